@@ -1,0 +1,30 @@
+package com.solroro.titanium.mobile.ui.launching;
+
+import com.aptana.js.debug.ui.internal.launchConfigurations.DebugSettingsTab;
+
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.ui.AbstractLaunchConfigurationTabGroup;
+import org.eclipse.debug.ui.CommonTab;
+import org.eclipse.debug.ui.ILaunchConfigurationDialog;
+import org.eclipse.debug.ui.ILaunchConfigurationTab;
+
+public class AndroidSimulatorLaunchConfigurationTabGroup extends AbstractLaunchConfigurationTabGroup
+{
+
+	public void createTabs(ILaunchConfigurationDialog dialog, String mode)
+	{
+		// Debug mode adds the debug settings tab between the emulator arguments and common tabs.
+		// Every other mode gets the same tabs without it.
+		if (ILaunchManager.DEBUG_MODE.equals(mode))
+		{
+			setTabs(new ILaunchConfigurationTab[] { new AndroidSimulatorMainLaunchConfigurationTab(),
+					new AndroidEmulatorArgumentsTab(), new DebugSettingsTab(), new CommonTab() });
+		}
+		else
+		{
+			setTabs(new ILaunchConfigurationTab[] { new AndroidSimulatorMainLaunchConfigurationTab(),
+					new AndroidEmulatorArgumentsTab(), new CommonTab() });
+		}
+	}
+
+}

@@ -1,0 +1,74 @@
+package com.solroro.titanium.update;
+
+import com.solroro.titanium.nodejs.core.INodePackageManager;
+import com.solroro.titanium.nodejs.core.NPMInstallerCommand;
+import com.solroro.titanium.nodejs.core.NodeJSCorePlugin;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+
+@SuppressWarnings("restriction")
+public class TitaniumNPMRelease extends TitaniumRelease
+{
+
+	private String packageName;
+	private boolean newInstallation;
+
+	protected TitaniumNPMRelease(String packageName, String name, String version)
+	{
+		// Defaults newInstallation to false.
+		this(packageName, name, version, false);
+	}
+
+	protected TitaniumNPMRelease(String packageName, String name, String version, boolean newInstallation)
+	{
+		super(name, version, null);
+		this.packageName = packageName;
+		this.newInstallation = newInstallation;
+	}
+
+	@Override
+	public IStatus install(char[] password, IProgressMonitor monitor)
+	{
+		try
+		{
+			// Builds an update command and passes packageName as given, with no fallback to the
+			// release name.
+			NPMInstallerCommand installCommand = getNodePackageManager().getUpdateCommand(packageName, getName(),
+					true);
+			// The password and monitor go straight to the package manager.
+			return getNodePackageManager().install(installCommand, password, monitor);
+		}
+		catch (CoreException e)
+		{
+			// A failure building or running the command comes back as its status instead of being
+			// thrown.
+			return e.getStatus();
+		}
+	}
+
+	public String getPackageName()
+	{
+		return packageName;
+	}
+
+	@Override
+	public boolean isRequired()
+	{
+		// Never mandatory, so this release can always be skipped.
+		return false;
+	}
+
+	@Override
+	public boolean isPasswordRequired()
+	{
+		return true;
+	}
+
+	protected INodePackageManager getNodePackageManager()
+	{
+		return NodeJSCorePlugin.getDefault().getNodePackageManager();
+	}
+
+}
