@@ -1,0 +1,40 @@
+// Stand-in for the base IDE's logger: writes to the plug-in's Eclipse log.
+package com.aptana.core.logging;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Plugin;
+import org.eclipse.core.runtime.Status;
+
+public class IdeLog
+{
+	public static void logError(Plugin plugin, Throwable t)
+	{
+		log(plugin, IStatus.ERROR, t.getMessage(), t);
+	}
+
+	public static void logError(Plugin plugin, String message)
+	{
+		log(plugin, IStatus.ERROR, message, null);
+	}
+
+	public static void logError(Plugin plugin, String message, Throwable t)
+	{
+		log(plugin, IStatus.ERROR, message, t);
+	}
+
+	public static void logWarning(Plugin plugin, String message)
+	{
+		log(plugin, IStatus.WARNING, message, null);
+	}
+
+	private static void log(Plugin plugin, int severity, String message, Throwable t)
+	{
+		if (plugin == null)
+		{
+			System.err.println(message);
+			return;
+		}
+		String id = plugin.getBundle().getSymbolicName();
+		plugin.getLog().log(new Status(severity, id, message == null ? String.valueOf(t) : message, t));
+	}
+}
