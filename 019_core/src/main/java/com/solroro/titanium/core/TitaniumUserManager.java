@@ -45,6 +45,7 @@ public class TitaniumUserManager
 	 */
 	public synchronized TitaniumUser loadSignedInUser() throws IOException, LoginException
 	{
+		signedInUser = null;
 		IEclipsePreferences prefs = InstanceScope.INSTANCE.getNode(TitaniumCorePlugin.PLUGIN_ID);
 		String username = prefs.get(PREF_USERNAME, null);
 		String session = prefs.get(PREF_SESSION, null);
@@ -53,7 +54,7 @@ public class TitaniumUserManager
 			return null;
 		}
 		Response response = request("GET", "/user/session?sid=" + URLEncoder.encode(session, "UTF-8"), null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		if (response.code == HttpURLConnection.HTTP_OK && username.equals(response.body.get("username"))) //$NON-NLS-1$
+		if (response.code == HttpURLConnection.HTTP_OK)
 		{
 			signedInUser = new TitaniumUser(username, null, session);
 		}
