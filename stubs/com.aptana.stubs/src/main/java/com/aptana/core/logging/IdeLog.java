@@ -22,6 +22,11 @@ public class IdeLog
 		log(plugin, IStatus.ERROR, message, t);
 	}
 
+	public static void log(Plugin plugin, IStatus status)
+	{
+		plugin.getLog().log(status);
+	}
+
 	public static void logWarning(Plugin plugin, String message)
 	{
 		log(plugin, IStatus.WARNING, message, null);

@@ -1,6 +1,7 @@
 // Stand-in for the base IDE's Eclipse helpers: the members this product calls.
 package com.aptana.core.util;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.IScopeContext;
 
@@ -9,5 +10,11 @@ public class EclipseUtil
 	public static IScopeContext defaultScope()
 	{
 		return DefaultScope.INSTANCE;
+	}
+
+	/** Marks a job as the system's own, so it is not shown to the user. */
+	public static void setSystemForJob(Job job)
+	{
+		job.setSystem(true);
 	}
 }

@@ -10,6 +10,12 @@ public class StringUtil
 		return text == null || text.trim().length() == 0;
 	}
 
+	/** The text in double quotes. */
+	public static String quote(String text)
+	{
+		return '"' + text + '"';
+	}
+
 	public static String makeFormLabel(String text)
 	{
 		return text + ':';

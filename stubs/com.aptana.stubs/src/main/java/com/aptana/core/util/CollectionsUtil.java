@@ -1,0 +1,41 @@
+// Stand-in for the base IDE's collection helpers: the members this product calls.
+package com.aptana.core.util;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CollectionsUtil
+{
+	public static boolean isEmpty(Collection<?> collection)
+	{
+		return collection == null || collection.isEmpty();
+	}
+
+	@SafeVarargs
+	public static <T> List<T> newList(T... items)
+	{
+		return new ArrayList<T>(Arrays.asList(items));
+	}
+
+	@SafeVarargs
+	public static <T> List<T> addToList(List<T> list, T... items)
+	{
+		list.addAll(Arrays.asList(items));
+		return list;
+	}
+
+	/** A map from alternating keys and values. */
+	public static <K, V> Map<K, V> newTypedMap(Class<K> keyType, Class<V> valueType, Object... keysAndValues)
+	{
+		Map<K, V> map = new HashMap<K, V>();
+		for (int i = 0; i + 1 < keysAndValues.length; i += 2)
+		{
+			map.put(keyType.cast(keysAndValues[i]), valueType.cast(keysAndValues[i + 1]));
+		}
+		return map;
+	}
+}
