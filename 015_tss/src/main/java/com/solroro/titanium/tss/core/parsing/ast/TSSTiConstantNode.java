@@ -10,7 +10,7 @@ public class TSSTiConstantNode extends TSSNode
 
 	public TSSTiConstantNode(String text)
 	{
-		super(TSSNodeType.NUMBER);
+		super(TSSNodeType.TI_CONSTANT);
 		this.text = text;
 	}
 
