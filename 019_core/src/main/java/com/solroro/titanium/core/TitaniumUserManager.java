@@ -9,7 +9,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
@@ -33,6 +35,15 @@ public class TitaniumUserManager
 	private static final String PREF_SESSION = "signedInSession"; //$NON-NLS-1$
 
 	private TitaniumUser signedInUser;
+	private final List<ITitaniumUserListener> listeners = new CopyOnWriteArrayList<ITitaniumUserListener>();
+
+	/**
+	 * The listener is told each time a user signs in or up.
+	 */
+	public void addUserListener(ITitaniumUserListener listener)
+	{
+		listeners.add(listener);
+	}
 
 	public synchronized TitaniumUser getSignedInUser()
 	{
@@ -103,6 +114,10 @@ public class TitaniumUserManager
 	{
 		signedInUser = new TitaniumUser(username, password, (String) response.body.get("sessionId")); //$NON-NLS-1$
 		remember(signedInUser);
+		for (ITitaniumUserListener listener : listeners)
+		{
+			listener.loggedIn(signedInUser);
+		}
 	}
 
 	private void remember(TitaniumUser user)
