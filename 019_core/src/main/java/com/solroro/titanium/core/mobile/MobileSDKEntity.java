@@ -5,13 +5,16 @@ import java.io.IOException;
 import java.io.Reader;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IPath;
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
+import com.solroro.titanium.core.ITiModule;
 import com.solroro.titanium.core.SDKEntity;
+import com.solroro.titanium.core.tiapp.TiModulesLoader;
 
 /**
  * An installed Titanium mobile SDK, folder &lt;sdk home&gt;/mobilesdk/&lt;os&gt;/&lt;version&gt;.
@@ -54,5 +57,14 @@ public class MobileSDKEntity extends SDKEntity
 	public String getModuleAPIVersion()
 	{
 		return TitaniumMobileSDKLocator.getModuleAPIVersion(getPath());
+	}
+
+	/**
+	 * The modules of the SDK home that fit this SDK's version and module API version, by id.
+	 */
+	public Map<String, ITiModule> getModules()
+	{
+		return TiModulesLoader.filterModules(TitaniumMobileSDKLocator.getInstance().getAvailableModules(),
+				getVersion(), getModuleAPIVersion());
 	}
 }

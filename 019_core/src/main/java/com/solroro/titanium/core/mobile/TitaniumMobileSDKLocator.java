@@ -19,9 +19,11 @@ import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
+import com.solroro.titanium.core.ITiModule;
 import com.solroro.titanium.core.SDKLocator;
 import com.solroro.titanium.core.TitaniumCorePlugin;
 import com.solroro.titanium.core.cli.NodeJSExecuter;
+import com.solroro.titanium.core.tiapp.TiModulesLoader;
 
 /**
  * Finds the Titanium mobile SDKs installed in the SDK home: one {@link MobileSDKEntity} per folder
@@ -72,6 +74,14 @@ public class TitaniumMobileSDKLocator extends SDKLocator
 			initializationStatus = new Status(IStatus.WARNING, TitaniumCorePlugin.PLUGIN_ID, MessageFormat.format(
 					"No Titanium mobile SDK found in {0}", sdkHome.toOSString())); //$NON-NLS-1$
 		}
+	}
+
+	/**
+	 * All modules installed in &lt;sdk home&gt;/modules, by id.
+	 */
+	public Map<String, ITiModule> getAvailableModules()
+	{
+		return new TiModulesLoader(getSDKPath().append("modules")).getModules(); //$NON-NLS-1$
 	}
 
 	/**
