@@ -7,6 +7,8 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Plugin;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.osgi.framework.BundleContext;
 
 import com.solroro.titanium.core.cli.ITitaniumDeployManager;
@@ -16,6 +18,8 @@ import com.solroro.titanium.core.cli.NullTitaniumSDKCommandHandler;
 import com.solroro.titanium.core.cli.TitaniumDeployManager;
 import com.solroro.titanium.core.mobile.IMobilePlatformsRegistry;
 import com.solroro.titanium.core.mobile.MobilePlatformsRegistry;
+import com.solroro.titanium.core.python.IPythonScriptInterpreter;
+import com.solroro.titanium.core.python.PythonScriptInterpreter;
 
 /**
  * The activator of the Titanium core plug-in.
@@ -41,6 +45,10 @@ public class TitaniumCorePlugin extends Plugin
 	 * System property that, when "true", keeps every SDK on the legacy handler.
 	 */
 	public static final String BYPASS_NEW_CLI_PROPERTY = "titanium.bypassNewCLI"; //$NON-NLS-1$
+
+	private static final String PREF_PROJECT_COUNT = "projectCount"; //$NON-NLS-1$
+
+	private static final IPythonScriptInterpreter pythonScriptInterpreter = new PythonScriptInterpreter();
 
 	private static final Map<String, ITitaniumSDKCommandsHandler> commandHandlers = new HashMap<String, ITitaniumSDKCommandsHandler>();
 
@@ -158,5 +166,22 @@ public class TitaniumCorePlugin extends Plugin
 	public boolean hasDebuggerTurnedOff()
 	{
 		return false;
+	}
+
+	/**
+	 * The Python interpreter for the SDK's legacy scripts.
+	 */
+	public static IPythonScriptInterpreter getPythonScriptExecuter()
+	{
+		return pythonScriptInterpreter;
+	}
+
+	/**
+	 * Counts one more created project, in the instance preference {@value #PREF_PROJECT_COUNT}.
+	 */
+	public static void incrementProjectCount()
+	{
+		IEclipsePreferences prefs = InstanceScope.INSTANCE.getNode(PLUGIN_ID);
+		prefs.putInt(PREF_PROJECT_COUNT, prefs.getInt(PREF_PROJECT_COUNT, 0) + 1);
 	}
 }
