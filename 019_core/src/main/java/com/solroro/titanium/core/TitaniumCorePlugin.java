@@ -18,6 +18,7 @@ import com.solroro.titanium.core.cli.NullTitaniumSDKCommandHandler;
 import com.solroro.titanium.core.cli.TitaniumDeployManager;
 import com.solroro.titanium.core.mobile.IMobilePlatformsRegistry;
 import com.solroro.titanium.core.mobile.MobilePlatformsRegistry;
+import com.solroro.titanium.core.mobile.TitaniumMobileSDKLocator;
 import com.solroro.titanium.core.python.IPythonScriptInterpreter;
 import com.solroro.titanium.core.python.PythonScriptInterpreter;
 
@@ -63,6 +64,7 @@ public class TitaniumCorePlugin extends Plugin
 	{
 		super.start(context);
 		plugin = this;
+		getSDKManager().registerPrefKey(TitaniumMobileSDKLocator.class, PLUGIN_ID, TitaniumMobileSDKLocator.SDK_PATH_PREF);
 	}
 
 	@Override
