@@ -3,7 +3,7 @@ package com.solroro.titanium.core;
 import org.eclipse.core.runtime.IPath;
 
 /**
- * PLACEHOLDER, drop on merge: stands in for the SDKEntity of the SDK work so the model compiles.
+ * An installed SDK: its version and the folder it lives in.
  */
 public class SDKEntity
 {
@@ -24,5 +24,11 @@ public class SDKEntity
 	public IPath getPath()
 	{
 		return path;
+	}
+
+	@Override
+	public String toString()
+	{
+		return version;
 	}
 }
