@@ -16,6 +16,7 @@ import com.solroro.titanium.core.cli.ITitaniumSDKCommandsHandler;
 import com.solroro.titanium.core.cli.LaunchValidatorsRegistry;
 import com.solroro.titanium.core.cli.NullTitaniumSDKCommandHandler;
 import com.solroro.titanium.core.cli.TitaniumDeployManager;
+import com.solroro.titanium.core.platform.PlatformConfiguratorManager;
 import com.solroro.titanium.core.mobile.IMobilePlatformsRegistry;
 import com.solroro.titanium.core.mobile.MobilePlatformsRegistry;
 import com.solroro.titanium.core.mobile.TitaniumMobileSDKLocator;
@@ -58,6 +59,7 @@ public class TitaniumCorePlugin extends Plugin
 	private IMobilePlatformsRegistry mobilePlatformRegistry;
 	private ITitaniumDeployManager deployManager;
 	private LaunchValidatorsRegistry launchValidatorsRegistry;
+	private PlatformConfiguratorManager platformConfiguratorManager;
 
 	@Override
 	public void start(BundleContext context) throws Exception
@@ -142,6 +144,15 @@ public class TitaniumCorePlugin extends Plugin
 			mobilePlatformRegistry = new MobilePlatformsRegistry();
 		}
 		return mobilePlatformRegistry;
+	}
+
+	public synchronized PlatformConfiguratorManager getPlatformConfiguratorManager()
+	{
+		if (platformConfiguratorManager == null)
+		{
+			platformConfiguratorManager = new PlatformConfiguratorManager();
+		}
+		return platformConfiguratorManager;
 	}
 
 	public synchronized ITitaniumDeployManager getDeployOnDeviceManager()
