@@ -5,6 +5,9 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
+import com.solroro.titanium.ui.mobile.IMobilePlatformUIManager;
+import com.solroro.titanium.ui.mobile.MobilePlatformUIManager;
+
 /**
  * The activator of the Titanium UI plug-in.
  */
@@ -13,6 +16,8 @@ public class TitaniumUIPlugin extends AbstractUIPlugin
 	public static final String PLUGIN_ID = "com.solroro.titanium.ui"; //$NON-NLS-1$
 
 	private static TitaniumUIPlugin plugin;
+
+	private IMobilePlatformUIManager mobilePlatformUIManager;
 
 	@Override
 	public void start(BundleContext context) throws Exception
@@ -31,6 +36,15 @@ public class TitaniumUIPlugin extends AbstractUIPlugin
 	public static TitaniumUIPlugin getDefault()
 	{
 		return plugin;
+	}
+
+	public synchronized IMobilePlatformUIManager getMobilePlatformUIManager()
+	{
+		if (mobilePlatformUIManager == null)
+		{
+			mobilePlatformUIManager = new MobilePlatformUIManager();
+		}
+		return mobilePlatformUIManager;
 	}
 
 	/**

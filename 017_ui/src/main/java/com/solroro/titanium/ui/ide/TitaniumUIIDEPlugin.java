@@ -1,0 +1,33 @@
+package com.solroro.titanium.ui.ide;
+
+import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.osgi.framework.BundleContext;
+
+/**
+ * The activator of the Titanium IDE UI plug-in.
+ */
+public class TitaniumUIIDEPlugin extends AbstractUIPlugin
+{
+	public static final String PLUGIN_ID = "com.solroro.titanium.ui.ide"; //$NON-NLS-1$
+
+	private static TitaniumUIIDEPlugin plugin;
+
+	@Override
+	public void start(BundleContext context) throws Exception
+	{
+		super.start(context);
+		plugin = this;
+	}
+
+	@Override
+	public void stop(BundleContext context) throws Exception
+	{
+		plugin = null;
+		super.stop(context);
+	}
+
+	public static TitaniumUIIDEPlugin getDefault()
+	{
+		return plugin;
+	}
+}
