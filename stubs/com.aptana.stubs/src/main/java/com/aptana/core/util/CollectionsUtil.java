@@ -38,4 +38,26 @@ public class CollectionsUtil
 		}
 		return map;
 	}
+
+	/** Adds the items of the collection; a null collection adds nothing. */
+	public static <T> List<T> addToList(List<T> list, Collection<? extends T> items)
+	{
+		if (items != null)
+		{
+			list.addAll(items);
+		}
+		return list;
+	}
+
+	/** A map from alternating keys and values. */
+	@SafeVarargs
+	public static <T> Map<T, T> newMap(T... keysAndValues)
+	{
+		Map<T, T> map = new HashMap<T, T>();
+		for (int i = 0; i + 1 < keysAndValues.length; i += 2)
+		{
+			map.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return map;
+	}
 }

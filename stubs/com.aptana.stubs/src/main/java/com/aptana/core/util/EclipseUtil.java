@@ -1,6 +1,7 @@
 // Stand-in for the base IDE's Eclipse helpers: the members this product calls.
 package com.aptana.core.util;
 
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.IScopeContext;
@@ -16,5 +17,10 @@ public class EclipseUtil
 	public static void setSystemForJob(Job job)
 	{
 		job.setSystem(true);
+	}
+
+	public static IScopeContext instanceScope()
+	{
+		return InstanceScope.INSTANCE;
 	}
 }

@@ -1,6 +1,9 @@
 // Stand-in for the base IDE's stream helpers: the members this product calls.
 package com.aptana.core.util;
 
+import java.nio.file.StandardCopyOption;
+import java.nio.file.Files;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,6 +26,35 @@ public class IOUtil
 		try (InputStream in = stream)
 		{
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	public static void copyFile(File source, File destination) throws IOException
+	{
+		destination.getParentFile().mkdirs();
+		Files.copy(source.toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	/** Copies the folder's contents into the destination folder, recursively. */
+	public static void copyDirectory(File source, File destination) throws IOException
+	{
+		destination.mkdirs();
+		File[] children = source.listFiles();
+		if (children == null)
+		{
+			throw new IOException("Not a folder: " + source); //$NON-NLS-1$
+		}
+		for (File child : children)
+		{
+			File target = new File(destination, child.getName());
+			if (child.isDirectory())
+			{
+				copyDirectory(child, target);
+			}
+			else
+			{
+				copyFile(child, target);
+			}
 		}
 	}
 }

@@ -1,9 +1,15 @@
 // Stand-in for the base IDE's string helpers: the members this product calls.
 package com.aptana.core.util;
 
+import java.util.Collection;
+import java.util.regex.Pattern;
+
 public class StringUtil
 {
 	public static final String EMPTY = ""; //$NON-NLS-1$
+
+	/** Splits text into its lines. */
+	public static final Pattern LINE_SPLITTER = Pattern.compile("\r?\n|\r"); //$NON-NLS-1$
 
 	public static boolean isEmpty(String text)
 	{
@@ -24,5 +30,11 @@ public class StringUtil
 	public static String ellipsify(String text)
 	{
 		return text + "..."; //$NON-NLS-1$
+	}
+
+	/** The items joined with the delimiter between them. */
+	public static String join(String delimiter, Collection<String> items)
+	{
+		return String.join(delimiter, items);
 	}
 }

@@ -1,0 +1,78 @@
+// Stand-in for the base IDE's process helpers: starts processes and collects their output.
+package com.aptana.core.util;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+
+public class ProcessUtil
+{
+	/** Starts the command in the working directory, with the extra environment added. */
+	public static Process run(String command, IPath workingDir, Map<String, String> environment, String... args)
+			throws IOException
+	{
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(command);
+		cmd.addAll(Arrays.asList(args));
+		ProcessBuilder builder = new ProcessBuilder(cmd);
+		if (workingDir != null)
+		{
+			builder.directory(workingDir.toFile());
+		}
+		if (environment != null)
+		{
+			builder.environment().putAll(environment);
+		}
+		return builder.start();
+	}
+
+	/** Waits for the process and returns its exit code with its standard output and error. */
+	public static IStatus processResult(Process process)
+	{
+		try
+		{
+			CompletableFuture<String> err = CompletableFuture.supplyAsync(() -> read(process.getErrorStream()));
+			String out = read(process.getInputStream());
+			int exit = process.waitFor();
+			return new ProcessStatus(exit, out, err.join());
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+			return Status.CANCEL_STATUS;
+		}
+	}
+
+	/** Runs the command and returns its standard output, or null when it fails. */
+	public static String outputForCommand(String command, IPath workingDir, String... args)
+	{
+		try
+		{
+			IStatus status = processResult(run(command, workingDir, null, args));
+			return status.isOK() ? status.getMessage() : null;
+		}
+		catch (IOException e)
+		{
+			return null;
+		}
+	}
+
+	private static String read(java.io.InputStream stream)
+	{
+		try
+		{
+			return IOUtil.read(stream);
+		}
+		catch (IOException e)
+		{
+			return StringUtil.EMPTY;
+		}
+	}
+}

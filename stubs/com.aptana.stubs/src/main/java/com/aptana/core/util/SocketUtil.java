@@ -1,0 +1,42 @@
+// Stand-in for the base IDE's socket helpers: the addresses of this machine's network interfaces.
+package com.aptana.core.util;
+
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class SocketUtil
+{
+	/** The IPv4 addresses of the interfaces that are up, loopback last. */
+	public static InetAddress[] getLocalAddresses()
+	{
+		List<InetAddress> addresses = new ArrayList<InetAddress>();
+		List<InetAddress> loopback = new ArrayList<InetAddress>();
+		try
+		{
+			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces()))
+			{
+				if (!ni.isUp())
+				{
+					continue;
+				}
+				for (InetAddress address : Collections.list(ni.getInetAddresses()))
+				{
+					if (address.getAddress().length == 4)
+					{
+						(address.isLoopbackAddress() ? loopback : addresses).add(address);
+					}
+				}
+			}
+		}
+		catch (SocketException e)
+		{
+			// no interfaces: an empty list
+		}
+		addresses.addAll(loopback);
+		return addresses.toArray(new InetAddress[addresses.size()]);
+	}
+}

@@ -1,0 +1,23 @@
+// Stand-in for the base IDE's JS launch helper: copies the configuration's text settings onto the launch.
+package com.aptana.js.debug.core;
+
+import java.util.Map;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfiguration;
+
+public class JSLaunchConfigurationHelper
+{
+	public static void initializeLaunchAttributes(ILaunchConfiguration configuration, ILaunch launch)
+			throws CoreException
+	{
+		for (Map.Entry<String, Object> entry : configuration.getAttributes().entrySet())
+		{
+			if (entry.getValue() instanceof String)
+			{
+				launch.setAttribute(entry.getKey(), (String) entry.getValue());
+			}
+		}
+	}
+}
