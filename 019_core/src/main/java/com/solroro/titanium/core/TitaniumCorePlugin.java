@@ -1,6 +1,12 @@
 package com.solroro.titanium.core;
 
 import org.eclipse.core.runtime.Plugin;
+
+import com.solroro.titanium.core.cli.ILaunchValidatorRegistry;
+import com.solroro.titanium.core.cli.ITitaniumDeployManager;
+import com.solroro.titanium.core.cli.ITitaniumSDKCommandsHandler;
+import com.solroro.titanium.core.mobile.IMobilePlatformsRegistry;
+import com.solroro.titanium.core.python.IPythonScriptInterpreter;
 import org.osgi.framework.BundleContext;
 
 /**
@@ -40,5 +46,41 @@ public class TitaniumCorePlugin extends Plugin
 			userManager = new TitaniumUserManager();
 		}
 		return userManager;
+	}
+
+	// Placeholder members for the core work being written elsewhere; drop on merge.
+	public static ITitaniumSDKCommandsHandler getCommandHandler(String sdkVersion)
+	{
+		return null;
+	}
+
+	public static IPythonScriptInterpreter getPythonScriptExecuter()
+	{
+		return null;
+	}
+
+	public SDKManager getSDKManager()
+	{
+		return null;
+	}
+
+	public IMobilePlatformsRegistry getMobilePlatformRegistry()
+	{
+		return null;
+	}
+
+	public ITitaniumDeployManager getDeployOnDeviceManager()
+	{
+		return null;
+	}
+
+	public ILaunchValidatorRegistry getLaunchConfigValidatorRegistry()
+	{
+		return null;
+	}
+
+	public boolean hasDebuggerTurnedOff()
+	{
+		return false;
 	}
 }

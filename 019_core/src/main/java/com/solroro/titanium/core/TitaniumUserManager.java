@@ -182,4 +182,9 @@ public class TitaniumUserManager
 			return message == null ? null : message.toString();
 		}
 	}
+
+	// Placeholder member for the core work being written elsewhere; drop on merge.
+	public void addUserListener(ITitaniumUserListener listener)
+	{
+	}
 }
