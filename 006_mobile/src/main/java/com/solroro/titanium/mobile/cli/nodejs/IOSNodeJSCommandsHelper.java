@@ -134,7 +134,7 @@ public class IOSNodeJSCommandsHelper extends IOSCommandsHelper
 			case SIMULATOR:
 				// The family is lowercased, so the default becomes "iphone".
 				String device = String.valueOf(configuration.getAttribute("sim_device", "iPhone")).toLowerCase();
-				String version = configuration.getAttribute("simulator_version", null);
+				String version = configuration.getAttribute("simulator_version", (String) null);
 
 				CollectionsUtil.addToList(cliArgs, "--device-family", device);
 				if (!StringUtil.isEmpty(version))
