@@ -77,7 +77,7 @@ public class AndroidSDKLocator extends SDKLocator
 	@Override
 	protected void initialize(IPath sdkPath)
 	{
-		if (sdkPath == null || !sdkPath.append("tools") //$NON-NLS-1$
+		if (sdkPath == null || sdkPath.isEmpty() || !sdkPath.append("tools") //$NON-NLS-1$
 				.append(ANDROID_BATCH_FILE).toFile().isFile())
 		{
 			initializationStatus = new Status(IStatus.ERROR, MobilePlugin.PLUGIN_ID,

@@ -34,7 +34,7 @@ public class BlackBerrySDKLocator extends SDKLocator
 	@Override
 	protected void initialize(IPath ndkPath)
 	{
-		if (ndkPath == null
+		if (ndkPath == null || ndkPath.isEmpty()
 				|| !(ndkPath.append("bbndk-env.sh").toFile().isFile() || ndkPath.append("bbndk-env.bat").toFile().isFile())) //$NON-NLS-1$ //$NON-NLS-2$
 		{
 			initializationStatus = new Status(IStatus.ERROR, MobilePlugin.PLUGIN_ID,

@@ -47,7 +47,7 @@ public class IOSSDKLocator extends SDKLocator
 	protected void initialize(IPath sdkPath)
 	{
 		developerDir = sdkPath;
-		if (developerDir == null)
+		if (developerDir == null || developerDir.isEmpty())
 		{
 			String output = ProcessUtil.outputForCommand("xcode-select", null, "-p"); //$NON-NLS-1$ //$NON-NLS-2$
 			developerDir = StringUtil.isEmpty(output) ? null : Path.fromOSString(output.trim());
