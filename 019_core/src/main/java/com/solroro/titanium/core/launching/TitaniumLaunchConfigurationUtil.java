@@ -1,0 +1,49 @@
+package com.solroro.titanium.core.launching;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.debug.core.ILaunchConfiguration;
+
+/**
+ * Reads the Titanium attributes of launch configurations.
+ */
+public class TitaniumLaunchConfigurationUtil
+{
+	public static final String ATTR_PROJECT_NAME = "ATTR_PROJECT_NAME"; //$NON-NLS-1$
+	public static final String ATTR_LOG_LEVEL = "ATTR_LOG_LEVEL"; //$NON-NLS-1$
+	public static final String ATTR_CLEAN_BUILD = "ATTR_CLEAN_BUILD"; //$NON-NLS-1$
+
+	/**
+	 * The project the configuration launches, or null when it names none.
+	 */
+	public static IProject getConfigurationProject(ILaunchConfiguration configuration) throws CoreException
+	{
+		String name = configuration.getAttribute(ATTR_PROJECT_NAME, ""); //$NON-NLS-1$
+		return name.length() == 0 ? null : ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+	}
+
+	public static LogLevel getConfigurationLogLevel(ILaunchConfiguration configuration, LogLevel defaultLevel)
+	{
+		try
+		{
+			return LogLevel.valueOf(configuration.getAttribute(ATTR_LOG_LEVEL, defaultLevel.name()));
+		}
+		catch (Exception e)
+		{
+			return defaultLevel;
+		}
+	}
+
+	public static boolean getConfigurationCleanBuild(ILaunchConfiguration configuration)
+	{
+		try
+		{
+			return configuration.getAttribute(ATTR_CLEAN_BUILD, false);
+		}
+		catch (CoreException e)
+		{
+			return false;
+		}
+	}
+}

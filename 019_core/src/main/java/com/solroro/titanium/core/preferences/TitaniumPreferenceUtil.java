@@ -1,0 +1,20 @@
+package com.solroro.titanium.core.preferences;
+
+import org.eclipse.core.runtime.preferences.InstanceScope;
+
+import com.solroro.titanium.core.TitaniumCorePlugin;
+import com.solroro.titanium.core.launching.LogLevel;
+
+/**
+ * Titanium preferences kept by the core plug-in.
+ */
+public class TitaniumPreferenceUtil
+{
+	/**
+	 * Remembers the log level chosen for a process, by its label.
+	 */
+	public static void setLogLevel(String processLabel, LogLevel logLevel)
+	{
+		InstanceScope.INSTANCE.getNode(TitaniumCorePlugin.PLUGIN_ID).put("logLevel." + processLabel, logLevel.name()); //$NON-NLS-1$
+	}
+}
