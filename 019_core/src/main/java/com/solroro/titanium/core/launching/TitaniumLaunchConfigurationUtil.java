@@ -1,9 +1,14 @@
 package com.solroro.titanium.core.launching;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationType;
 
 /**
  * Reads the Titanium attributes of launch configurations.
@@ -45,5 +50,21 @@ public class TitaniumLaunchConfigurationUtil
 		{
 			return false;
 		}
+	}
+
+	/**
+	 * The Titanium launch configuration types that package an app or module (their ids name a packager).
+	 */
+	public static List<ILaunchConfigurationType> getPackagingLaunchConfigurations()
+	{
+		List<ILaunchConfigurationType> types = new ArrayList<ILaunchConfigurationType>();
+		for (ILaunchConfigurationType type : DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationTypes())
+		{
+			if (type.getIdentifier().startsWith("com.solroro.titanium.") && type.getIdentifier().contains(".packager.")) //$NON-NLS-1$ //$NON-NLS-2$
+			{
+				types.add(type);
+			}
+		}
+		return types;
 	}
 }
