@@ -39,7 +39,6 @@ import com.solroro.titanium.core.tiapp.TiModuleElement;
  */
 class TiAppModel implements ITiAppModel
 {
-	static final String TI_NAMESPACE = "http://ti.appcelerator.org"; //$NON-NLS-1$
 	private static final String TI_PREFIX = "ti"; //$NON-NLS-1$
 	private static final String MODULES = "modules"; //$NON-NLS-1$
 	private static final String MODULE = "module"; //$NON-NLS-1$
@@ -49,6 +48,8 @@ class TiAppModel implements ITiAppModel
 	private static final Pattern PREDICATE = Pattern.compile("\\[@([\\w:-]+)=[\"']([^\"']*)[\"']\\]"); //$NON-NLS-1$
 
 	private Document document;
+	/** The namespace that the document's ti: prefix stands for. */
+	private String tiNamespace = XMLConstants.NULL_NS_URI;
 	private boolean dirty;
 	private final XPath xpath;
 
@@ -59,12 +60,12 @@ class TiAppModel implements ITiAppModel
 		{
 			public String getNamespaceURI(String prefix)
 			{
-				return TI_PREFIX.equals(prefix) ? TI_NAMESPACE : XMLConstants.NULL_NS_URI;
+				return TI_PREFIX.equals(prefix) ? tiNamespace : XMLConstants.NULL_NS_URI;
 			}
 
 			public String getPrefix(String namespaceURI)
 			{
-				return TI_NAMESPACE.equals(namespaceURI) ? TI_PREFIX : null;
+				return tiNamespace.equals(namespaceURI) ? TI_PREFIX : null;
 			}
 
 			public Iterator<String> getPrefixes(String namespaceURI)
@@ -77,6 +78,8 @@ class TiAppModel implements ITiAppModel
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
 			document = factory.newDocumentBuilder().parse(file);
+			String namespace = document.getDocumentElement().lookupNamespaceURI(TI_PREFIX);
+			tiNamespace = (namespace == null) ? XMLConstants.NULL_NS_URI : namespace;
 		}
 		catch (Exception e)
 		{
@@ -183,7 +186,7 @@ class TiAppModel implements ITiAppModel
 			return false;
 		}
 		Element root = document.getDocumentElement();
-		return TI_NAMESPACE.equals(root.getNamespaceURI()) && "app".equals(root.getLocalName()); //$NON-NLS-1$
+		return tiNamespace.length() > 0 && tiNamespace.equals(root.getNamespaceURI()) && "app".equals(root.getLocalName()); //$NON-NLS-1$
 	}
 
 	public String toXML()
@@ -269,7 +272,7 @@ class TiAppModel implements ITiAppModel
 			{
 				int bracket = step.indexOf('[');
 				String name = (bracket < 0) ? step : step.substring(0, bracket);
-				Element element = name.startsWith(TI_PREFIX + ':') ? document.createElementNS(TI_NAMESPACE, name)
+				Element element = name.startsWith(TI_PREFIX + ':') ? document.createElementNS(tiNamespace, name)
 						: document.createElement(name);
 				Matcher matcher = PREDICATE.matcher(step);
 				while (matcher.find())

@@ -35,6 +35,14 @@ public class AndroidSDKLocator extends SDKLocator
 	/** The android tool, in the SDK's tools folder. */
 	public static final IPath ANDROID_BATCH_FILE = Path.fromPortableString("android"); //$NON-NLS-1$
 
+	/**
+	 * The SDK of the ANDROID_SDK_PATH preference; an unset preference gives an empty path, which means no SDK.
+	 */
+	public AndroidSDKLocator()
+	{
+		this(Path.fromOSString(Platform.getPreferencesService().getString(MobilePlugin.PLUGIN_ID, "ANDROID_SDK_PATH", "", null))); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
 	public AndroidSDKLocator(IPath sdkPath)
 	{
 		super(sdkPath);

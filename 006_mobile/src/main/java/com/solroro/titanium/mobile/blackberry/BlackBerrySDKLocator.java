@@ -4,6 +4,8 @@ import java.io.File;
 import java.util.Arrays;
 
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
@@ -19,6 +21,14 @@ import com.solroro.titanium.mobile.MobilePlugin;
 public class BlackBerrySDKLocator extends SDKLocator
 {
 	private static final String TARGET_PREFIX = "target_"; //$NON-NLS-1$
+
+	/**
+	 * The SDK of the BLACKBERRY_NDK_PATH preference; an unset preference gives an empty path, which means no SDK.
+	 */
+	public BlackBerrySDKLocator()
+	{
+		this(Path.fromOSString(Platform.getPreferencesService().getString(MobilePlugin.PLUGIN_ID, "BLACKBERRY_NDK_PATH", "", null))); //$NON-NLS-1$ //$NON-NLS-2$
+	}
 
 	public BlackBerrySDKLocator(IPath ndkPath)
 	{

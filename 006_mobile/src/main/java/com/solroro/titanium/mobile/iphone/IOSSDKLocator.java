@@ -26,6 +26,14 @@ public class IOSSDKLocator extends SDKLocator
 
 	private IPath developerDir;
 
+	/**
+	 * The SDKs of the developer folder that xcode-select names.
+	 */
+	public IOSSDKLocator()
+	{
+		this(null);
+	}
+
 	public IOSSDKLocator(IPath developerDir)
 	{
 		super(developerDir);

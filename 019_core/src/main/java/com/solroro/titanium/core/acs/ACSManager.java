@@ -4,7 +4,7 @@ import com.solroro.titanium.core.mobile.MobileSDKEntity;
 import com.solroro.titanium.core.tiapp.TiAppModelUtil;
 
 /**
- * The Appcelerator Cloud Services settings of an application.
+ * The cloud services settings of an application.
  */
 public final class ACSManager
 {

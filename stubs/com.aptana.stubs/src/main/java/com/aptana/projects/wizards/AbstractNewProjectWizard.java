@@ -3,6 +3,7 @@
 package com.aptana.projects.wizards;
 
 import java.lang.reflect.InvocationTargetException;
+import java.net.URI;
 
 import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IProject;
@@ -17,9 +18,11 @@ import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.actions.WorkspaceModifyOperation;
 import org.eclipse.ui.wizards.newresource.BasicNewResourceWizard;
 
+import com.aptana.core.logging.IdeLog;
 import com.aptana.core.projects.templates.IProjectTemplate;
 import com.aptana.core.projects.templates.TemplateType;
 import com.aptana.projects.ProjectData;
+import com.aptana.projects.ProjectsPlugin;
 
 public abstract class AbstractNewProjectWizard extends BasicNewResourceWizard
 {
@@ -29,6 +32,8 @@ public abstract class AbstractNewProjectWizard extends BasicNewResourceWizard
 	protected String projectTemplateId;
 	protected IProject newProject;
 	protected ProjectData data;
+	private IProject projectHandle;
+	private URI projectLocation;
 
 	@Override
 	public void init(IWorkbench workbench, IStructuredSelection currentSelection)
@@ -102,6 +107,9 @@ public abstract class AbstractNewProjectWizard extends BasicNewResourceWizard
 	@Override
 	public boolean performFinish()
 	{
+		// read on the UI thread: the project is created on another
+		projectHandle = mainPage.getProjectHandle();
+		projectLocation = mainPage.useDefaults() ? null : mainPage.getLocationURI();
 		try
 		{
 			getContainer().run(true, true, new WorkspaceModifyOperation()
@@ -116,6 +124,7 @@ public abstract class AbstractNewProjectWizard extends BasicNewResourceWizard
 		catch (InvocationTargetException e)
 		{
 			Throwable cause = e.getCause() == null ? e : e.getCause();
+			IdeLog.logError(ProjectsPlugin.getDefault(), cause);
 			ErrorDialog.openError(getShell(), getWindowTitle(), cause.getMessage(), cause instanceof CoreException
 					? ((CoreException) cause).getStatus()
 					: new org.eclipse.core.runtime.Status(org.eclipse.core.runtime.IStatus.ERROR, "com.aptana.stubs", //$NON-NLS-1$
@@ -140,12 +149,9 @@ public abstract class AbstractNewProjectWizard extends BasicNewResourceWizard
 	protected IProject createNewProject(IProgressMonitor monitor) throws InvocationTargetException
 	{
 		SubMonitor sub = SubMonitor.convert(monitor, getProjectCreationDescription(), 2);
-		IProject project = mainPage.getProjectHandle();
+		IProject project = projectHandle;
 		IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription(project.getName());
-		if (!mainPage.useDefaults())
-		{
-			description.setLocationURI(mainPage.getLocationURI());
-		}
+		description.setLocationURI(projectLocation);
 		description.setNatureIds(getProjectNatures());
 		String[] builderIds = getProjectBuilders();
 		ICommand[] builders = new ICommand[builderIds.length];

@@ -23,6 +23,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorReference;
@@ -33,6 +34,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
+
+import com.aptana.projects.wizards.ProjectTemplateSelectionPage;
 
 /**
  * J03: File > New > Titanium Mobile Project, through the wizard registered by the plug-in and the titanium command
@@ -61,6 +64,16 @@ class NewMobileProjectWizardTest
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		page = (NewMobileProjectCreationPage) wizard.getPage("newMobileProjectPage"); //$NON-NLS-1$
+		// the plug-in adds its default template from the UI thread once it starts
+		ProjectTemplateSelectionPage templates = (ProjectTemplateSelectionPage) wizard.getPage("templateSelectionPage"); //$NON-NLS-1$
+		long deadline = System.currentTimeMillis() + 10000;
+		while (templates.getSelectedTemplate() == null && System.currentTimeMillis() < deadline)
+		{
+			if (!Display.getCurrent().readAndDispatch())
+			{
+				Thread.sleep(20);
+			}
+		}
 		dialog.showPage(page);
 	}
 
