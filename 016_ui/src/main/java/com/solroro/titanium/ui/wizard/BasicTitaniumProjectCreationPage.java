@@ -136,17 +136,17 @@ public class BasicTitaniumProjectCreationPage extends WizardNewProjectCreationPa
 	@Override
 	protected boolean validatePage()
 	{
+		if (importButton != null)
+		{
+			importButton.setVisible(existingProjectAtLocation());
+		}
 		if (!super.validatePage())
 		{
 			return false;
 		}
-		if (importButton != null)
+		if (shouldImport())
 		{
-			importButton.setVisible(existingProjectAtLocation());
-			if (shouldImport())
-			{
-				return true;
-			}
+			return true;
 		}
 		if (appIdText != null && StringUtil.isEmpty(appIdText.getText()))
 		{
