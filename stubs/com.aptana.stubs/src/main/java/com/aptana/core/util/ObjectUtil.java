@@ -9,4 +9,9 @@ public class ObjectUtil
 	{
 		return Objects.equals(a, b);
 	}
+
+	public static boolean areNotEqual(Object a, Object b)
+	{
+		return !areEqual(a, b);
+	}
 }

@@ -1,0 +1,7 @@
+// Stand-in for the base IDE's shared UI words: the members this product calls.
+package com.aptana.core;
+
+public class CoreStrings
+{
+	public static final String BROWSE = "Browse"; //$NON-NLS-1$
+}
