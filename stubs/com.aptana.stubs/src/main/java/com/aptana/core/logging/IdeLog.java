@@ -28,6 +28,11 @@ public class IdeLog
 		plugin.getLog().log(status);
 	}
 
+	public static void logWarning(Plugin plugin, Throwable t)
+	{
+		log(plugin, IStatus.WARNING, t.getMessage(), t);
+	}
+
 	public static void logWarning(Plugin plugin, String message)
 	{
 		log(plugin, IStatus.WARNING, message, null);
