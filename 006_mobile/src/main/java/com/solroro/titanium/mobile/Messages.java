@@ -5,6 +5,7 @@ import org.eclipse.osgi.util.NLS;
 public class Messages extends NLS
 {
 	private static final String BUNDLE_NAME = "com.solroro.titanium.mobile.messages"; //$NON-NLS-1$
+	public static String AndroidSDKLocator_missingNDKFile;
 	public static String ContentAssistMetadataUtils_DisplayName;
 	public static String MobileUsageUtil_mobile_event_error;
 	public static String SDKBuildPathContributor_ModulesEntryName;

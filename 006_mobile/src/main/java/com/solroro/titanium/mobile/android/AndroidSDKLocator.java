@@ -67,6 +67,23 @@ public class AndroidSDKLocator extends SDKLocator
 	}
 
 	/**
+	 * An Android NDK folder holds ndk-build, ndk-gdb, build, prebuilt and platforms; the first one
+	 * missing is named in the error.
+	 */
+	public static IStatus verifyNDK(IPath path)
+	{
+		for (String name : new String[] { "ndk-build", "ndk-gdb", "build", "prebuilt", "platforms" }) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		{
+			if (!path.append(name).toFile().exists())
+			{
+				return new Status(IStatus.ERROR, MobilePlugin.PLUGIN_ID, java.text.MessageFormat.format(
+						com.solroro.titanium.mobile.Messages.AndroidSDKLocator_missingNDKFile, name));
+			}
+		}
+		return Status.OK_STATUS;
+	}
+
+	/**
 	 * The target of that version and ABI; a null ABI matches the first target of the version.
 	 */
 	public AndroidSDKEntity findVersion(String version, String abi)
