@@ -5,8 +5,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import com.aptana.core.IFilter;
+import com.aptana.core.IMap;
 
 public class CollectionsUtil
 {
@@ -59,5 +64,33 @@ public class CollectionsUtil
 			map.put(keysAndValues[i], keysAndValues[i + 1]);
 		}
 		return map;
+	}
+
+	public static <T> Set<T> newSet(T... items)
+	{
+		return new HashSet<T>(Arrays.asList(items));
+	}
+
+	/** The items the filter includes, in the collection's order. */
+	public static <T> List<T> filter(Collection<T> items, IFilter<T> filter)
+	{
+		List<T> result = new ArrayList<T>();
+		for (T item : items)
+		{
+			if (filter.include(item))
+			{
+				result.add(item);
+			}
+		}
+		return result;
+	}
+
+	/** Adds the mapped value of each item to the destination. */
+	public static <S, D> void map(Collection<S> items, Collection<D> destination, IMap<S, D> mapper)
+	{
+		for (S item : items)
+		{
+			destination.add(mapper.map(item));
+		}
 	}
 }

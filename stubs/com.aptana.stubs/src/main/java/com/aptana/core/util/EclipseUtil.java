@@ -1,6 +1,8 @@
 // Stand-in for the base IDE's Eclipse helpers: the members this product calls.
 package com.aptana.core.util;
 
+import org.eclipse.core.runtime.IProduct;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.preferences.DefaultScope;
@@ -22,5 +24,18 @@ public class EclipseUtil
 	public static IScopeContext instanceScope()
 	{
 		return InstanceScope.INSTANCE;
+	}
+
+	/** The name of the running product; empty without one. */
+	public static String getProductName()
+	{
+		IProduct product = Platform.getProduct();
+		return (product == null || product.getName() == null) ? "" : product.getName(); //$NON-NLS-1$
+	}
+
+	/** The product name that messages put before their text. */
+	public static String getStudioPrefix()
+	{
+		return getProductName();
 	}
 }
