@@ -1,10 +1,13 @@
 // Stand-in for the base IDE's SWT helpers: the members this product calls.
 package com.aptana.ui.util;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 
 public class SWTUtils
 {
@@ -29,5 +32,22 @@ public class SWTUtils
 		{
 			((GridData) data).exclude = !visible;
 		}
+	}
+
+	/** The colour error texts are drawn in. */
+	public static Color getErrorColor()
+	{
+		return Display.getDefault().getSystemColor(SWT.COLOR_RED);
+	}
+
+	/** The font's data with the bold style added. */
+	public static FontData[] boldFont(Font font)
+	{
+		FontData[] datas = font.getFontData();
+		for (FontData data : datas)
+		{
+			data.setStyle(data.getStyle() | SWT.BOLD);
+		}
+		return datas;
 	}
 }
