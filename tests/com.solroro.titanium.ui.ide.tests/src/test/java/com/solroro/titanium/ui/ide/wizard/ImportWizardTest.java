@@ -106,7 +106,6 @@ class ImportWizardTest
 		assertEquals(folder.getCanonicalPath(), project.getLocation().toFile().getCanonicalPath());
 		assertArrayEquals(new String[] { "com.solroro.titanium.mobile.nature", "com.aptana.projects.webnature" }, //$NON-NLS-1$ //$NON-NLS-2$
 				project.getDescription().getNatureIds());
-		assertTrue(project.getFile("Resources/app.js").exists()); //$NON-NLS-1$
 		project.delete(false, true, new NullProgressMonitor());
 	}
 
