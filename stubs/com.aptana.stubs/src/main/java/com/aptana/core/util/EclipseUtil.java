@@ -1,6 +1,8 @@
 // Stand-in for the base IDE's Eclipse helpers: the members this product calls.
 package com.aptana.core.util;
 
+import org.eclipse.core.runtime.IProduct;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.preferences.DefaultScope;
@@ -22,5 +24,12 @@ public class EclipseUtil
 	public static IScopeContext instanceScope()
 	{
 		return InstanceScope.INSTANCE;
+	}
+
+	/** The running product's name, used in messages; empty without a product. */
+	public static String getStudioPrefix()
+	{
+		IProduct product = Platform.getProduct();
+		return product == null ? "" : product.getName(); //$NON-NLS-1$
 	}
 }
