@@ -1,0 +1,89 @@
+package com.solroro.titanium.tizen.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com.solroro.titanium.core.SDKEntity;
+import com.solroro.titanium.core.TitaniumCorePlugin;
+import com.solroro.titanium.core.mobile.IMobilePlatform;
+import com.solroro.titanium.tizen.core.ITizenPreferenceConstants;
+import com.solroro.titanium.tizen.core.TizenCorePlugin;
+import com.solroro.titanium.tizen.core.TizenSDKLocator;
+import com.solroro.titanium.ui.TitaniumUIPlugin;
+
+/**
+ * J16 (as far as it runs without the preference page): the Tizen platform and its UI are registered, the SDK
+ * locator accepts the stand-in SDK (tools/sdb) and refuses a folder without Tizen platforms, and the stored SDK
+ * folder reaches the locator, which asks sdb for the attached device.
+ */
+class TizenPlatformTest
+{
+	private static final IPath STANDIN_SDK = Path.fromOSString(System.getProperty("titanium.tizenSDK")); //$NON-NLS-1$
+
+	@AfterEach
+	void clearSdkPath() throws Exception
+	{
+		IEclipsePreferences prefs = InstanceScope.INSTANCE.getNode(TizenCorePlugin.PLUGIN_ID);
+		prefs.remove(ITizenPreferenceConstants.PREFERENCES_TIZEN_SDK_PATH);
+		prefs.flush();
+	}
+
+	private static TizenSDKLocator locator(IPath sdk)
+	{
+		return (TizenSDKLocator) TitaniumCorePlugin.getDefault().getSDKManager().getSDKLocator(TizenSDKLocator.class,
+				sdk);
+	}
+
+	@Test
+	void platformAndPlatformUIRegistered()
+	{
+		IMobilePlatform platform = TitaniumCorePlugin.getDefault().getMobilePlatformRegistry().getPlatformById("tizen"); //$NON-NLS-1$
+		assertNotNull(platform);
+		assertEquals("tizen", platform.getType()); //$NON-NLS-1$
+		assertEquals(ITizenUIConstants.PREFERENCE_PAGE_ID, TitaniumUIPlugin.getDefault().getMobilePlatformUIManager()
+				.getContributorById("tizen").getPreferencePageID()); //$NON-NLS-1$
+	}
+
+	@Test
+	void standInSdkIsAccepted()
+	{
+		TizenSDKLocator locator = locator(STANDIN_SDK);
+		assertTrue(locator.getInitializationStatus().isOK(), locator.getInitializationStatus().getMessage());
+		SDKEntity sdk = locator.getLatestVersion();
+		assertEquals("2.2", sdk.getVersion()); //$NON-NLS-1$
+	}
+
+	@Test
+	void folderWithoutTizenPlatformsIsRefused() throws Exception
+	{
+		IPath folder = Path.fromOSString(Files.createTempDirectory("notizen").toString()); //$NON-NLS-1$
+		IStatus status = locator(folder).getInitializationStatus();
+		assertEquals(IStatus.ERROR, status.getSeverity());
+		assertEquals(folder.toOSString() + " is not a Tizen SDK folder.", status.getMessage()); //$NON-NLS-1$
+		assertTrue(locator(folder).getAvailable().isEmpty());
+	}
+
+	@Test
+	void storedSdkFolderReachesSdb() throws Exception
+	{
+		assertNotNull(TizenCorePlugin.getDefault()); // started: the SDK folder preference is watched
+		IEclipsePreferences prefs = InstanceScope.INSTANCE.getNode(TizenCorePlugin.PLUGIN_ID);
+		prefs.put(ITizenPreferenceConstants.PREFERENCES_TIZEN_SDK_PATH, STANDIN_SDK.toOSString());
+		prefs.flush();
+		TizenSDKLocator locator = TizenSDKLocator.getInstance();
+		assertEquals(STANDIN_SDK, locator.getSDKPath());
+		assertEquals("emulator-26101", locator.getTizenDeviceId(new NullProgressMonitor())); //$NON-NLS-1$
+	}
+}
