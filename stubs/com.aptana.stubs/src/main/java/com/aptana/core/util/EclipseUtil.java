@@ -26,16 +26,16 @@ public class EclipseUtil
 		return InstanceScope.INSTANCE;
 	}
 
+	/** The running product's name, used in messages; empty without a product. */
+	public static String getStudioPrefix()
+	{
+		IProduct product = Platform.getProduct();
+		return product == null ? "" : product.getName(); //$NON-NLS-1$
+	}
+
 	/** The name of the running product; empty without one. */
 	public static String getProductName()
 	{
-		IProduct product = Platform.getProduct();
-		return (product == null || product.getName() == null) ? "" : product.getName(); //$NON-NLS-1$
-	}
-
-	/** The product name that messages put before their text. */
-	public static String getStudioPrefix()
-	{
-		return getProductName();
+		return getStudioPrefix();
 	}
 }
