@@ -10,7 +10,7 @@ import com.solroro.titanium.mobile.android.AndroidSDKLocator;
 import com.solroro.titanium.mobile.android.AndroidSDKTools;
 import com.solroro.titanium.mobile.blackberry.BlackBerrySDKLocator;
 import com.solroro.titanium.mobile.iphone.IOSSDKLocator;
-import com.solroro.titanium.mobile.preferences.MobilePreferenceUtil;
+import com.solroro.titanium.mobileweb.core.preferences.MobilePreferenceUtil;
 import com.solroro.titanium.mobile.ui.launching.BrowserSettingComposite;
 import com.solroro.titanium.mobile.ui.preferences.GroupErrorIndicator;
 import com.solroro.titanium.ui.dashboard.DashboardUtil;
