@@ -17,7 +17,7 @@ public class ProductP2Repository
 	/**
 	 * Path of the default stable update site below the prefix; {0} is the product update site.
 	 */
-	private static String REPOSITORY_SUFFIX_PATTERN = "/appcelerator/{0}/standalone/update/stable/"; //$NON-NLS-1$
+	private static String REPOSITORY_SUFFIX_PATTERN = "appcelerator/{0}/standalone/update/stable/"; //$NON-NLS-1$
 	private static final String APPC_STUDIO_UPDATE_SITE = "appc-studio"; //$NON-NLS-1$
 	private static final String STUDIO_UPDATE_SITE = "studio"; //$NON-NLS-1$
 

@@ -173,6 +173,10 @@ public class TitaniumUpdatesPreferencePage extends PreferencePage implements IWo
 	protected void performDefaults()
 	{
 		stableBtn.setSelection(true);
+		releaseCandidateBtn.setSelection(false);
+		betaBtn.setSelection(false);
+		nightlyBtn.setSelection(false);
+		selectedUpdateStream = UpdateStream.STABLE;
 
 		super.performDefaults();
 	}
