@@ -33,6 +33,11 @@ public class IdeLog
 		log(plugin, IStatus.WARNING, message, null);
 	}
 
+	public static void logWarning(Plugin plugin, Throwable t)
+	{
+		log(plugin, IStatus.WARNING, null, t);
+	}
+
 	private static void log(Plugin plugin, int severity, String message, Throwable t)
 	{
 		if (plugin == null)

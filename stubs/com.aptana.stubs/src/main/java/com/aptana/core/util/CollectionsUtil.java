@@ -10,6 +10,14 @@ import java.util.Map;
 
 public class CollectionsUtil
 {
+	/** The items of the first collection that the second one also holds. */
+	public static <T> List<T> intersect(Collection<T> first, Collection<T> second)
+	{
+		List<T> result = new ArrayList<T>(first);
+		result.retainAll(second);
+		return result;
+	}
+
 	public static boolean isEmpty(Collection<?> collection)
 	{
 		return collection == null || collection.isEmpty();

@@ -31,6 +31,12 @@ public class JVMInfo
 		}
 	}
 
+	/** True on a 32-bit runtime. */
+	public boolean is32bit()
+	{
+		return "32".equals(System.getProperty("sun.arch.data.model")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
 	public boolean isJavaHomeSet()
 	{
 		return !StringUtil.isEmpty(System.getenv("JAVA_HOME")); //$NON-NLS-1$

@@ -10,6 +10,12 @@ import java.util.List;
 
 public class SocketUtil
 {
+	/** Four dot-separated numbers from 0 to 255. */
+	public static boolean isValidIPv4(String address)
+	{
+		return address.matches("((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)"); //$NON-NLS-1$
+	}
+
 	/** The IPv4 addresses of the interfaces that are up, loopback last. */
 	public static InetAddress[] getLocalAddresses()
 	{
