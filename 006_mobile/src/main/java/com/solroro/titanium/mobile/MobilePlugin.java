@@ -17,6 +17,8 @@ public class MobilePlugin extends Plugin
 
 	private static MobilePlugin plugin;
 
+	private KeystoreManager keystoreManager;
+
 	@Override
 	public void start(BundleContext context) throws Exception
 	{
@@ -38,5 +40,14 @@ public class MobilePlugin extends Plugin
 	public static MobilePlugin getDefault()
 	{
 		return plugin;
+	}
+
+	public synchronized KeystoreManager getKeystoreManager()
+	{
+		if (keystoreManager == null)
+		{
+			keystoreManager = new KeystoreManager();
+		}
+		return keystoreManager;
 	}
 }

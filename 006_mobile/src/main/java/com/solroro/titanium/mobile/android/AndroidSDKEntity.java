@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.eclipse.core.runtime.IPath;
 
+import com.aptana.core.util.VersionUtil;
 import com.solroro.titanium.core.SDKEntity;
 
 /**
@@ -11,7 +12,7 @@ import com.solroro.titanium.core.SDKEntity;
  * "Google Inc.:Google APIs:15"), API level, ABI (may be null) and skins. The path is the SDK
  * folder.
  */
-public class AndroidSDKEntity extends SDKEntity
+public class AndroidSDKEntity extends SDKEntity implements Comparable<AndroidSDKEntity>
 {
 	private final String id;
 	private final String apiLevel;
@@ -45,5 +46,16 @@ public class AndroidSDKEntity extends SDKEntity
 	public List<String> getSkins()
 	{
 		return skins;
+	}
+
+	/** By API level, then target id and ABI. */
+	public int compareTo(AndroidSDKEntity other)
+	{
+		int result = VersionUtil.compareVersions(apiLevel, other.apiLevel);
+		if (result == 0)
+		{
+			result = String.valueOf(id + abi).compareTo(String.valueOf(other.id + other.abi));
+		}
+		return result;
 	}
 }

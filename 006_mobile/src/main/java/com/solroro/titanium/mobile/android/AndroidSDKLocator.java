@@ -67,6 +67,46 @@ public class AndroidSDKLocator extends SDKLocator
 	}
 
 	/**
+	 * The target whose version the DEFAULT_ANDROID_SDK preference names; null when it names none.
+	 */
+	public static SDKEntity getDefaultSDKFromPrefs()
+	{
+		String version = Platform.getPreferencesService().getString(MobilePlugin.PLUGIN_ID, "DEFAULT_ANDROID_SDK", //$NON-NLS-1$
+				null, null);
+		return (version == null) ? null : getInstance().findVersion(version);
+	}
+
+	/**
+	 * The first target of that version that is an add-on (such as Google APIs) or, when addOn is
+	 * false, a platform ({@code android-N}).
+	 */
+	public SDKEntity findVersion(String version, boolean addOn)
+	{
+		for (SDKEntity entity : getAvailable())
+		{
+			if (entity.getVersion().equals(version) && ((AndroidSDKEntity) entity).getId().startsWith("android-") != addOn) //$NON-NLS-1$
+			{
+				return entity;
+			}
+		}
+		return null;
+	}
+
+	/** An Android NDK folder has ndk-build, ndk-gdb, build, prebuilt and platforms. */
+	public static IStatus verifyNDK(IPath ndkPath)
+	{
+		for (String name : new String[] { "ndk-build", "ndk-gdb", "build", "prebuilt", "platforms" }) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		{
+			if (!ndkPath.append(name).toFile().exists())
+			{
+				return new Status(IStatus.ERROR, MobilePlugin.PLUGIN_ID, "No Android NDK: " + name + " is missing in " //$NON-NLS-1$ //$NON-NLS-2$
+						+ ndkPath.toOSString());
+			}
+		}
+		return Status.OK_STATUS;
+	}
+
+	/**
 	 * The target of that version and ABI; a null ABI matches the first target of the version.
 	 */
 	public AndroidSDKEntity findVersion(String version, String abi)
