@@ -6,9 +6,45 @@ public class Messages extends NLS
 {
 	private static final String BUNDLE_NAME = "com.solroro.titanium.mobile.ui.preferences.messages"; //$NON-NLS-1$
 
+	public static String AndroidSDKPreferencePage_MinSdkError;
+	public static String BasePlatformFieldEditorPreferencePage_errorsIndicatorText;
+	public static String BlackBerryKeysFieldEditor_blackBerrySecurityKeysDescription;
+	public static String BlackBerryKeysFieldEditor_invalidBlackBerryDebugTokenPath;
+	public static String GroupErrorIndicator_detailsLinkText;
+	public static String GroupErrorIndicator_errorDetailsTitle;
+	public static String GroupErrorIndicator_expandMultipleErrors;
+	public static String GroupErrorIndicator_multipleErrorsDetected;
+	public static String GroupErrorIndicator_multipleErrorsMessage;
+	public static String GroupErrorIndicator_multipleWarningsMessage;
+	public static String GroupErrorIndicator_singleErrorDetected;
+	public static String KeystorePreferencePage_AddExistingLabel;
+	public static String KeystorePreferencePage_CreateLabel;
+	public static String KeystorePreferencePage_Description;
+	public static String KeystorePreferencePage_RemoveLabel;
+	public static String KeystorePreferencePage_TableLabel;
+	public static String MobileSDKFieldEditor_directoryDoesNotExist;
+	public static String TitaniumPreferencePage_androidNDK;
+	public static String TitaniumPreferencePage_androidSDK;
+	public static String TitaniumPreferencePage_android_ndk_label;
+	public static String TitaniumPreferencePage_android_sdk_label;
 	public static String TitaniumPreferencePage_bbMissingJavaHome;
+	public static String TitaniumPreferencePage_bbNo32Bit;
 	public static String TitaniumPreferencePage_bbNoJava6;
 	public static String TitaniumPreferencePage_bbWrongUpdateVersion;
+	public static String TitaniumPreferencePage_blackberryDeviceIP;
+	public static String TitaniumPreferencePage_blackberryDevicePassword;
+	public static String TitaniumPreferencePage_blackberryInvalidIP;
+	public static String TitaniumPreferencePage_blackberryKeystorePassword;
+	public static String TitaniumPreferencePage_blackberrySDK;
+	public static String TitaniumPreferencePage_blackberrySimulatorIP;
+	public static String TitaniumPreferencePage_blackberry_debug_token_label;
+	public static String TitaniumPreferencePage_blackberry_sdk_label;
+	public static String TitaniumPreferencePage_default_android_sdk_label;
+	public static String TitaniumPreferencePage_default_screen_label;
+	public static String TitaniumPreferencePage_go_to_dashboard_label;
+	public static String TitaniumPreferencePage_go_to_dashboard_tooltip;
+	public static String TitaniumPreferencePage_group_android_label;
+	public static String TitaniumPreferencePage_group_blackberry_label;
 
 	static
 	{

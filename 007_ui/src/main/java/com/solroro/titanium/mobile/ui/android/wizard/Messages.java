@@ -1,0 +1,50 @@
+package com.solroro.titanium.mobile.ui.android.wizard;
+
+import org.eclipse.osgi.util.NLS;
+
+public class Messages extends NLS
+{
+	private static final String BUNDLE_NAME = "com.solroro.titanium.mobile.ui.android.wizard.messages"; //$NON-NLS-1$
+
+	public static String CreateKeystoreDialog_Alias_Label;
+	public static String CreateKeystoreDialog_CommonName_Label;
+	public static String CreateKeystoreDialog_ConfirmPassword_Label;
+	public static String CreateKeystoreDialog_Country_Label;
+	public static String CreateKeystoreDialog_Invalid_Keystore_Error;
+	public static String CreateKeystoreDialog_Invalid_Password_Error;
+	public static String CreateKeystoreDialog_Invalid_Validity_Error;
+	public static String CreateKeystoreDialog_Keystore_Gen_Error_Message;
+	public static String CreateKeystoreDialog_Keystore_Gen_Error_Title;
+	public static String CreateKeystoreDialog_Keytool_Not_Found_Error_Message;
+	public static String CreateKeystoreDialog_Keytool_Not_Found_Error_Title;
+	public static String CreateKeystoreDialog_Locale_Label;
+	public static String CreateKeystoreDialog_Location_Label;
+	public static String CreateKeystoreDialog_No_Alias_Error;
+	public static String CreateKeystoreDialog_No_Common_Name_Error;
+	public static String CreateKeystoreDialog_No_Country_Error;
+	public static String CreateKeystoreDialog_No_Locale_Error;
+	public static String CreateKeystoreDialog_No_Location_Error;
+	public static String CreateKeystoreDialog_No_Organization_Error;
+	public static String CreateKeystoreDialog_No_Organization_Unit_Error;
+	public static String CreateKeystoreDialog_No_Password_Error;
+	public static String CreateKeystoreDialog_No_State_Error;
+	public static String CreateKeystoreDialog_No_Validity_Error;
+	public static String CreateKeystoreDialog_OrganizationUnit_Label;
+	public static String CreateKeystoreDialog_Organization_Label;
+	public static String CreateKeystoreDialog_Password_Label;
+	public static String CreateKeystoreDialog_Password_Match_Error;
+	public static String CreateKeystoreDialog_State_Label;
+	public static String CreateKeystoreDialog_Type_Label;
+	public static String CreateKeystoreDialog_Validity_Label;
+	public static String CreateKeystoreDialog_this_message;
+	public static String CreateKeystoreDialog_this_title;
+
+	static
+	{
+		NLS.initializeMessages(BUNDLE_NAME, Messages.class);
+	}
+
+	private Messages()
+	{
+	}
+}
