@@ -69,7 +69,7 @@ class AndroidSDKPreferencePageTest
 	void anSDKFolderIsStoredWithTheDefaultSDKAndScreen() throws Exception
 	{
 		File sdk = androidSDK();
-		dialog = PreferencePageTests.open("com.solroro.titanium.android.preference.page"); //$NON-NLS-1$
+		dialog = PreferencePageTests.openAlone("com.solroro.titanium.android.preference.page"); //$NON-NLS-1$
 		Composite page = (Composite) ((PreferencePage) dialog.getSelectedPage()).getControl();
 		PreferencePageTests.find(page, Text.class).get(0).setText(sdk.getAbsolutePath());
 		Combo sdkCombo = PreferencePageTests.find(page, Combo.class).get(0);
@@ -86,7 +86,7 @@ class AndroidSDKPreferencePageTest
 	{
 		File notSDK = tmp.resolve("empty").toFile(); //$NON-NLS-1$
 		notSDK.mkdirs();
-		dialog = PreferencePageTests.open("com.solroro.titanium.android.preference.page"); //$NON-NLS-1$
+		dialog = PreferencePageTests.openAlone("com.solroro.titanium.android.preference.page"); //$NON-NLS-1$
 		PreferencePage page = (PreferencePage) dialog.getSelectedPage();
 		PreferencePageTests.find((Composite) page.getControl(), Text.class).get(0).setText(notSDK.getAbsolutePath());
 		assertTrue(PreferencePageTests.runUntil(() -> page.getMessage() != null

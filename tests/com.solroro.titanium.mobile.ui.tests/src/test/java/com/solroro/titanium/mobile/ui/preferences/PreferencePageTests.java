@@ -6,6 +6,7 @@ import java.util.function.BooleanSupplier;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -26,6 +27,22 @@ final class PreferencePageTests
 	{
 		PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), pageId, null, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		return dialog;
+	}
+
+	/**
+	 * A dialog that shows the registered page alone, selected once. (Opened by id, the workbench's
+	 * dialog selects the page a second time and refuses when the page is not yet valid, as a page is
+	 * while its SDK fields are checked in the background.)
+	 */
+	static PreferenceDialog openAlone(String pageId)
+	{
+		PreferenceManager manager = new PreferenceManager();
+		manager.addToRoot(PlatformUI.getWorkbench().getPreferenceManager().find(pageId));
+		PreferenceDialog dialog = new PreferenceDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+				.getShell(), manager);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		return dialog;
