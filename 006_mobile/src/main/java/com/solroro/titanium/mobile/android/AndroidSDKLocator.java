@@ -59,11 +59,34 @@ public class AndroidSDKLocator extends SDKLocator
 	 */
 	public static SDKEntity getDefaultVersion()
 	{
-		AndroidSDKLocator locator = getInstance();
+		SDKEntity entity = getDefaultSDKFromPrefs();
+		return (entity != null) ? entity : getInstance().getLatestVersion();
+	}
+
+	/**
+	 * The target whose version the DEFAULT_ANDROID_SDK preference names; null when it names none.
+	 */
+	public static SDKEntity getDefaultSDKFromPrefs()
+	{
 		String version = Platform.getPreferencesService().getString(MobilePlugin.PLUGIN_ID, "DEFAULT_ANDROID_SDK", //$NON-NLS-1$
 				null, null);
-		SDKEntity entity = (version == null) ? null : locator.findVersion(version);
-		return (entity != null) ? entity : locator.getLatestVersion();
+		return (version == null) ? null : getInstance().findVersion(version);
+	}
+
+	/**
+	 * The first target of that version that is an add-on (such as Google APIs) or, when addOn is
+	 * false, a platform ({@code android-N}).
+	 */
+	public SDKEntity findVersion(String version, boolean addOn)
+	{
+		for (SDKEntity entity : getAvailable())
+		{
+			if (entity.getVersion().equals(version) && ((AndroidSDKEntity) entity).getId().startsWith("android-") != addOn) //$NON-NLS-1$
+			{
+				return entity;
+			}
+		}
+		return null;
 	}
 
 	/**

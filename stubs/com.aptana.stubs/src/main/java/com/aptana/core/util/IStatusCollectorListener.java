@@ -1,4 +1,4 @@
-// Stand-in for the base IDE's status collector listener: told when a status of the collector changes.
+// Stand-in for the base IDE's status collector listener: told when a collected status changes.
 package com.aptana.core.util;
 
 import org.eclipse.core.runtime.IStatus;

@@ -14,45 +14,36 @@ public class StatusCollector
 	private final Map<Object, IStatus> statuses = new LinkedHashMap<Object, IStatus>();
 	private final List<IStatusCollectorListener> listeners = new ArrayList<IStatusCollectorListener>();
 
+	public void setStatus(IStatus status, Object key)
+	{
+		IStatus old = statuses.put(key, status);
+		for (IStatusCollectorListener listener : new ArrayList<IStatusCollectorListener>(listeners))
+		{
+			listener.statusChanged(old == null ? Status.OK_STATUS : old, status);
+		}
+	}
+
+	public void clearStatus(Object key)
+	{
+		setStatus(Status.OK_STATUS, key);
+	}
+
 	public void addListener(IStatusCollectorListener listener)
 	{
 		listeners.add(listener);
 	}
 
-	public void setStatus(IStatus status, Object key)
-	{
-		IStatus old = statuses.put(key, status);
-		fireChanged(old, status);
-	}
-
-	public void clearStatus(Object key)
-	{
-		IStatus old = statuses.remove(key);
-		if (old != null)
-		{
-			fireChanged(old, Status.OK_STATUS);
-		}
-	}
-
-	/** The statuses whose severity is in the mask, e.g. IStatus.ERROR | IStatus.WARNING. */
+	/** The collected statuses whose severity is in the mask. */
 	public IStatus[] getStatuses(int severityMask)
 	{
-		List<IStatus> result = new ArrayList<IStatus>();
+		List<IStatus> found = new ArrayList<IStatus>();
 		for (IStatus status : statuses.values())
 		{
 			if (status.matches(severityMask))
 			{
-				result.add(status);
+				found.add(status);
 			}
 		}
-		return result.toArray(new IStatus[result.size()]);
-	}
-
-	private void fireChanged(IStatus oldStatus, IStatus newStatus)
-	{
-		for (IStatusCollectorListener listener : new ArrayList<IStatusCollectorListener>(listeners))
-		{
-			listener.statusChanged(oldStatus, newStatus);
-		}
+		return found.toArray(new IStatus[found.size()]);
 	}
 }
