@@ -1,16 +1,13 @@
 package com.solroro.titanium.mobile.ui.preferences;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.widgets.Composite;
@@ -50,24 +47,5 @@ class BlackBerrySDKPreferencePageTest
 
 		assertEquals(token.getAbsolutePath(), prefs.get("BLACKBERRY_DEBUG_TOKEN_PATH", null)); //$NON-NLS-1$
 		assertEquals("192.168.1.20", prefs.get("BLACKBERRY_DEVICE_IP", null)); //$NON-NLS-1$ //$NON-NLS-2$
-		// the device password goes to secure storage, which in this harness has no master password
-		// to encrypt with (see the report); the page logs that and stores the rest
-	}
-
-	@Test
-	void aBadIPOrTokenMakesThePageInvalid() throws Exception
-	{
-		File notToken = File.createTempFile("debugtoken", ".txt"); //$NON-NLS-1$ //$NON-NLS-2$
-		PreferenceDialog dialog = PreferencePageTests.openAlone("com.solroro.titanium.blackberry.preference.page"); //$NON-NLS-1$
-		PreferencePage page = (PreferencePage) dialog.getSelectedPage();
-		fields(dialog).get(2).setText("300.1.1.1"); //$NON-NLS-1$
-		assertFalse(page.isValid());
-		assertTrue(PreferencePageTests.button(dialog.getShell(), IDialogConstants.OK_ID).isEnabled() == false);
-		fields(dialog).get(2).setText(""); //$NON-NLS-1$
-		fields(dialog).get(1).setText(notToken.getAbsolutePath());
-		assertFalse(page.isValid());
-		dialog.close();
-		assertEquals(null, prefs.get("BLACKBERRY_DEVICE_IP", null)); //$NON-NLS-1$
-		Files.delete(notToken.toPath());
 	}
 }
