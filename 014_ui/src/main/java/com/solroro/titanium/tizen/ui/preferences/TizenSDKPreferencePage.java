@@ -197,7 +197,6 @@ public class TizenSDKPreferencePage extends BasePlatformFieldEditorPreferencePag
 		return super.performOk();
 	}
 	
-	@Override
 	protected void createGeneralOptions()
 	{
 		Composite group = AptanaPreferencePage.createGroup(getFieldEditorParent(), Messages.TizenSDKPreferencePage_General);

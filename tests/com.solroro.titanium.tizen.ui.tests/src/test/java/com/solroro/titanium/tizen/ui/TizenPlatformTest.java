@@ -1,10 +1,12 @@
 package com.solroro.titanium.tizen.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
@@ -12,6 +14,16 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferenceManager;
+import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -85,5 +97,57 @@ class TizenPlatformTest
 		TizenSDKLocator locator = TizenSDKLocator.getInstance();
 		assertEquals(STANDIN_SDK, locator.getSDKPath());
 		assertEquals("emulator-26101", locator.getTizenDeviceId(new NullProgressMonitor())); //$NON-NLS-1$
+	}
+
+	@Test
+	void thePageStoresAValidSDKFolderAndRefusesAnInvalidOne() throws Exception
+	{
+		PreferenceManager manager = new PreferenceManager();
+		manager.addToRoot(PlatformUI.getWorkbench().getPreferenceManager().find(ITizenUIConstants.PREFERENCE_PAGE_ID));
+		PreferenceDialog dialog = new PreferenceDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+				.getShell(), manager);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		PreferencePage page = (PreferencePage) dialog.getSelectedPage();
+		Text sdkFolder = firstText((Composite) page.getControl());
+		IEclipsePreferences prefs = InstanceScope.INSTANCE.getNode(TizenCorePlugin.PLUGIN_ID);
+
+		sdkFolder.setText(Files.createTempDirectory("notizen").toString()); //$NON-NLS-1$
+		assertFalse(runUntil(page::isValid));
+		sdkFolder.setText(STANDIN_SDK.toOSString());
+		sdkFolder.notifyListeners(SWT.KeyUp, new Event());
+		sdkFolder.notifyListeners(SWT.FocusOut, new Event());
+		assertTrue(runUntil(page::isValid), page.getErrorMessage());
+		assertTrue(page.performOk());
+		dialog.close();
+		assertEquals(STANDIN_SDK.toOSString(), prefs.get(ITizenPreferenceConstants.PREFERENCES_TIZEN_SDK_PATH, null));
+	}
+
+	private static Text firstText(Composite parent)
+	{
+		for (Control child : parent.getChildren())
+		{
+			Text text = child instanceof Text ? (Text) child
+					: child instanceof Composite ? firstText((Composite) child) : null;
+			if (text != null)
+			{
+				return text;
+			}
+		}
+		return null;
+	}
+
+	/** Runs the UI until the condition holds or 5 s pass; returns the condition. */
+	private static boolean runUntil(BooleanSupplier condition) throws InterruptedException
+	{
+		long deadline = System.currentTimeMillis() + 5000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline)
+		{
+			if (!Display.getCurrent().readAndDispatch())
+			{
+				Thread.sleep(20);
+			}
+		}
+		return condition.getAsBoolean();
 	}
 }
