@@ -1,7 +1,6 @@
 package com.solroro.titanium.tizen.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -112,15 +111,21 @@ class TizenPlatformTest
 		Text sdkFolder = firstText((Composite) page.getControl());
 		IEclipsePreferences prefs = InstanceScope.INSTANCE.getNode(TizenCorePlugin.PLUGIN_ID);
 
-		sdkFolder.setText(Files.createTempDirectory("notizen").toString()); //$NON-NLS-1$
-		assertFalse(runUntil(page::isValid));
-		sdkFolder.setText(STANDIN_SDK.toOSString());
-		sdkFolder.notifyListeners(SWT.KeyUp, new Event());
-		sdkFolder.notifyListeners(SWT.FocusOut, new Event());
+		enter(sdkFolder, Files.createTempDirectory("notizen").toString()); //$NON-NLS-1$
+		assertTrue(runUntil(() -> !page.isValid()));
+		enter(sdkFolder, STANDIN_SDK.toOSString());
 		assertTrue(runUntil(page::isValid), page.getErrorMessage());
 		assertTrue(page.performOk());
 		dialog.close();
 		assertEquals(STANDIN_SDK.toOSString(), prefs.get(ITizenPreferenceConstants.PREFERENCES_TIZEN_SDK_PATH, null));
+	}
+
+	/** Types the text into the field as a user would: the field checks it on each key. */
+	private static void enter(Text field, String text)
+	{
+		field.setText(text);
+		field.notifyListeners(SWT.KeyUp, new Event());
+		field.notifyListeners(SWT.FocusOut, new Event());
 	}
 
 	private static Text firstText(Composite parent)
