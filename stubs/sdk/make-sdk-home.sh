@@ -22,6 +22,7 @@ TXT
   "name": "$version",
   "version": "${version%.GA}",
   "moduleAPIVersion": { "iphone": "2", "android": "2", "mobileweb": "2" },
+  "androidAPILevel": "10",
   "timestamp": "11/01/13 12:00",
   "githash": "0000000",
   "platforms": [ "iphone", "android", "mobileweb", "tizen" ]

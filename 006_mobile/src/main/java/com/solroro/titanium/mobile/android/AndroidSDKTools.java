@@ -4,7 +4,15 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 
+import com.solroro.titanium.core.SDKEntity;
 import com.solroro.titanium.core.mobile.TitaniumMobileSDKTools;
+
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
+
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 
 /**
  * Paths of the Android tools in the project's Titanium SDK.
@@ -21,5 +29,26 @@ public class AndroidSDKTools
 	public static IPath getAndroidEmulatorToolPath(IProject project) throws CoreException
 	{
 		return TitaniumMobileSDKTools.getProjectSDK(project).getPath().append("android").append("builder.py"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * The Android API level that a Titanium SDK builds with: "androidAPILevel" in its manifest.json,
+	 * or null when it names none.
+	 */
+	public static String getRequiredAndroidAPILevel(SDKEntity titaniumSDK)
+	{
+		try (Reader reader = new FileReader(titaniumSDK.getPath().append("manifest.json").toFile())) //$NON-NLS-1$
+		{
+			Object manifest = JSONValue.parse(reader);
+			if (manifest instanceof JSONObject && ((JSONObject) manifest).get("androidAPILevel") != null) //$NON-NLS-1$
+			{
+				return ((JSONObject) manifest).get("androidAPILevel").toString(); //$NON-NLS-1$
+			}
+		}
+		catch (IOException e)
+		{
+			// no manifest: no required level
+		}
+		return null;
 	}
 }

@@ -204,6 +204,7 @@ public class TitaniumPreferencePage extends FieldEditorPreferencePage implements
 		// Hide if we're not on Mac OS X
 		boolean isMac = PlatformUtil.isMac();
 		((GridData) group.getParent().getLayoutData()).exclude = !isMac;
+		group.getParent().setVisible(isMac);
 
 		// Android options
 		createAndroidGroup();
@@ -213,6 +214,7 @@ public class TitaniumPreferencePage extends FieldEditorPreferencePage implements
 		// Hide if neither Mac nor Windows
 		boolean isWindows = PlatformUtil.isWindows();
 		((GridData) group.getParent().getLayoutData()).exclude = !isMac && !isWindows;
+		group.getParent().setVisible(isMac || isWindows);
 
 		// Mobile web options
 		createMobileWebGroup();

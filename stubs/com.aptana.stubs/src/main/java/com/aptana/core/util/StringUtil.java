@@ -32,6 +32,12 @@ public class StringUtil
 		return text + "..."; //$NON-NLS-1$
 	}
 
+	/** The texts one after the other. */
+	public static String concat(String... texts)
+	{
+		return String.join(EMPTY, texts);
+	}
+
 	/** The items joined with the delimiter between them. */
 	public static String join(String delimiter, Collection<String> items)
 	{

@@ -1,4 +1,5 @@
-// Stand-in for the base IDE's preference page helpers: a titled group on a page.
+// Stand-in for the base IDE's preference page helpers: a titled group on a page, holding the composite
+// that is returned for the group's controls.
 package com.aptana.ui.preferences;
 
 import org.eclipse.jface.layout.GridDataFactory;
@@ -15,6 +16,6 @@ public class AptanaPreferencePage
 		group.setText(text);
 		group.setLayout(new GridLayout());
 		group.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).span(2, 1).create());
-		return group;
+		return new Composite(group, SWT.NONE);
 	}
 }

@@ -57,7 +57,7 @@ class AndroidSDKPreferencePageTest
 		return sdk;
 	}
 
-	private static void platform(File sdk, String apiLevel, String version) throws Exception
+	static void platform(File sdk, String apiLevel, String version) throws Exception
 	{
 		File dir = new File(sdk, "platforms/android-" + apiLevel); //$NON-NLS-1$
 		dir.mkdirs();

@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.swt.SWT;
@@ -39,11 +40,16 @@ final class PreferencePageTests
 	 */
 	static PreferenceDialog openAlone(String pageId)
 	{
+		// the platform pages sit under the Titanium page
+		PreferenceManager workbench = PlatformUI.getWorkbench().getPreferenceManager();
+		IPreferenceNode node = workbench.find(pageId);
 		PreferenceManager manager = new PreferenceManager();
-		manager.addToRoot(PlatformUI.getWorkbench().getPreferenceManager().find(pageId));
+		manager.addToRoot(node != null ? node : workbench.find("com.solroro.titanium.preference.page/" + pageId)); //$NON-NLS-1$
 		PreferenceDialog dialog = new PreferenceDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow()
 				.getShell(), manager);
 		dialog.setBlockOnOpen(false);
+		// else the dialog shows the page that the last one showed, when it has it
+		dialog.setSelectedNode(pageId);
 		dialog.open();
 		return dialog;
 	}
