@@ -4,4 +4,5 @@ package com.aptana.core;
 public class CoreStrings
 {
 	public static final String BROWSE = "Browse"; //$NON-NLS-1$
+	public static final String REFRESH = "Refresh"; //$NON-NLS-1$
 }

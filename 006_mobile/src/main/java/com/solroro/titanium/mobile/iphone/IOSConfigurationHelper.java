@@ -1,11 +1,23 @@
 package com.solroro.titanium.mobile.iphone;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Path;
 
 import com.aptana.core.util.PlatformUtil;
+import com.aptana.core.util.ProcessUtil;
+import com.aptana.core.util.StringUtil;
 import com.aptana.core.util.VersionUtil;
+import com.solroro.titanium.core.ProvisioningProfile;
 import com.solroro.titanium.core.ProvisioningProfile.ProvisioningProfileType;
 import com.solroro.titanium.core.SDKEntity;
+import com.solroro.titanium.core.TitaniumCorePlugin;
+import com.solroro.titanium.core.TitaniumProject;
+import com.solroro.titanium.core.cli.IOSInfo;
+import com.solroro.titanium.core.cli.ITitaniumSDKCommandsHandler;
 import com.solroro.titanium.core.mobile.TitaniumMobileSDKLocator;
 
 /**
@@ -42,5 +54,71 @@ public class IOSConfigurationHelper
 	private static boolean isAdHocOrDistribution(ProvisioningProfileType type)
 	{
 		return type == ProvisioningProfileType.ADHOC || type == ProvisioningProfileType.DISTRIBUTION;
+	}
+
+	/**
+	 * The signing certificates of this machine as the SDK tools report them, for the project's
+	 * Titanium SDK or, without a project, the latest one.
+	 */
+	public static IOSInfo runPackagePrereqCheck(IProject project)
+	{
+		return getCommandHandler(project).runPackagePrereqCheck(project);
+	}
+
+	/**
+	 * The provisioning profiles installed on this machine that fit the type (all of them for a null
+	 * type), as the latest Titanium SDK's tools report them. The list is a new one that callers may
+	 * add to.
+	 */
+	public static List<ProvisioningProfile> getLocalProvisioningProfiles(ProvisioningProfileType type)
+	{
+		return new ArrayList<ProvisioningProfile>(getCommandHandler(null).getProvisioningProfiles(type));
+	}
+
+	/**
+	 * Reads the provisioning profile file at that path, or returns null when the tools can't read
+	 * it.
+	 */
+	public static ProvisioningProfile getLocalProvisioningProfile(String path, IProject project)
+			throws CoreException
+	{
+		return getCommandHandler(project).getProvisioningProfile(project, Path.fromOSString(path));
+	}
+
+	/**
+	 * The keychains in the user's search list ({@code security list-keychains}); none where there
+	 * is no keychain tool.
+	 */
+	public static List<String> getKeyChains()
+	{
+		List<String> keychains = new ArrayList<String>();
+		String output = ProcessUtil.outputForCommand("security", null, "list-keychains"); //$NON-NLS-1$ //$NON-NLS-2$
+		if (output != null)
+		{
+			for (String line : StringUtil.LINE_SPLITTER.split(output))
+			{
+				String keychain = line.trim().replace("\"", StringUtil.EMPTY); //$NON-NLS-1$
+				if (!StringUtil.isEmpty(keychain))
+				{
+					keychains.add(keychain);
+				}
+			}
+		}
+		return keychains;
+	}
+
+	private static ITitaniumSDKCommandsHandler getCommandHandler(IProject project)
+	{
+		String sdkVersion = null;
+		if (project != null)
+		{
+			sdkVersion = new TitaniumProject(project).getSDKVersion();
+		}
+		else
+		{
+			SDKEntity sdk = TitaniumMobileSDKLocator.getInstance().getLatestVersion();
+			sdkVersion = (sdk == null) ? null : sdk.getVersion();
+		}
+		return TitaniumCorePlugin.getCommandHandler(sdkVersion);
 	}
 }

@@ -101,4 +101,12 @@ public class CollectionsUtil
 			destination.add(mapper.map(item));
 		}
 	}
+
+	/** The mapped value of each item, in a new list. */
+	public static <S, D> List<D> map(Collection<S> items, IMap<S, D> mapper)
+	{
+		List<D> result = new ArrayList<D>();
+		map(items, result, mapper);
+		return result;
+	}
 }

@@ -9,12 +9,19 @@ import org.eclipse.swt.widgets.Group;
 
 public class AptanaPreferencePage
 {
+	/**
+	 * A titled group; returns the composite inside it that takes the group's contents (pages hide a
+	 * whole group through its parent's grid data).
+	 */
 	public static Composite createGroup(Composite parent, String text)
 	{
 		Group group = new Group(parent, SWT.NONE);
 		group.setText(text);
 		group.setLayout(new GridLayout());
 		group.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).span(2, 1).create());
-		return group;
+		Composite contents = new Composite(group, SWT.NONE);
+		contents.setLayout(new GridLayout());
+		contents.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
+		return contents;
 	}
 }

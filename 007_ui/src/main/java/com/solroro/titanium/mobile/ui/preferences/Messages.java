@@ -17,12 +17,34 @@ public class Messages extends NLS
 	public static String GroupErrorIndicator_multipleErrorsMessage;
 	public static String GroupErrorIndicator_multipleWarningsMessage;
 	public static String GroupErrorIndicator_singleErrorDetected;
+	public static String IOSSDKPreferencePage_LBL_DefaultDisplay;
+	public static String IOSSDKPreferencePage_loadingLabel;
+	public static String IOS_Platform_Preference_Cert_Available_Label;
+	public static String IOS_Platform_Preference_Cert_Label;
+	public static String IOS_Platform_Preference_Disabled;
+	public static String IOS_Platform_Preference_Prov_Table_APPID_Label;
+	public static String IOS_Platform_Preference_Prov_Table_Available_Label;
+	public static String IOS_Platform_Preference_Prov_Table_Label;
+	public static String IOS_Platform_Preference_Prov_Table_Name_Label;
+	public static String IOS_Platform_Preference_Prov_Table_TYPE_Label;
+	public static String IOS_Platform_Preference_Prov_Table_UUID_Label;
+	public static String IOS_Platform_Preference_Register_Device_Label;
+	public static String IOS_Platform_Preference_WWDR_Label;
 	public static String KeystorePreferencePage_AddExistingLabel;
 	public static String KeystorePreferencePage_CreateLabel;
 	public static String KeystorePreferencePage_Description;
 	public static String KeystorePreferencePage_RemoveLabel;
 	public static String KeystorePreferencePage_TableLabel;
 	public static String MobileSDKFieldEditor_directoryDoesNotExist;
+	public static String TitaniumIOSPlatformPreferencePage_Cert_Table_Name_Label;
+	public static String TitaniumIOSPlatformPreferencePage_Cert_Table_Type_Label;
+	public static String TitaniumIOSPlatformPreferencePage_Devices_Label;
+	public static String TitaniumIOSPlatformPreferencePage_Get_Certificate_Label;
+	public static String TitaniumIOSPlatformPreferencePage_Get_New_Label;
+	public static String TitaniumIOSPlatformPreferencePage_Register_Device_Label;
+	public static String TitaniumPreferencePage_More_details_link;
+	public static String TitaniumPreferencePage_SDK_Unavailable;
+	public static String TitaniumPreferencePage_Xcode_select_desc;
 	public static String TitaniumPreferencePage_androidNDK;
 	public static String TitaniumPreferencePage_androidSDK;
 	public static String TitaniumPreferencePage_android_ndk_label;
@@ -45,6 +67,11 @@ public class Messages extends NLS
 	public static String TitaniumPreferencePage_go_to_dashboard_tooltip;
 	public static String TitaniumPreferencePage_group_android_label;
 	public static String TitaniumPreferencePage_group_blackberry_label;
+	public static String TitaniumPreferencePage_group_iOS_label;
+	public static String TitaniumPreferencePage_iOS_SDK_Dir;
+	public static String TitaniumPreferencePage_iosInfoJob;
+	public static String TitaniumPreferencePage_refresh;
+	public static String TitaniumPreferencePage_refreshIOSTooltip;
 
 	static
 	{
