@@ -128,6 +128,8 @@ public class IOSSDKPreferencePage extends BasePlatformFieldEditorPreferencePage 
 
 		boolean isMac = PlatformUtil.isMac();
 		((GridData) group.getParent().getLayoutData()).exclude = !isMac;
+		// An excluded control keeps its place and is still drawn: hide it too.
+		group.getParent().setVisible(isMac);
 	}
 
 	@Override
