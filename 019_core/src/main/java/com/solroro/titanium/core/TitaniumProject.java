@@ -2,6 +2,8 @@ package com.solroro.titanium.core;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
@@ -21,6 +23,7 @@ public class TitaniumProject
 	private final IProject project;
 	private final File folder;
 	private ITiAppModel tiAppModel;
+	private final List<ProvisioningProfile> iPhoneProvisioningProfiles = new CopyOnWriteArrayList<ProvisioningProfile>();
 
 	public TitaniumProject(IProject project)
 	{
@@ -202,6 +205,22 @@ public class TitaniumProject
 		{
 			TitaniumCorePlugin.getDefault().getLog().log(e.getStatus());
 		}
+	}
+
+	/**
+	 * Adds a provisioning profile file the user picked for this project.
+	 */
+	public void addIPhoneProvisioningProfile(ProvisioningProfile profile)
+	{
+		iPhoneProvisioningProfiles.add(profile);
+	}
+
+	/**
+	 * The provisioning profiles added to this project object.
+	 */
+	public List<ProvisioningProfile> getIPhoneProvisioningProfiles()
+	{
+		return iPhoneProvisioningProfiles;
 	}
 
 	private static QualifiedName iphoneKey(String name)

@@ -39,7 +39,6 @@ public class IOSConfiguration
 	private final ProvisioningProfileType profileType;
 	private IOSInfo prereq;
 	private List<ProvisioningProfile> profiles;
-	private final List<ProvisioningProfile> addedProfiles = new ArrayList<ProvisioningProfile>();
 
 	public IOSConfiguration(TitaniumProject tiProject, ProvisioningProfileType profileType)
 	{
@@ -109,21 +108,17 @@ public class IOSConfiguration
 	public void updateProvisioningProfiles()
 	{
 		profiles = IOSConfigurationHelper.getLocalProvisioningProfiles(profileType);
-		for (ProvisioningProfile profile : addedProfiles)
+		if (tiProject == null)
+		{
+			return;
+		}
+		for (ProvisioningProfile profile : tiProject.getIPhoneProvisioningProfiles())
 		{
 			if (!containsUUID(profiles, profile.getUUID()))
 			{
 				profiles.add(profile);
 			}
 		}
-	}
-
-	/**
-	 * Adds a profile file the user picked to the profiles of this configuration.
-	 */
-	public void addProvisioningProfile(ProvisioningProfile profile)
-	{
-		addedProfiles.add(profile);
 	}
 
 	public String getCertAttributeName()

@@ -2,6 +2,7 @@
 package com.aptana.core.util;
 
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.regex.Pattern;
 
 public class StringUtil
@@ -30,6 +31,12 @@ public class StringUtil
 	public static String ellipsify(String text)
 	{
 		return text + "..."; //$NON-NLS-1$
+	}
+
+	/** Compares ignoring case; null comes first. */
+	public static int compareCaseInsensitive(String a, String b)
+	{
+		return Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER).compare(a, b);
 	}
 
 	/** The texts one after the other. */

@@ -26,7 +26,6 @@ import com.aptana.ui.util.UIUtils;
 import com.aptana.ui.util.WorkbenchBrowserUtil;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -78,10 +77,6 @@ public class IOSSDKPreferencePage extends BasePlatformFieldEditorPreferencePage 
 	 * Path segment used to trim a detected SDK path back to its developer directory.
 	 */
 	private static final String IOS_SDK_SEGMENT = "/Platforms/iPhoneSimulator.platform"; //$NON-NLS-1$
-	/**
-	 * Case-insensitive order of table texts; a null text sorts first.
-	 */
-	private static final Comparator<String> CASE_INSENSITIVE = Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER);
 
 	private Text iOSSDKText;
 	private Label iOSSDKLabel;
@@ -189,8 +184,8 @@ public class IOSSDKPreferencePage extends BasePlatformFieldEditorPreferencePage 
 		new Label(group, SWT.NONE);
 
 		Link xcodeLink = new Link(group, SWT.WRAP);
-		xcodeLink.setText(Messages.TitaniumPreferencePage_Xcode_select_desc
-				+ Messages.TitaniumPreferencePage_More_details_link);
+		xcodeLink.setText(StringUtil.concat(Messages.TitaniumPreferencePage_Xcode_select_desc,
+				Messages.TitaniumPreferencePage_More_details_link));
 		xcodeLink.setToolTipText(Messages.TitaniumPreferencePage_Xcode_select_desc);
 		// The width hint equals the text field plus both buttons plus the two gaps between them,
 		// so the wrapping link lines up with columns 2 to 4. For example, 200 + 80 + 70 + 2 * 5 =
@@ -388,7 +383,7 @@ public class IOSSDKPreferencePage extends BasePlatformFieldEditorPreferencePage 
 						}
 
 						// Descending order is produced by negating the case-insensitive result.
-						return CASE_INSENSITIVE.compare(text1, text2) * (isAscending() ? 1 : -1);
+						return StringUtil.compareCaseInsensitive(text1, text2) * (isAscending() ? 1 : -1);
 					}
 
 					// Pairs that are not both Certificates, such as mixed element types, fall back
@@ -540,7 +535,7 @@ public class IOSSDKPreferencePage extends BasePlatformFieldEditorPreferencePage 
 							break;
 						}
 
-						return CASE_INSENSITIVE.compare(text1, text2) * (isAscending() ? 1 : -1);
+						return StringUtil.compareCaseInsensitive(text1, text2) * (isAscending() ? 1 : -1);
 					}
 
 					return super.compare(viewer, e1, e2);

@@ -102,8 +102,7 @@ class TizenPlatformTest
 	void thePageStoresAValidSDKFolderAndRefusesAnInvalidOne() throws Exception
 	{
 		PreferenceManager manager = new PreferenceManager();
-		manager.addToRoot(PlatformUI.getWorkbench().getPreferenceManager()
-				.find("com.solroro.titanium.preference.page/" + ITizenUIConstants.PREFERENCE_PAGE_ID)); //$NON-NLS-1$
+		manager.addToRoot(PlatformUI.getWorkbench().getPreferenceManager().find(ITizenUIConstants.PREFERENCE_PAGE_ID));
 		PreferenceDialog dialog = new PreferenceDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow()
 				.getShell(), manager);
 		dialog.setBlockOnOpen(false);

@@ -7,6 +7,7 @@ import com.solroro.titanium.core.cli.IOSInfo;
 import com.solroro.titanium.mobile.MobilePlugin;
 import com.solroro.titanium.mobile.iphone.IOSConfiguration;
 import com.solroro.titanium.mobile.iphone.IOSConfigurationHelper;
+import com.solroro.titanium.mobile.ui.FieldStatusHelper;
 import com.solroro.titanium.mobile.ui.MobileUIPlugin;
 import com.aptana.core.IMap;
 import com.aptana.core.logging.IdeLog;
@@ -310,8 +311,8 @@ public class IOSConfigurationUIHelper
 			IOSConfiguration configuration)
 	{
 		// The status label takes a column ahead of the label and combo, so the parent grid needs a
-		// column for it (a plain label: the status icons' helper is not in the build).
-		new Label(parent, SWT.NONE);
+		// column for it.
+		FieldStatusHelper.createStatusLabel(parent, true, true);
 		Label typeLabel = new Label(parent, SWT.NONE);
 		typeLabel.setText(StringUtil.makeFormLabel(Messages.IOSGeneralComponent_select_format_lbl));
 		typeLabel.setLayoutData(GridDataFactory.swtDefaults().create());
@@ -689,9 +690,9 @@ public class IOSConfigurationUIHelper
 				//Make sure the returned profile is valid.
 				if (profile != null && profile.getName() != null && profile.getAppid() != null)
 				{
-					// The configuration and the project are updated before updateProvisioningProfiles
-					// so the refreshed configuration sees the new profile and its attributes.
-					iosConfiguration.addProvisioningProfile(profile);
+					// The project is updated before updateProvisioningProfiles so the refreshed
+					// configuration sees the new profile and its attributes.
+					tiProject.addIPhoneProvisioningProfile(profile);
 
 					tiProject.setIPhoneAttribute(iosConfiguration.getProfileAppIDAttributeName(), profile.getAppid());
 					tiProject.setIPhoneAttribute(iosConfiguration.getUUIDAttributeName(), profile.getUUID());
