@@ -2,7 +2,11 @@ package com.solroro.titanium.ui.preferences;
 
 import com.solroro.titanium.core.TitaniumCorePlugin;
 import com.solroro.titanium.core.mobile.TitaniumMobileSDKLocator;
+import com.solroro.titanium.ui.ide.TitaniumUIIDEPlugin;
+import com.aptana.core.logging.IdeLog;
 import com.aptana.core.util.EclipseUtil;
+
+import java.io.IOException;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
@@ -26,6 +30,23 @@ class TitaniumSDKDirectoryFieldEditor extends MobileSDKFieldEditor
 	{
 		super.setPreferenceStore(store == null ? null : new ScopedPreferenceStore(EclipseUtil.instanceScope(),
 				TitaniumCorePlugin.PLUGIN_ID));
+	}
+
+	/**
+	 * The page saves only its own store: this one is saved here.
+	 */
+	@Override
+	protected void doStore()
+	{
+		super.doStore();
+		try
+		{
+			((ScopedPreferenceStore) getPreferenceStore()).save();
+		}
+		catch (IOException e)
+		{
+			IdeLog.logError(TitaniumUIIDEPlugin.getDefault(), e);
+		}
 	}
 
 	@Override

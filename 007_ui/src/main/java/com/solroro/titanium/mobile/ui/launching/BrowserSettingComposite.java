@@ -52,8 +52,8 @@ public class BrowserSettingComposite extends Composite
 
 		browsersCombo = new Combo(this, SWT.READ_ONLY | SWT.DROP_DOWN);
 		browsersCombo.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
-		// Within the workbench's preference dialog, Manage... shows the browsers page in the same
-		// dialog: the list is read again each time the combo is used.
+		// The browsers are managed elsewhere (Manage... may show their page in this same dialog):
+		// the list is read again each time the combo is used.
 		browsersCombo.addListener(SWT.FocusIn, event -> loadBrowsers());
 
 		Button searchButton = new Button(this, SWT.PUSH);
@@ -75,7 +75,6 @@ public class BrowserSettingComposite extends Composite
 			public void widgetSelected(SelectionEvent e)
 			{
 				PreferencesUtil.createPreferenceDialogOn(getShell(), WEB_BROWSER_PREFERENCE_PAGE, null, null).open();
-				loadBrowsers();
 			}
 		});
 
