@@ -1,5 +1,7 @@
 package com.solroro.titanium.ui.preferences;
 
+import com.solroro.titanium.mobile.ui.preferences.MobileSDKFieldEditor;
+
 import java.io.File;
 import java.io.FilenameFilter;
 

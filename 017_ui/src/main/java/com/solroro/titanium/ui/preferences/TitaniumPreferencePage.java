@@ -12,6 +12,7 @@ import com.solroro.titanium.mobile.blackberry.BlackBerrySDKLocator;
 import com.solroro.titanium.mobile.iphone.IOSSDKLocator;
 import com.solroro.titanium.mobileweb.core.preferences.MobilePreferenceUtil;
 import com.solroro.titanium.mobile.ui.launching.BrowserSettingComposite;
+import com.solroro.titanium.mobile.ui.preferences.AsyncMobileSDKFieldEditor;
 import com.solroro.titanium.mobile.ui.preferences.GroupErrorIndicator;
 import com.solroro.titanium.ui.dashboard.DashboardUtil;
 import com.solroro.titanium.ui.ide.TitaniumUIIDEPlugin;

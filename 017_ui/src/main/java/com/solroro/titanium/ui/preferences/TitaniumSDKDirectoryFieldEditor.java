@@ -2,6 +2,7 @@ package com.solroro.titanium.ui.preferences;
 
 import com.solroro.titanium.core.TitaniumCorePlugin;
 import com.solroro.titanium.core.mobile.TitaniumMobileSDKLocator;
+import com.solroro.titanium.mobile.ui.preferences.MobileSDKFieldEditor;
 import com.solroro.titanium.ui.ide.TitaniumUIIDEPlugin;
 import com.aptana.core.logging.IdeLog;
 import com.aptana.core.util.EclipseUtil;

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Composite;
  * A directory field that accepts an empty value and leaves checking the directory's contents to
  * isValid.
  */
-abstract class MobileSDKFieldEditor extends SDKFieldEditor
+public abstract class MobileSDKFieldEditor extends SDKFieldEditor
 {
 	/*
 	 * Description for messages when this thing is "invalid"

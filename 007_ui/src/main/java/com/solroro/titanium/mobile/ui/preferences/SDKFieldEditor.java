@@ -15,6 +15,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -22,7 +23,7 @@ import org.eclipse.swt.widgets.Label;
 /**
  * Field editor for the SDK path preference
  */
-abstract class SDKFieldEditor extends DirectoryFieldEditor
+public abstract class SDKFieldEditor extends DirectoryFieldEditor
 {
 	/**
 	 * Only errorFont is created by this class, so dispose releases only errorFont.
@@ -98,8 +99,13 @@ abstract class SDKFieldEditor extends DirectoryFieldEditor
 	 */
 	public void setStatus(int severity, String message)
 	{
-		IStatus status = new Status(severity, "com.solroro.titanium.mobile.ui", message); //$NON-NLS-1$
+		IStatus status = new Status(severity, "com.solroro.titanium.ui.ide", message); //$NON-NLS-1$
 		setStatus(status);
+	}
+
+	public IStatus getStatus()
+	{
+		return status;
 	}
 
 	@Override
@@ -188,6 +194,17 @@ abstract class SDKFieldEditor extends DirectoryFieldEditor
 		if (errorFont != null)
 		{
 			errorFont.dispose();
+		}
+	}
+
+	public void setLabelWidth(int x)
+	{
+		Label labelControl = getLabelControl();
+		if (labelControl != null)
+		{
+			// Relies on createControl having set GridData on the label.
+			GridData layoutData = (GridData) labelControl.getLayoutData();
+			layoutData.widthHint = x;
 		}
 	}
 
