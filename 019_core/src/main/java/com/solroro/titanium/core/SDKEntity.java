@@ -1,9 +1,12 @@
 package com.solroro.titanium.core;
 
+import java.util.Objects;
+
 import org.eclipse.core.runtime.IPath;
 
 /**
- * An installed SDK: its version and the folder it lives in.
+ * An installed SDK: its version and the folder it lives in. Two entities of the same kind, version
+ * and folder are equal, so an SDK read again by another locator is still the one the user chose.
  */
 public class SDKEntity
 {
@@ -24,6 +27,19 @@ public class SDKEntity
 	public IPath getPath()
 	{
 		return path;
+	}
+
+	@Override
+	public boolean equals(Object other)
+	{
+		return other != null && other.getClass() == getClass() && Objects.equals(version, ((SDKEntity) other).version)
+				&& Objects.equals(path, ((SDKEntity) other).path);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(version, path);
 	}
 
 	@Override

@@ -79,6 +79,12 @@ class AndroidSDKPreferencePageTest
 		assertEquals(sdk.getAbsolutePath(), prefs.get("ANDROID_SDK_PATH", null)); //$NON-NLS-1$
 		assertEquals("2.3.3", prefs.get("DEFAULT_ANDROID_SDK", null)); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals("HVGA", prefs.get("DEFAULT_ANDROID_SCREEN_TYPE", null)); //$NON-NLS-1$ //$NON-NLS-2$
+
+		// and shown as chosen when the page is opened again
+		dialog = PreferencePageTests.openAlone("com.solroro.titanium.android.preference.page"); //$NON-NLS-1$
+		Combo shown = PreferencePageTests.find((Composite) ((PreferencePage) dialog.getSelectedPage()).getControl(),
+				Combo.class).get(0);
+		assertTrue(PreferencePageTests.runUntil(() -> "2.3.3".equals(shown.getText()))); //$NON-NLS-1$
 	}
 
 	@Test
