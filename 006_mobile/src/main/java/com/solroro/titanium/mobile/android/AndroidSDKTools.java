@@ -5,14 +5,8 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 
 import com.solroro.titanium.core.SDKEntity;
+import com.solroro.titanium.core.mobile.MobileSDKEntity;
 import com.solroro.titanium.core.mobile.TitaniumMobileSDKTools;
-
-import java.io.FileReader;
-import java.io.IOException;
-import java.io.Reader;
-
-import org.json.simple.JSONObject;
-import org.json.simple.JSONValue;
 
 /**
  * Paths of the Android tools in the project's Titanium SDK.
@@ -37,18 +31,7 @@ public class AndroidSDKTools
 	 */
 	public static String getRequiredAndroidAPILevel(SDKEntity titaniumSDK)
 	{
-		try (Reader reader = new FileReader(titaniumSDK.getPath().append("manifest.json").toFile())) //$NON-NLS-1$
-		{
-			Object manifest = JSONValue.parse(reader);
-			if (manifest instanceof JSONObject && ((JSONObject) manifest).get("androidAPILevel") != null) //$NON-NLS-1$
-			{
-				return ((JSONObject) manifest).get("androidAPILevel").toString(); //$NON-NLS-1$
-			}
-		}
-		catch (IOException e)
-		{
-			// no manifest: no required level
-		}
-		return null;
+		Object level = MobileSDKEntity.getManifest(titaniumSDK.getPath()).get("androidAPILevel"); //$NON-NLS-1$
+		return (level == null) ? null : level.toString();
 	}
 }

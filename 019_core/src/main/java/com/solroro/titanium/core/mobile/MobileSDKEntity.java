@@ -33,22 +33,35 @@ public class MobileSDKEntity extends SDKEntity
 	public Set<String> getSupportedSDKTypes()
 	{
 		Set<String> types = new HashSet<String>();
-		try (Reader reader = new FileReader(getPath().append("manifest.json").toFile())) //$NON-NLS-1$
+		Object platforms = getManifest(getPath()).get("platforms"); //$NON-NLS-1$
+		if (platforms instanceof List)
+		{
+			for (Object platform : (List<?>) platforms)
+			{
+				types.add(String.valueOf(platform));
+			}
+		}
+		return types;
+	}
+
+	/**
+	 * The manifest.json of the SDK in that folder; empty when there is none.
+	 */
+	public static JSONObject getManifest(IPath sdkPath)
+	{
+		try (Reader reader = new FileReader(sdkPath.append("manifest.json").toFile())) //$NON-NLS-1$
 		{
 			Object manifest = JSONValue.parse(reader);
-			if (manifest instanceof JSONObject && ((JSONObject) manifest).get("platforms") instanceof List) //$NON-NLS-1$
+			if (manifest instanceof JSONObject)
 			{
-				for (Object platform : (List<?>) ((JSONObject) manifest).get("platforms")) //$NON-NLS-1$
-				{
-					types.add(String.valueOf(platform));
-				}
+				return (JSONObject) manifest;
 			}
 		}
 		catch (IOException e)
 		{
-			// no manifest: no platforms
+			// no manifest
 		}
-		return types;
+		return new JSONObject();
 	}
 
 	/**
