@@ -6,6 +6,7 @@ import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
 import com.solroro.titanium.ui.mobile.IMobilePlatformUIManager;
+import com.solroro.titanium.ui.mobile.MobileLaunchConfigurationContributionRegistry;
 import com.solroro.titanium.ui.mobile.MobilePlatformUIManager;
 
 /**
@@ -18,6 +19,7 @@ public class TitaniumUIPlugin extends AbstractUIPlugin
 	private static TitaniumUIPlugin plugin;
 
 	private IMobilePlatformUIManager mobilePlatformUIManager;
+	private MobileLaunchConfigurationContributionRegistry launchConfigurationContributionRegistry;
 
 	@Override
 	public void start(BundleContext context) throws Exception
@@ -36,6 +38,15 @@ public class TitaniumUIPlugin extends AbstractUIPlugin
 	public static TitaniumUIPlugin getDefault()
 	{
 		return plugin;
+	}
+
+	public synchronized MobileLaunchConfigurationContributionRegistry getMobileLaunchConfigurationContributionRegistry()
+	{
+		if (launchConfigurationContributionRegistry == null)
+		{
+			launchConfigurationContributionRegistry = new MobileLaunchConfigurationContributionRegistry();
+		}
+		return launchConfigurationContributionRegistry;
 	}
 
 	public synchronized IMobilePlatformUIManager getMobilePlatformUIManager()

@@ -12,6 +12,11 @@ import com.aptana.core.util.ProcessUtil;
  */
 public class TitaniumSDKTools
 {
+	public static Process run(String... args) throws IOException
+	{
+		return run(null, args);
+	}
+
 	public static Process run(Map<String, String> env, String... args) throws IOException
 	{
 		return ProcessUtil.run(TitaniumCorePlugin.getPythonScriptExecuter().getPythonPath().toOSString(), null,

@@ -2,8 +2,10 @@
 package com.aptana.ui;
 
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.preferences.ScopedPreferenceStore;
 
 public class DialogUtils
 {
@@ -22,5 +24,12 @@ public class DialogUtils
 				"Do not show this message again", false, null, null); //$NON-NLS-1$
 		store.setValue(key, dialog.getToggleState());
 		return dialog.getReturnCode();
+	}
+
+	/** The same, remembered in the base IDE's own preferences. */
+	public static int openIgnoreMessageDialogInformation(Shell shell, String title, String message, String key)
+	{
+		return openIgnoreMessageDialogInformation(shell, title, message,
+				new ScopedPreferenceStore(InstanceScope.INSTANCE, "com.aptana.ui"), key); //$NON-NLS-1$
 	}
 }

@@ -74,6 +74,16 @@ public class AndroidSDKLocator extends SDKLocator
 	}
 
 	/**
+	 * The screen the DEFAULT_ANDROID_SCREEN_TYPE preference names; null when it names none.
+	 */
+	public static String getDefaultScreenType()
+	{
+		String screenType = Platform.getPreferencesService().getString(MobilePlugin.PLUGIN_ID,
+				"DEFAULT_ANDROID_SCREEN_TYPE", "", null); //$NON-NLS-1$ //$NON-NLS-2$
+		return (screenType.length() == 0) ? null : screenType;
+	}
+
+	/**
 	 * The first target of that version that is an add-on (such as Google APIs) or, when addOn is
 	 * false, a platform ({@code android-N}).
 	 */

@@ -1,12 +1,24 @@
 package com.solroro.titanium.mobile.android;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 
+import com.aptana.core.util.ProcessUtil;
+import com.aptana.core.util.StringUtil;
 import com.solroro.titanium.core.SDKEntity;
 import com.solroro.titanium.core.mobile.MobileSDKEntity;
 import com.solroro.titanium.core.mobile.TitaniumMobileSDKTools;
+import com.solroro.titanium.mobile.MobilePlugin;
 
 /**
  * Paths of the Android tools in the project's Titanium SDK.
@@ -33,5 +45,60 @@ public class AndroidSDKTools
 	{
 		Object level = MobileSDKEntity.getManifest(titaniumSDK.getPath()).get("androidAPILevel"); //$NON-NLS-1$
 		return (level == null) ? null : level.toString();
+	}
+
+	/**
+	 * The names of the app variables the V8 debugger hides: the lines of
+	 * {@code android/debugger_variable_filters.txt} in the Titanium SDK at the path, if it has one.
+	 */
+	public static String[] readDebugVariableFilters(String sdkPath)
+	{
+		try
+		{
+			List<String> lines = Files.readAllLines(Paths.get(sdkPath, "android", "debugger_variable_filters.txt")); //$NON-NLS-1$ //$NON-NLS-2$
+			return lines.toArray(new String[lines.size()]);
+		}
+		catch (IOException e)
+		{
+			return new String[0];
+		}
+	}
+
+	/**
+	 * Runs the Android SDK's updater ({@code tools/android update sdk --no-ui}) for the parts asked
+	 * for, and waits for it: the SDK tools, the platform tools, the Android platforms, the Google
+	 * APIs add-ons and the system images.
+	 */
+	public static IStatus startAndroidInstallProcess(boolean tools, boolean platformTools, boolean platforms,
+			boolean addOns, boolean systemImages, IProgressMonitor monitor)
+	{
+		List<String> filters = new ArrayList<String>();
+		String[] names = { "tool", "platform-tool", "platform", "add-on", "system-image" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		boolean[] wanted = { tools, platformTools, platforms, addOns, systemImages };
+		for (int i = 0; i < names.length; i++)
+		{
+			if (wanted[i])
+			{
+				filters.add(names[i]);
+			}
+		}
+		IPath android = AndroidSDKLocator.getInstance().getSDKPath().append("tools").append("android"); //$NON-NLS-1$ //$NON-NLS-2$
+		try
+		{
+			Process process = ProcessUtil.run(android.toOSString(), null, null, "update", "sdk", "--no-ui", "--filter", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+					StringUtil.join(",", filters)); //$NON-NLS-1$
+			int exit = process.waitFor();
+			return (exit == 0) ? Status.OK_STATUS : new Status(IStatus.ERROR, MobilePlugin.PLUGIN_ID, android.toOSString()
+					+ " exited with " + exit); //$NON-NLS-1$
+		}
+		catch (IOException e)
+		{
+			return new Status(IStatus.ERROR, MobilePlugin.PLUGIN_ID, e.getMessage(), e);
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+			return Status.CANCEL_STATUS;
+		}
 	}
 }

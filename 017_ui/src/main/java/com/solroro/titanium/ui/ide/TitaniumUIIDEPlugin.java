@@ -1,5 +1,7 @@
 package com.solroro.titanium.ui.ide;
 
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
@@ -29,5 +31,24 @@ public class TitaniumUIIDEPlugin extends AbstractUIPlugin
 	public static TitaniumUIIDEPlugin getDefault()
 	{
 		return plugin;
+	}
+
+	/**
+	 * An image of this plug-in by its path, kept in the plug-in's image registry.
+	 */
+	public static Image getImage(String path)
+	{
+		Image image = getDefault().getImageRegistry().get(path);
+		if (image == null)
+		{
+			ImageDescriptor descriptor = imageDescriptorFromPlugin(PLUGIN_ID, path);
+			if (descriptor == null)
+			{
+				return null;
+			}
+			getDefault().getImageRegistry().put(path, descriptor);
+			image = getDefault().getImageRegistry().get(path);
+		}
+		return image;
 	}
 }

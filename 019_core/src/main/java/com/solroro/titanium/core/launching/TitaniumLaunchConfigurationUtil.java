@@ -1,14 +1,21 @@
 package com.solroro.titanium.core.launching;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationType;
+import org.eclipse.debug.core.model.IProcess;
+
+import com.aptana.core.logging.IdeLog;
+import com.solroro.titanium.core.TitaniumCorePlugin;
 
 /**
  * Reads the Titanium attributes of launch configurations.
@@ -66,5 +73,60 @@ public class TitaniumLaunchConfigurationUtil
 			}
 		}
 		return types;
+	}
+
+	/**
+	 * The log level a process was started with (its ATTR_LOG_LEVEL attribute, else its launch
+	 * configuration's); null when neither names one.
+	 */
+	public static LogLevel getProcessLogLevel(IProcess process)
+	{
+		String name = process.getAttribute(ATTR_LOG_LEVEL);
+		try
+		{
+			ILaunchConfiguration configuration = process.getLaunch().getLaunchConfiguration();
+			if (name == null && configuration != null)
+			{
+				name = configuration.getAttribute(ATTR_LOG_LEVEL, (String) null);
+			}
+			return (name == null) ? null : LogLevel.valueOf(name);
+		}
+		catch (CoreException e)
+		{
+			return null;
+		}
+		catch (IllegalArgumentException e)
+		{
+			return null;
+		}
+	}
+
+	/**
+	 * Terminates the running launches whose configuration type id contains the key, except the
+	 * given ones.
+	 */
+	public static void terminateLaunches(String key, ILaunch[] exclude)
+	{
+		List<ILaunch> excluded = Arrays.asList(exclude);
+		for (ILaunch launch : DebugPlugin.getDefault().getLaunchManager().getLaunches())
+		{
+			try
+			{
+				ILaunchConfiguration configuration = launch.getLaunchConfiguration();
+				if (!excluded.contains(launch) && !launch.isTerminated() && configuration != null
+						&& configuration.getType().getIdentifier().contains(key))
+				{
+					launch.terminate();
+				}
+			}
+			catch (DebugException e)
+			{
+				IdeLog.logError(TitaniumCorePlugin.getDefault(), e);
+			}
+			catch (CoreException e)
+			{
+				IdeLog.logError(TitaniumCorePlugin.getDefault(), e);
+			}
+		}
 	}
 }

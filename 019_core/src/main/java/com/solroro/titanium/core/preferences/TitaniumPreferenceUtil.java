@@ -17,4 +17,20 @@ public class TitaniumPreferenceUtil
 	{
 		InstanceScope.INSTANCE.getNode(TitaniumCorePlugin.PLUGIN_ID).put("logLevel." + processLabel, logLevel.name()); //$NON-NLS-1$
 	}
+
+	/**
+	 * The log level remembered for a process, by its label; null when none is.
+	 */
+	public static LogLevel getLogLevel(String processLabel)
+	{
+		String name = InstanceScope.INSTANCE.getNode(TitaniumCorePlugin.PLUGIN_ID).get("logLevel." + processLabel, null); //$NON-NLS-1$
+		try
+		{
+			return (name == null) ? null : LogLevel.valueOf(name);
+		}
+		catch (IllegalArgumentException e)
+		{
+			return null;
+		}
+	}
 }

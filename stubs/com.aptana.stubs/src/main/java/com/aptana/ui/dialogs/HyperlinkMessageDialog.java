@@ -28,6 +28,13 @@ public class HyperlinkMessageDialog extends MessageDialog
 		this.toggleMessage = toggleMessage;
 	}
 
+	/** An information dialog with an OK button; its message may hold links. */
+	public static void openInformation(Shell parentShell, String title, String message)
+	{
+		new HyperlinkMessageDialog(parentShell, title, null, message, SWT.ICON_INFORMATION, getButtonLabels(1), 0,
+				null).open();
+	}
+
 	/**
 	 * The labels of the buttons for a dialog kind: 1 gives OK alone, 2 OK and Cancel, 3 Yes and No.
 	 */

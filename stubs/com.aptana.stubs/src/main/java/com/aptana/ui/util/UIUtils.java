@@ -1,10 +1,18 @@
 // Stand-in for the base IDE's workbench helpers: the members this product calls.
 package com.aptana.ui.util;
 
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IPerspectiveDescriptor;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 
 public class UIUtils
@@ -38,5 +46,41 @@ public class UIUtils
 			shell = getActiveWorkbenchWindow().getShell();
 		}
 		return shell;
+	}
+
+	public static String getActivePerspectiveId()
+	{
+		IWorkbenchPage page = getActivePage();
+		IPerspectiveDescriptor perspective = (page == null) ? null : page.getPerspective();
+		return (perspective == null) ? null : perspective.getId();
+	}
+
+	/** Shows the view in the active page (mode as IWorkbenchPage.VIEW_*); null when it can't. */
+	public static IViewPart showView(String viewId, int mode)
+	{
+		IWorkbenchPage page = getActivePage();
+		try
+		{
+			return (page == null) ? null : page.showView(viewId, null, mode);
+		}
+		catch (PartInitException e)
+		{
+			return null;
+		}
+	}
+
+	/** The project of the first element selected in the active window, or null. */
+	public static IProject getSelectedProjectInExplorer()
+	{
+		IWorkbenchWindow window = getActiveWorkbenchWindow();
+		ISelection selection = (window == null) ? null : window.getSelectionService().getSelection();
+		if (selection instanceof IStructuredSelection && !selection.isEmpty())
+		{
+			Object element = ((IStructuredSelection) selection).getFirstElement();
+			IResource resource = (element instanceof IAdaptable) ? ((IAdaptable) element).getAdapter(IResource.class)
+					: null;
+			return (resource == null) ? null : resource.getProject();
+		}
+		return null;
 	}
 }

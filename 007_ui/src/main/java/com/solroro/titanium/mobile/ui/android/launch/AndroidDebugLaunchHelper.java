@@ -299,7 +299,7 @@ public final class AndroidDebugLaunchHelper
 					V8DebugHost debugHost = new AndroidV8DebugHost(properties.getDebugPortAddress());
 					// Pull variable filters from SDK module properties for ignoring certain properties of globally
 					// exposed objects/classes.
-					String sdkPath = TitaniumMobileSDKTools.getProjectSDK(properties.getProject());
+					String sdkPath = TitaniumMobileSDKTools.getProjectSDK(properties.getProject()).getPath().toOSString();
 					debugHost.setVariableFilters(AndroidSDKTools.readDebugVariableFilters(sdkPath));
 					connection = V8DebugConnection.createConnection(debugHost, protocolLogger, properties.getLaunch(),
 							properties.getListenSocket());

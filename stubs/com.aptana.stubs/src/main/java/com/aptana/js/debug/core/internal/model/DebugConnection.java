@@ -1,6 +1,7 @@
 // Stand-in for the base IDE's default JS debugger connection: wraps the accepted socket.
 package com.aptana.js.debug.core.internal.model;
 
+import java.io.IOException;
 import java.net.Socket;
 
 import com.aptana.js.debug.core.internal.ProtocolLogger;
@@ -18,6 +19,11 @@ public class DebugConnection implements IJSConnection
 	public static IJSConnection createConnection(Socket socket, ProtocolLogger logger)
 	{
 		return new DebugConnection(socket);
+	}
+
+	public void dispose() throws IOException
+	{
+		socket.close();
 	}
 
 	public Socket getSocket()

@@ -1,0 +1,150 @@
+// Stand-in for the base IDE's filtering console process: a runtime process whose output and error lines pass
+// through the filter that the subclass sets before they reach the console.
+package com.aptana.console.process;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.core.runtime.ListenerList;
+import org.eclipse.debug.core.IStreamListener;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.model.IFlushableStreamMonitor;
+import org.eclipse.debug.core.model.IStreamMonitor;
+import org.eclipse.debug.core.model.IStreamsProxy;
+import org.eclipse.debug.core.model.RuntimeProcess;
+
+public class FilterConsoleProcess extends RuntimeProcess
+{
+	private volatile IProcessOutputFilter outputFilter;
+	private CountDownLatch filterSet;
+
+	public FilterConsoleProcess(ILaunch launch, Process process, String name, Map<String, String> attributes)
+	{
+		super(launch, process, name, attributes);
+	}
+
+	protected void setProcessOutputFilter(IProcessOutputFilter filter)
+	{
+		outputFilter = filter;
+		filterSet.countDown();
+	}
+
+	@Override
+	protected IStreamsProxy createStreamsProxy()
+	{
+		// Runs inside the super constructor: the monitors wait a moment for the subclass to set its filter.
+		filterSet = new CountDownLatch(1);
+		final Process process = getSystemProcess();
+		final FilterStreamMonitor out = new FilterStreamMonitor(process.getInputStream());
+		final FilterStreamMonitor err = new FilterStreamMonitor(process.getErrorStream());
+		return new IStreamsProxy()
+		{
+			public IStreamMonitor getOutputStreamMonitor()
+			{
+				return out;
+			}
+
+			public IStreamMonitor getErrorStreamMonitor()
+			{
+				return err;
+			}
+
+			public void write(String input) throws IOException
+			{
+				OutputStream stream = process.getOutputStream();
+				stream.write(input.getBytes(StandardCharsets.UTF_8));
+				stream.flush();
+			}
+		};
+	}
+
+	private class FilterStreamMonitor implements IFlushableStreamMonitor
+	{
+		private final ListenerList<IStreamListener> listeners = new ListenerList<IStreamListener>();
+		private final StringBuilder contents = new StringBuilder();
+		private boolean buffered = true;
+
+		FilterStreamMonitor(final InputStream stream)
+		{
+			Thread reader = new Thread(getLabel())
+			{
+				@Override
+				public void run()
+				{
+					try (BufferedReader lines = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8)))
+					{
+						filterSet.await(5, TimeUnit.SECONDS);
+						String line;
+						while ((line = lines.readLine()) != null)
+						{
+							IProcessOutputFilter filter = outputFilter;
+							String shown = (filter == null) ? line : filter.filter(line);
+							if (shown != null)
+							{
+								append(shown + System.lineSeparator());
+							}
+						}
+					}
+					catch (IOException | InterruptedException e)
+					{
+						// the process ended
+					}
+				}
+			};
+			reader.setDaemon(true);
+			reader.start();
+		}
+
+		private void append(String text)
+		{
+			synchronized (this)
+			{
+				if (buffered)
+				{
+					contents.append(text);
+				}
+			}
+			for (IStreamListener listener : listeners)
+			{
+				listener.streamAppended(text, this);
+			}
+		}
+
+		public void addListener(IStreamListener listener)
+		{
+			listeners.add(listener);
+		}
+
+		public void removeListener(IStreamListener listener)
+		{
+			listeners.remove(listener);
+		}
+
+		public synchronized String getContents()
+		{
+			return contents.toString();
+		}
+
+		public synchronized void flushContents()
+		{
+			contents.setLength(0);
+		}
+
+		public synchronized void setBuffered(boolean buffer)
+		{
+			buffered = buffer;
+		}
+
+		public synchronized boolean isBuffered()
+		{
+			return buffered;
+		}
+	}
+}
