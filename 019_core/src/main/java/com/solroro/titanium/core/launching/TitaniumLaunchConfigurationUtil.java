@@ -24,7 +24,7 @@ public class TitaniumLaunchConfigurationUtil
 {
 	public static final String ATTR_PROJECT_NAME = "ATTR_PROJECT_NAME"; //$NON-NLS-1$
 	public static final String ATTR_LOG_LEVEL = "ATTR_LOG_LEVEL"; //$NON-NLS-1$
-	public static final String ATTR_CLEAN_BUILD = "ATTR_CLEAN_BUILD"; //$NON-NLS-1$
+	public static final String ATTR_CLEAN_BUILD = "ATTR_CLEAN_BEFORE_LAUNCH"; //$NON-NLS-1$
 
 	/**
 	 * The project the configuration launches, or null when it names none.

@@ -1,0 +1,185 @@
+package com.solroro.titanium.mobile.ui.android.launch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationType;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.core.model.IProcess;
+import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.console.TextConsole;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.solroro.titanium.mobile.ui.launching.AndroidSDKStatusHandler;
+
+/**
+ * J19, J20, J21, J26: the Android emulator launches, through the shortcut and the launch types the plug-in
+ * registers, on the stand-in Android SDK and the titanium command line stand-in.
+ */
+class AndroidEmulatorLaunchTest
+{
+	private static final String SIMULATOR = "com.solroro.titanium.mobile.ui.android.simulator.launchConfigurationType"; //$NON-NLS-1$
+	private static IProject project;
+
+	@BeforeAll
+	static void project() throws Exception
+	{
+		assertEquals(0, new ProcessBuilder("bash", System.getProperty("titanium.makeSDKHome"), //$NON-NLS-1$ //$NON-NLS-2$
+				System.getenv("TITANIUM_SDK_HOME")).inheritIO().start().waitFor()); //$NON-NLS-1$
+		String workspace = ResourcesPlugin.getWorkspace().getRoot().getLocation().toOSString();
+		assertEquals(0, new ProcessBuilder("titanium", "create", "--name", "Droid", "--id", "com.example.droid", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+				"--platforms", "android", "--workspace-dir", workspace).inheritIO().start().waitFor()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject("Droid"); //$NON-NLS-1$
+		IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription("Droid"); //$NON-NLS-1$
+		description.setNatureIds(new String[] { "com.solroro.titanium.mobile.nature" }); //$NON-NLS-1$
+		project.create(description, null);
+		project.open(null);
+	}
+
+	@AfterEach
+	void endLaunches() throws Exception
+	{
+		ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
+		for (ILaunch launch : manager.getLaunches())
+		{
+			launch.terminate();
+		}
+		manager.removeLaunches(manager.getLaunches());
+		androidSDK(System.getProperty("titanium.androidSDK")); //$NON-NLS-1$
+	}
+
+	private static void androidSDK(String path) throws Exception
+	{
+		InstanceScope.INSTANCE.getNode("com.solroro.titanium.mobile").put("ANDROID_SDK_PATH", path); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException
+	{
+		long deadline = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline)
+		{
+			if (!Display.getCurrent().readAndDispatch())
+			{
+				Thread.sleep(20);
+			}
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private static ILaunch newest(String typeId)
+	{
+		ILaunch found = null;
+		for (ILaunch launch : DebugPlugin.getDefault().getLaunchManager().getLaunches())
+		{
+			try
+			{
+				if (launch.getLaunchConfiguration().getType().getIdentifier().equals(typeId))
+				{
+					found = launch;
+				}
+			}
+			catch (CoreException e)
+			{
+				// not a configuration launch
+			}
+		}
+		return found;
+	}
+
+	/** The console text of the launch's first process, once it holds the given text. */
+	private static String console(ILaunch launch, String expected) throws InterruptedException
+	{
+		waitFor(() -> launch.getProcesses().length > 0 && DebugUITools.getConsole(launch.getProcesses()[0]) != null);
+		TextConsole console = (TextConsole) DebugUITools.getConsole(launch.getProcesses()[0]);
+		waitFor(() -> console.getDocument().get().contains(expected));
+		return console.getDocument().get();
+	}
+
+	@Test
+	void runAsAndroidEmulatorBuildsAndFiltersTheLogByTheChosenLevel() throws Exception
+	{
+		androidSDK(System.getProperty("titanium.androidSDK")); //$NON-NLS-1$
+		new AndroidSimulatorLaunchShortcut().launch(new StructuredSelection(project), ILaunchManager.RUN_MODE);
+		waitFor(() -> newest(SIMULATOR) != null);
+		String info = console(newest(SIMULATOR), "[INFO][TiApplication]"); //$NON-NLS-1$
+		assertTrue(info.contains("Project built successfully"), info); //$NON-NLS-1$
+		assertFalse(info.contains("[TRACE]") || info.contains("[DEBUG]"), info); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(project.getFile("build/android/bin/Droid.apk").getLocation().toFile().isFile()); //$NON-NLS-1$
+
+		ILaunchConfigurationWorkingCopy configuration = newest(SIMULATOR).getLaunchConfiguration().getWorkingCopy();
+		configuration.setAttribute("ATTR_LOG_LEVEL", "Trace"); //$NON-NLS-1$ //$NON-NLS-2$
+		String trace = console(configuration.doSave().launch(ILaunchManager.RUN_MODE, new NullProgressMonitor()),
+				"[TRACE][KrollRuntime]"); //$NON-NLS-1$
+		assertTrue(trace.contains("[DEBUG][TiRootActivity]"), trace); //$NON-NLS-1$
+	}
+
+	@Test
+	void debugAsAndroidEmulatorConnectsADebugTargetThatCanBeTerminated() throws Exception
+	{
+		ILaunchConfigurationType type = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType(SIMULATOR);
+		ILaunchConfigurationWorkingCopy configuration = type.newInstance(null, "Droid debug"); //$NON-NLS-1$
+		configuration.setAttribute("ATTR_PROJECT_NAME", "Droid"); //$NON-NLS-1$ //$NON-NLS-2$
+		configuration.setAttribute("sdk_version", "2.3.3"); //$NON-NLS-1$ //$NON-NLS-2$
+		ILaunch launch = configuration.launch(ILaunchManager.DEBUG_MODE, new NullProgressMonitor());
+		waitFor(() -> launch.getDebugTargets().length == 1);
+		assertFalse(launch.getDebugTargets()[0].isTerminated());
+		launch.getDebugTargets()[0].terminate();
+		waitFor(launch::isTerminated);
+	}
+
+	@Test
+	void theEmulatorLaunchRunsTheSdkEmulatorUntilItIsEnded() throws Exception
+	{
+		ILaunchConfigurationWorkingCopy configuration = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType(IAndroidLaunchConfigurationUIConstants.ID_ANDROID_EMULATOR_LAUNCH_CONFIGURATION_TYPE)
+				.newInstance(null, "Emulator"); //$NON-NLS-1$
+		configuration.setAttribute("ATTR_PROJECT_NAME", "Droid"); //$NON-NLS-1$ //$NON-NLS-2$
+		configuration.setAttribute("sdk_version", "2.3.3"); //$NON-NLS-1$ //$NON-NLS-2$
+		configuration.setAttribute("screen_type", "HVGA"); //$NON-NLS-1$ //$NON-NLS-2$
+		ILaunch launch = configuration.launch(ILaunchManager.RUN_MODE, new NullProgressMonitor());
+		assertTrue(console(launch, "[INFO][Emulator]").contains("HVGA")); //$NON-NLS-1$ //$NON-NLS-2$
+		IProcess emulator = launch.getProcesses()[0];
+		assertFalse(emulator.isTerminated());
+		launch.terminate();
+		waitFor(emulator::isTerminated);
+	}
+
+	@Test
+	void withNoAndroidSdkTheLaunchFailsWithTheStatusTheSdkHandlerShows() throws Exception
+	{
+		androidSDK(new Path(System.getProperty("java.io.tmpdir")).append("no-android-sdk").toOSString()); //$NON-NLS-1$ //$NON-NLS-2$
+		ILaunchConfiguration configuration = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType(SIMULATOR).newInstance(null, "No SDK").doSave(); //$NON-NLS-1$
+		ILaunchConfigurationWorkingCopy workingCopy = configuration.getWorkingCopy();
+		workingCopy.setAttribute("ATTR_PROJECT_NAME", "Droid"); //$NON-NLS-1$ //$NON-NLS-2$
+		CoreException failure = null;
+		try
+		{
+			workingCopy.launch(ILaunchManager.RUN_MODE, new NullProgressMonitor());
+		}
+		catch (CoreException e)
+		{
+			failure = e;
+		}
+		assertEquals(401, failure.getStatus().getCode());
+		assertTrue(DebugPlugin.getDefault().getStatusHandler(failure.getStatus()) instanceof AndroidSDKStatusHandler);
+	}
+}
