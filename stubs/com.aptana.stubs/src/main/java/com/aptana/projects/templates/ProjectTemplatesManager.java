@@ -19,9 +19,26 @@ public class ProjectTemplatesManager
 	private final List<IProjectTemplate> templates = new ArrayList<IProjectTemplate>();
 	private final Map<String, ImageDescriptor> tagImages = new HashMap<String, ImageDescriptor>();
 
+	private final List<Runnable> listeners = new ArrayList<Runnable>();
+
 	public synchronized void addTemplate(IProjectTemplate template)
 	{
 		templates.add(template);
+		for (Runnable listener : listeners)
+		{
+			listener.run();
+		}
+	}
+
+	/** Told of each template added later, such as those a plug-in's start job adds. */
+	public synchronized void addListener(Runnable listener)
+	{
+		listeners.add(listener);
+	}
+
+	public synchronized void removeListener(Runnable listener)
+	{
+		listeners.remove(listener);
 	}
 
 	public synchronized void putImageForTag(String tag, ImageDescriptor image)

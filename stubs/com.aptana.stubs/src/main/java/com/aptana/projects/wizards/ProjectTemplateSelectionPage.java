@@ -36,6 +36,16 @@ public class ProjectTemplateSelectionPage extends WizardPage
 		viewer.setContentProvider(ArrayContentProvider.getInstance());
 		viewer.setLabelProvider(new LabelProvider());
 		setControl(viewer.getControl());
+		// Templates added after the page was shown (a plug-in's start job) are listed too.
+		final Runnable refresh = () -> viewer.getControl().getDisplay().asyncExec(() -> {
+			if (!viewer.getControl().isDisposed() && viewer.getInput() != null)
+			{
+				viewer.setInput(getTemplates());
+			}
+		});
+		ProjectsPlugin.getDefault().getTemplatesManager().addListener(refresh);
+		viewer.getControl().addDisposeListener(
+				e -> ProjectsPlugin.getDefault().getTemplatesManager().removeListener(refresh));
 	}
 
 	@Override

@@ -443,7 +443,8 @@ class ImportTitaniumProjectPage extends WizardPage {
 		}
 
 		String projectName = "";
-		if (description != null) {
+		// The root folder has no last segment: the name stays empty.
+		if (description != null && description.getName() != null) {
 			projectName = description.getName();
 		}
 		importedProjectName = projectName;

@@ -25,6 +25,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.INewWizard;
@@ -66,14 +67,17 @@ class NewMobileProjectWizardTest
 		page = (NewMobileProjectCreationPage) wizard.getPage("newMobileProjectPage"); //$NON-NLS-1$
 		// the plug-in adds its default template from the UI thread once it starts
 		ProjectTemplateSelectionPage templates = (ProjectTemplateSelectionPage) wizard.getPage("templateSelectionPage"); //$NON-NLS-1$
+		Table shown = (Table) templates.getControl();
 		long deadline = System.currentTimeMillis() + 10000;
-		while (templates.getSelectedTemplate() == null && System.currentTimeMillis() < deadline)
+		while (shown.getItemCount() == 0 && System.currentTimeMillis() < deadline)
 		{
 			if (!Display.getCurrent().readAndDispatch())
 			{
 				Thread.sleep(20);
 			}
 		}
+		// the first page lists the template although it was shown before the plug-in added it
+		assertTrue(shown.getItemCount() > 0);
 		dialog.showPage(page);
 	}
 

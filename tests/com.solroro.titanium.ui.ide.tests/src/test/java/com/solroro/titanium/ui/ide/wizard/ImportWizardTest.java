@@ -75,6 +75,8 @@ class ImportWizardTest
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		ImportTitaniumProjectPage page = (ImportTitaniumProjectPage) ((IWizard) wizard).getPages()[0];
+		// typed as a user types it: the first keystroke is the root folder
+		firstText((Composite) page.getControl()).setText("/"); //$NON-NLS-1$
 		firstText((Composite) page.getControl()).setText(location.getAbsolutePath());
 		return page;
 	}
