@@ -4,6 +4,7 @@
 package com.aptana.ui;
 
 import com.aptana.core.util.IBrowserUtil.BrowserInfo;
+import com.aptana.core.util.ProcessUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -13,7 +14,7 @@ import org.eclipse.ui.internal.browser.IBrowserDescriptor;
 import org.eclipse.ui.internal.browser.IBrowserDescriptorWorkingCopy;
 
 @SuppressWarnings("restriction")
-public class BrowserManager
+public class BrowserManager implements IBrowserProvider
 {
 	private static final String[] KNOWN = { "chromium", "google-chrome", "firefox" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	private static final BrowserManager INSTANCE = new BrowserManager();
@@ -32,6 +33,14 @@ public class BrowserManager
 			browsers.add(new BrowserInfo(browser.getName(), browser.getLocation()));
 		}
 		return browsers;
+	}
+
+	/** What the browser's program answers to --version; null when it has no program or does not answer. */
+	public String getBrowserVersion(BrowserInfo browser)
+	{
+		String version = browser.getLocation() == null ? null
+				: ProcessUtil.outputForCommand(browser.getLocation(), null, "--version"); //$NON-NLS-1$
+		return version == null ? null : version.trim();
 	}
 
 	/** Looks the known browsers up again on the PATH. */

@@ -25,6 +25,11 @@ public class TitaniumProcessUtil
 		return result(command, cwd, null, args);
 	}
 
+	public static IStatus runInBackground(String command, IPath cwd, Map<String, String> env, String... args)
+	{
+		return result(command, cwd, env, args);
+	}
+
 	public static Process run(String command, IPath cwd, String... args) throws IOException
 	{
 		return ProcessUtil.run(command, cwd, null, args);

@@ -33,6 +33,12 @@ public class EclipseUtil
 		return product == null ? "" : product.getName(); //$NON-NLS-1$
 	}
 
+	/** True when the system property is set to true. */
+	public static boolean isSystemPropertyEnabled(String property)
+	{
+		return Boolean.getBoolean(property);
+	}
+
 	/** The name of the running product; empty without one. */
 	public static String getProductName()
 	{

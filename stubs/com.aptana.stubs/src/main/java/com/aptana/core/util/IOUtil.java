@@ -20,12 +20,16 @@ public class IOUtil
 		}
 	}
 
-	/** Reads the stream as UTF-8 and closes it. */
-	public static String read(InputStream stream) throws IOException
+	/** Reads the stream as UTF-8 and closes it; null when it cannot be read. */
+	public static String read(InputStream stream)
 	{
 		try (InputStream in = stream)
 		{
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		catch (IOException e)
+		{
+			return null;
 		}
 	}
 

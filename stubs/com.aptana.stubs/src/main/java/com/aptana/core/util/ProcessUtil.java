@@ -66,13 +66,7 @@ public class ProcessUtil
 
 	private static String read(java.io.InputStream stream)
 	{
-		try
-		{
-			return IOUtil.read(stream);
-		}
-		catch (IOException e)
-		{
-			return StringUtil.EMPTY;
-		}
+		String text = IOUtil.read(stream);
+		return text == null ? StringUtil.EMPTY : text;
 	}
 }

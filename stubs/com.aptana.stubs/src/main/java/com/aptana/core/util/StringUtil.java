@@ -46,6 +46,12 @@ public class StringUtil
 	}
 
 	/** The items joined with the delimiter between them. */
+	public static String join(String delimiter, String... items)
+	{
+		return String.join(delimiter, items);
+	}
+
+	/** The items joined with the delimiter between them. */
 	public static String join(String delimiter, Collection<String> items)
 	{
 		return String.join(delimiter, items);

@@ -3,7 +3,7 @@ package com.aptana.parsing.ast;
 
 import beaver.Symbol;
 
-public abstract class ParseRootNode extends ParseNode
+public abstract class ParseRootNode extends ParseNode implements IParseRootNode
 {
 	public ParseRootNode(Symbol... children)
 	{
