@@ -8,10 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -75,8 +80,13 @@ class ImportWizardTest
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		ImportTitaniumProjectPage page = (ImportTitaniumProjectPage) ((IWizard) wizard).getPages()[0];
-		// typed as a user types it: the first keystroke is the root folder
+		// typed as a user types it: the first keystroke is the root folder, which logs no error
+		List<IStatus> logged = new ArrayList<IStatus>();
+		ILogListener listener = (status, plugin) -> logged.add(status);
+		Platform.addLogListener(listener);
 		firstText((Composite) page.getControl()).setText("/"); //$NON-NLS-1$
+		Platform.removeLogListener(listener);
+		assertTrue(logged.isEmpty(), logged.toString());
 		firstText((Composite) page.getControl()).setText(location.getAbsolutePath());
 		return page;
 	}
