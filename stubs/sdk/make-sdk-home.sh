@@ -2,7 +2,7 @@
 # Stand-in for an installed Titanium SDK home (what the SDK installer lays out): makes
 #   DIR/mobilesdk/linux/<version>/  for two SDK versions, each with version.txt, manifest.json,
 #   api.jsca, a project.py generator stub and the platform folders iphone, android (with the builder
-#   script of android/builder.py here), mobileweb, tizen;
+#   scripts of android/ here), mobileweb, tizen;
 #   DIR/modules/  (global modules) and DIR/config.json (the stand-in CLI's settings) if missing.
 # Usage: make-sdk-home.sh DIR   (then export TITANIUM_SDK_HOME=DIR)
 set -e
@@ -30,7 +30,7 @@ TXT
 }
 JSON
 	echo '{"types":[],"aliases":[]}' > "$sdk/api.jsca"
-	cp "$(dirname "$0")/android/builder.py" "$sdk/android/builder.py"
+	cp "$(dirname "$0")/android/builder.py" "$(dirname "$0")/android/wait_for_device.py" "$sdk/android/"
 	cat > "$sdk/project.py" <<'PY'
 #!/usr/bin/env python3
 # Stand-in for the legacy SDK project generator: the stand-in SDK has none; use the titanium CLI.

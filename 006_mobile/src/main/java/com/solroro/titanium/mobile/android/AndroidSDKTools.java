@@ -37,6 +37,18 @@ public class AndroidSDKTools
 		return TitaniumMobileSDKTools.getProjectSDK(project).getPath().append("android").append("builder.py"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
+	/** The wait-for-device script, {@code android/wait_for_device.py} of the project's Titanium SDK. */
+	public static IPath getAndroidWaitForDevicePath(IProject project) throws CoreException
+	{
+		return TitaniumMobileSDKTools.getProjectSDK(project).getPath().append("android").append("wait_for_device.py"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** The SDK's debug bridge, {@code platform-tools/adb}. */
+	public static IPath getADBPath(AndroidSDKEntity sdk)
+	{
+		return sdk.getPath().append("platform-tools").append("adb"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
 	/**
 	 * The Android API level that a Titanium SDK builds with: "androidAPILevel" in its manifest.json,
 	 * or null when it names none.
@@ -85,7 +97,7 @@ public class AndroidSDKTools
 		IPath android = AndroidSDKLocator.getInstance().getSDKPath().append("tools").append("android"); //$NON-NLS-1$ //$NON-NLS-2$
 		try
 		{
-			Process process = ProcessUtil.run(android.toOSString(), null, null, "update", "sdk", "--no-ui", "--filter", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			Process process = ProcessUtil.run(android.toOSString(), null, "update", "sdk", "--no-ui", "--filter", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 					StringUtil.join(",", filters)); //$NON-NLS-1$
 			int exit = process.waitFor();
 			return (exit == 0) ? Status.OK_STATUS : new Status(IStatus.ERROR, MobilePlugin.PLUGIN_ID, android.toOSString()

@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
@@ -31,6 +32,28 @@ public class ProcessUtil
 			builder.environment().putAll(environment);
 		}
 		return builder.start();
+	}
+
+	/** Starts the command in the working directory. */
+	public static Process run(String command, IPath workingDir, String... args) throws IOException
+	{
+		return run(command, workingDir, (Map<String, String>) null, args);
+	}
+
+	/** Waits up to the timeout (ms) for the process to end, and ends it if it has not (when told to). */
+	public static void waitForProcess(Process process, long timeout, boolean destroy)
+	{
+		try
+		{
+			if (!process.waitFor(timeout, TimeUnit.MILLISECONDS) && destroy)
+			{
+				process.destroy();
+			}
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/** Waits for the process and returns its exit code with its standard output and error. */

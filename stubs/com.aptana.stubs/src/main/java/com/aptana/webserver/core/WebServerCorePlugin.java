@@ -73,15 +73,14 @@ public class WebServerCorePlugin
 		return serverManager;
 	}
 
+	public IServer getBuiltinWebServer()
+	{
+		return servers.get(0);
+	}
+
 	private static IServer named(final String name)
 	{
-		return new IServer()
-		{
-			public String getName()
-			{
-				return name;
-			}
-		};
+		return new SimpleWebServer(name);
 	}
 
 	private void save()

@@ -6,6 +6,7 @@ import com.solroro.titanium.mobileweb.core.IMobileWebCoreConstants;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
 
 /**
  * Paths of the Mobile Web tools in a project's Titanium SDK.
@@ -21,5 +22,13 @@ public class MobileWebSDKTools
 	public static IPath getMobileWebGeneratorToolPath(IProject project) throws CoreException
 	{
 		return TitaniumMobileSDKTools.getProjectSDK(project).getPath().append(IMobileWebCoreConstants.MOBILEWEB_BUILDER_PY);
+	}
+
+	/**
+	 * The page a Mobile Web preview opens, relative to the project: the build's index.html.
+	 */
+	public static IPath getMobileWebPreviewFilePath(IProject project)
+	{
+		return Path.fromPortableString("build/mobileweb/index.html"); //$NON-NLS-1$
 	}
 }

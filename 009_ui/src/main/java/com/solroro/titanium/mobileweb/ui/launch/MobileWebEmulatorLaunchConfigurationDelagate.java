@@ -13,7 +13,7 @@ import com.solroro.titanium.mobile.MobileUsageUtil;
 import com.solroro.titanium.mobile.android.AndroidSDKEntity;
 import com.solroro.titanium.mobile.android.AndroidSDKTools;
 import com.solroro.titanium.mobile.android.launching.AndroidLaunchConfigurationUtil;
-import com.solroro.titanium.mobile.cli.legacy.AndroidEmulator;
+import com.solroro.titanium.mobile.ui.android.launch.AndroidEmulator;
 import com.solroro.titanium.mobile.ui.MobileUIPlugin;
 import com.solroro.titanium.mobileweb.core.tools.MobileWebSDKTools;
 import com.aptana.core.IURIMapper;

@@ -1,4 +1,5 @@
-// Stand-in for the base IDE's JS launch helper: copies the configuration's text settings onto the launch.
+// Stand-in for the base IDE's JS launch helper: copies the configuration's text settings onto the launch,
+// and sets a configuration's browser defaults.
 package com.aptana.js.debug.core;
 
 import java.util.Map;
@@ -6,6 +7,7 @@ import java.util.Map;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 
 public class JSLaunchConfigurationHelper
 {
@@ -19,5 +21,11 @@ public class JSLaunchConfigurationHelper
 				launch.setAttribute(entry.getKey(), (String) entry.getValue());
 			}
 		}
+	}
+
+	/** The browser to open: the given executable, or none (the workbench's choice). */
+	public static void setBrowserDefaults(ILaunchConfigurationWorkingCopy configuration, String browserExecutable)
+	{
+		configuration.setAttribute("browser_executable", browserExecutable == null ? "" : browserExecutable); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }
