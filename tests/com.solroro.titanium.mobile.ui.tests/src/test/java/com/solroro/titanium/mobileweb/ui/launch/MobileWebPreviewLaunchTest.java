@@ -1,9 +1,11 @@
 package com.solroro.titanium.mobileweb.ui.launch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -26,6 +28,9 @@ import org.eclipse.ui.internal.browser.IBrowserDescriptorWorkingCopy;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import com.solroro.titanium.mobileweb.ui.propertyTesters.MobileWebModulePropertyTester;
+import com.solroro.titanium.mobileweb.ui.propertyTesters.MobileWebPropertyTester;
 
 /**
  * J36: Run As > Mobile Web Preview, through the launch type that the plug-in registers: the titanium stand-in builds
@@ -132,6 +137,22 @@ class MobileWebPreviewLaunchTest
 		launch.terminate();
 		String url = Files.readString(opened.toPath()).trim();
 		assertTrue(url.matches("\"?http://10\\.0\\.2\\.2:\\d+/index\\.html\"?"), url); //$NON-NLS-1$
+	}
+
+	/** The shortcuts' property testers: an app on a Mobile Web SDK; a module only with a mobileweb manifest. */
+	@Test
+	void theTestersTellAMobileWebAppFromAMobileWebModule() throws Exception
+	{
+		assertTrue(new MobileWebPropertyTester().test(project, "hasMobileWebSDK", null, null)); //$NON-NLS-1$
+		assertFalse(MobileWebModulePropertyTester.isMobileWebModuleProject(project));
+		project.getFile("timodule.xml").create(new ByteArrayInputStream(new byte[0]), true, null); //$NON-NLS-1$
+		project.getFile("manifest").create(new ByteArrayInputStream("platform: android\n".getBytes()), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+		assertFalse(MobileWebModulePropertyTester.isMobileWebModuleProject(project));
+		project.getFile("manifest").setContents(new ByteArrayInputStream("platform: mobileweb\n".getBytes()), true, false, //$NON-NLS-1$ //$NON-NLS-2$
+				null);
+		assertTrue(MobileWebModulePropertyTester.isMobileWebModuleProject(project));
+		project.getFile("timodule.xml").delete(true, null); //$NON-NLS-1$
+		project.getFile("manifest").delete(true, null); //$NON-NLS-1$
 	}
 
 	@Test
