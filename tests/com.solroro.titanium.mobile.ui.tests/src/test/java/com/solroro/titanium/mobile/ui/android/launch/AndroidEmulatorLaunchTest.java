@@ -28,6 +28,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.solroro.titanium.core.TitaniumCorePlugin;
+import com.solroro.titanium.mobile.android.AndroidSDKLocator;
 import com.solroro.titanium.mobile.ui.launching.AndroidSDKStatusHandler;
 
 /**
@@ -69,6 +71,8 @@ class AndroidEmulatorLaunchTest
 	private static void androidSDK(String path) throws Exception
 	{
 		InstanceScope.INSTANCE.getNode("com.solroro.titanium.mobile").put("ANDROID_SDK_PATH", path); //$NON-NLS-1$ //$NON-NLS-2$
+		// other tests may have dropped the preference node the SDK manager listens on
+		TitaniumCorePlugin.getDefault().getSDKManager().update(AndroidSDKLocator.class);
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException
