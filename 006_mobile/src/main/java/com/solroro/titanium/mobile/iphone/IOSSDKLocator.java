@@ -1,7 +1,9 @@
 package com.solroro.titanium.mobile.iphone;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
@@ -23,6 +25,10 @@ public class IOSSDKLocator extends SDKLocator
 {
 	private static final String SDK_PREFIX = "iPhoneOS"; //$NON-NLS-1$
 	private static final String SDK_SUFFIX = ".sdk"; //$NON-NLS-1$
+
+	private static final String SIMULATOR_PREFIX = "iPhoneSimulator"; //$NON-NLS-1$
+	/** The first iOS SDK with an iPad simulator. */
+	private static final String IPAD_MINIMUM_VERSION = "3.2"; //$NON-NLS-1$
 
 	private IPath developerDir;
 
@@ -49,6 +55,54 @@ public class IOSSDKLocator extends SDKLocator
 	{
 		lazyInitialize();
 		return developerDir;
+	}
+
+	/**
+	 * Whether an iOS SDK that simulates the iPad is installed.
+	 */
+	public boolean isIPadSupported()
+	{
+		return !findVersionsInRange(IPAD_MINIMUM_VERSION, null).isEmpty();
+	}
+
+	/**
+	 * The SDKs from the minimum to the maximum version, both included; a null bound is open.
+	 */
+	public List<SDKEntity> findVersionsInRange(String minimum, String maximum)
+	{
+		List<SDKEntity> result = new ArrayList<SDKEntity>();
+		for (SDKEntity sdk : getAvailable())
+		{
+			if ((minimum == null || VersionUtil.compareVersions(sdk.getVersion(), minimum) >= 0)
+					&& (maximum == null || VersionUtil.compareVersions(sdk.getVersion(), maximum) <= 0))
+			{
+				result.add(sdk);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The versions of the simulator SDKs of the developer folder
+	 * ({@code Platforms/iPhoneSimulator.platform/Developer/SDKs/iPhoneSimulator<version>.sdk}), newest first.
+	 */
+	public String[] getiOSSimulators()
+	{
+		IPath dir = getDeveloperDir();
+		File[] sdks = (dir == null) ? null : dir.append("Platforms/iPhoneSimulator.platform/Developer/SDKs").toFile() //$NON-NLS-1$
+				.listFiles(f -> f.getName().startsWith(SIMULATOR_PREFIX) && f.getName().endsWith(SDK_SUFFIX));
+		if (sdks == null)
+		{
+			return new String[0];
+		}
+		String[] versions = new String[sdks.length];
+		for (int i = 0; i < sdks.length; i++)
+		{
+			String name = sdks[i].getName();
+			versions[i] = name.substring(SIMULATOR_PREFIX.length(), name.length() - SDK_SUFFIX.length());
+		}
+		Arrays.sort(versions, (a, b) -> VersionUtil.compareVersions(b, a));
+		return versions;
 	}
 
 	@Override

@@ -1,0 +1,111 @@
+package com.solroro.titanium.mobile.ui.iphone.launch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.console.TextConsole;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J27 to J32: the iOS launches, through the launch types the plug-in registers, on the stand-in Xcode
+ * (stubs/ios) and the titanium command line stand-in.
+ */
+class IOSLaunchTest
+{
+	private static final String TYPES = "com.solroro.titanium.mobile.ui.ios."; //$NON-NLS-1$
+	private static IProject project;
+
+	@BeforeAll
+	static void project() throws Exception
+	{
+		assertEquals(0, new ProcessBuilder("bash", System.getProperty("titanium.makeSDKHome"), //$NON-NLS-1$ //$NON-NLS-2$
+				System.getenv("TITANIUM_SDK_HOME")).inheritIO().start().waitFor()); //$NON-NLS-1$
+		String workspace = ResourcesPlugin.getWorkspace().getRoot().getLocation().toOSString();
+		assertEquals(0, new ProcessBuilder("titanium", "create", "--name", "Fruit", "--id", "com.example.fruit", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+				"--platforms", "iphone", "--workspace-dir", workspace).inheritIO().start().waitFor()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		Files.writeString(new File(workspace, "Fruit/Resources/app.js").toPath(), "Ti.API.info('apple ready');\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject("Fruit"); //$NON-NLS-1$
+		IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription("Fruit"); //$NON-NLS-1$
+		description.setNatureIds(new String[] { "com.solroro.titanium.mobile.nature" }); //$NON-NLS-1$
+		project.create(description, null);
+		project.open(null);
+	}
+
+	@AfterEach
+	void endLaunches() throws Exception
+	{
+		ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
+		for (ILaunch launch : manager.getLaunches())
+		{
+			launch.terminate();
+		}
+		manager.removeLaunches(manager.getLaunches());
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException
+	{
+		long deadline = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline)
+		{
+			if (!Display.getCurrent().readAndDispatch())
+			{
+				Thread.sleep(20);
+			}
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** The console text of the launch's first process, once it holds the given text. */
+	private static String console(ILaunch launch, String expected) throws InterruptedException
+	{
+		waitFor(() -> launch.getProcesses().length > 0 && DebugUITools.getConsole(launch.getProcesses()[0]) != null);
+		TextConsole console = (TextConsole) DebugUITools.getConsole(launch.getProcesses()[0]);
+		waitFor(() -> console.getDocument().get().contains(expected));
+		return console.getDocument().get();
+	}
+
+	private static ILaunchConfigurationWorkingCopy configuration(String type) throws Exception
+	{
+		ILaunchConfigurationWorkingCopy configuration = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType(TYPES + type + ".launchConfigurationType").newInstance(null, type); //$NON-NLS-1$
+		configuration.setAttribute("ATTR_PROJECT_NAME", "Fruit"); //$NON-NLS-1$ //$NON-NLS-2$
+		return configuration;
+	}
+
+	@Test
+	void theIPhoneSimulatorLaunchBuildsTheAppAndShowsItsLog() throws Exception
+	{
+		ILaunchConfigurationWorkingCopy configuration = configuration("simulator"); //$NON-NLS-1$
+		configuration.setAttribute("sim_device", "iPhone"); //$NON-NLS-1$ //$NON-NLS-2$
+		String log = console(configuration.launch(ILaunchManager.RUN_MODE, new NullProgressMonitor()), "apple ready"); //$NON-NLS-1$
+		assertTrue(log.contains("Installing Fruit on the simulator"), log); //$NON-NLS-1$
+		assertTrue(project.getFile("build/iphone/build/simulator/Fruit.app").getLocation().toFile().isFile()); //$NON-NLS-1$
+	}
+
+	@Test
+	void debuggingOnTheSimulatorConnectsADebugTarget() throws Exception
+	{
+		ILaunch launch = configuration("simulator").launch(ILaunchManager.DEBUG_MODE, new NullProgressMonitor()); //$NON-NLS-1$
+		waitFor(() -> launch.getDebugTargets().length == 1);
+		assertFalse(launch.getDebugTargets()[0].isTerminated());
+		launch.getDebugTargets()[0].terminate();
+		waitFor(launch::isTerminated);
+	}
+}
