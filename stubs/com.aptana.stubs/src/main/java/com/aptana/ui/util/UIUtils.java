@@ -72,14 +72,19 @@ public class UIUtils
 	/** The project of the first element selected in the active window, or null. */
 	public static IProject getSelectedProjectInExplorer()
 	{
+		IResource resource = getSelectedResource();
+		return (resource == null) ? null : resource.getProject();
+	}
+
+	/** The resource of the first element selected in the active window, or null. */
+	public static IResource getSelectedResource()
+	{
 		IWorkbenchWindow window = getActiveWorkbenchWindow();
 		ISelection selection = (window == null) ? null : window.getSelectionService().getSelection();
 		if (selection instanceof IStructuredSelection && !selection.isEmpty())
 		{
 			Object element = ((IStructuredSelection) selection).getFirstElement();
-			IResource resource = (element instanceof IAdaptable) ? ((IAdaptable) element).getAdapter(IResource.class)
-					: null;
-			return (resource == null) ? null : resource.getProject();
+			return (element instanceof IAdaptable) ? ((IAdaptable) element).getAdapter(IResource.class) : null;
 		}
 		return null;
 	}
