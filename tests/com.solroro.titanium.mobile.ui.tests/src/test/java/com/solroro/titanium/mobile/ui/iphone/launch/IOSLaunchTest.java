@@ -18,10 +18,13 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.console.TextConsole;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import com.solroro.titanium.mobile.iphone.launching.Messages;
 
 /**
  * J27 to J32: the iOS launches, through the launch types the plug-in registers, on the stand-in Xcode
@@ -107,5 +110,37 @@ class IOSLaunchTest
 		assertFalse(launch.getDebugTargets()[0].isTerminated());
 		launch.getDebugTargets()[0].terminate();
 		waitFor(launch::isTerminated);
+	}
+
+	@Test
+	void theAdHocPackagerWritesTheIpaIntoTheChosenFolderAndSaysSo() throws Exception
+	{
+		File folder = Files.createTempDirectory("adhoc").toFile(); //$NON-NLS-1$
+		ILaunchConfigurationWorkingCopy configuration = configuration("adhoc.packager"); //$NON-NLS-1$
+		configuration.setAttribute("distribute_path", folder.getPath()); //$NON-NLS-1$
+		configuration.setAttribute("output_format", "IPA"); //$NON-NLS-1$ //$NON-NLS-2$
+		configuration.setAttribute("uuid", "22222222-2222-2222-2222-222222222222"); //$NON-NLS-1$ //$NON-NLS-2$
+		configuration.launch(ILaunchManager.RUN_MODE, new NullProgressMonitor());
+		Display display = Display.getCurrent();
+		boolean[] closed = new boolean[1];
+		Runnable closeToast = new Runnable()
+		{
+			public void run()
+			{
+				for (Shell shell : display.getShells())
+				{
+					if (shell.isVisible() && shell.getText().equals(Messages.IOSPackagerLaunchConfigurationDelegate_successToastTitle))
+					{
+						closed[0] = true;
+						shell.close();
+					}
+				}
+				display.timerExec(100, this);
+			}
+		};
+		display.timerExec(100, closeToast);
+		waitFor(() -> closed[0]);
+		display.timerExec(-1, closeToast);
+		assertTrue(new File(folder, "Fruit.ipa").isFile()); //$NON-NLS-1$
 	}
 }
