@@ -19,4 +19,10 @@ public class FieldStatusHelper
 		label.setVisible(visible && !ok);
 		return label;
 	}
+
+	/** Shows the error icon while the field's value is wrong. */
+	public static void setStatusLabel(Label label, boolean ok)
+	{
+		label.setVisible(!ok);
+	}
 }

@@ -35,6 +35,14 @@ public class Messages extends NLS
 	public static String AndroidSimulatorLaunchConfigurationDelegate_processExitValueInfo;
 	public static String AndroidSimulatorLaunchConfigurationDelegate_v8_requirements_warning;
 
+	public static String AndroidInstallerLaunchConfigurationDelegate_DebugOnDeviceLogProcess_lbl;
+	public static String AndroidInstallerLaunchConfigurationDelegate_ERR_DebugNotSupported;
+	public static String AndroidInstallerLaunchConfigurationDelegate_ERR_NotMatchMinimumSDK;
+	public static String AndroidInstallerLaunchConfigurationDelegate_ERR_ProfilerNotMatchMinimumSDK;
+	public static String AndroidInstallerLaunchConfigurationDelegate_InstallerProcess_Label;
+	public static String AndroidInstallerLaunchConfigurationDelegate_Installing_Message;
+	public static String AndroidInstallerLaunchConfigurationDelegate_Launch_Error;
+
 	static
 	{
 		// initialize resource bundle

@@ -39,6 +39,9 @@ public class Messages extends NLS
 	public static String CreateKeystoreDialog_this_message;
 	public static String CreateKeystoreDialog_this_title;
 
+	public static String AndroidPackagingPage_SDKLabel;
+	public static String NoSDKErrorMessage;
+
 	static
 	{
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);

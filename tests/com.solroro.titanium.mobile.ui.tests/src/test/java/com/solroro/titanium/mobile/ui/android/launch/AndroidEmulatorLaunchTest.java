@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.resources.IProject;
@@ -29,11 +31,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.solroro.titanium.core.TitaniumCorePlugin;
+import com.solroro.titanium.core.cli.ITitaniumDeployListener;
+import com.solroro.titanium.core.cli.ITitaniumDeployListener.TitaniumDeployStep;
 import com.solroro.titanium.mobile.android.AndroidSDKLocator;
 import com.solroro.titanium.mobile.ui.launching.AndroidSDKStatusHandler;
 
 /**
- * J19, J20, J21, J26: the Android emulator launches, through the shortcut and the launch types the plug-in
+ * J19, J20, J21, J22, J26: the Android emulator launches, through the shortcut and the launch types the plug-in
  * registers, on the stand-in Android SDK and the titanium command line stand-in.
  */
 class AndroidEmulatorLaunchTest
@@ -133,6 +137,33 @@ class AndroidEmulatorLaunchTest
 		String trace = console(configuration.doSave().launch(ILaunchManager.RUN_MODE, new NullProgressMonitor()),
 				"[TRACE][KrollRuntime]"); //$NON-NLS-1$
 		assertTrue(trace.contains("[DEBUG][TiRootActivity]"), trace); //$NON-NLS-1$
+	}
+
+	/** J22: Run As > Android Device installs through the stand-in, and the install steps reach the deploy manager. */
+	@Test
+	void runAsAndroidDeviceReportsTheInstall() throws Exception
+	{
+		androidSDK(System.getProperty("titanium.androidSDK")); //$NON-NLS-1$
+		List<TitaniumDeployStep> steps = new CopyOnWriteArrayList<TitaniumDeployStep>();
+		ITitaniumDeployListener listener = new ITitaniumDeployListener()
+		{
+			public void stateChanged(ILaunch launch, TitaniumDeployStep step)
+			{
+				steps.add(step);
+			}
+
+			public void error(ILaunch launch, TitaniumDeployError error, String additionalInfo)
+			{
+			}
+		};
+		TitaniumCorePlugin.getDefault().getDeployOnDeviceManager().addListener(listener);
+		new AndroidDeviceLaunchShortcut().launch(new StructuredSelection(project), ILaunchManager.RUN_MODE);
+		waitFor(() -> newest(IAndroidLaunchConfigurationUIConstants.ID_ANDROID_INSTALLER_RUN_LAUNCH_CONFIGURATION_TYPE) != null);
+		console(newest(IAndroidLaunchConfigurationUIConstants.ID_ANDROID_INSTALLER_RUN_LAUNCH_CONFIGURATION_TYPE),
+				"Application installed"); //$NON-NLS-1$
+		waitFor(() -> steps.contains(TitaniumDeployStep.APPLICATION_INSTALLED));
+		TitaniumCorePlugin.getDefault().getDeployOnDeviceManager().removeListener(listener);
+		assertTrue(steps.contains(TitaniumDeployStep.INSTALLING_APPLICATION), steps.toString());
 	}
 
 	@Test
