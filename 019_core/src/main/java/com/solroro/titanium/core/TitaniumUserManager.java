@@ -15,6 +15,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
+import org.eclipse.equinox.security.storage.StorageException;
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 import org.osgi.service.prefs.BackingStoreException;
@@ -117,6 +119,41 @@ public class TitaniumUserManager
 		for (ITitaniumUserListener listener : listeners)
 		{
 			listener.loggedIn(signedInUser);
+		}
+	}
+
+	/**
+	 * The password the user signed in with, kept in the platform's secure storage; null when none is kept.
+	 */
+	public static String getKeptPassword(String username)
+	{
+		try
+		{
+			return SecurePreferencesFactory.getDefault().node(TitaniumCorePlugin.PLUGIN_ID).get(username, null);
+		}
+		catch (StorageException e)
+		{
+			TitaniumCorePlugin.getDefault().getLog().error(e.getMessage(), e);
+			return null;
+		}
+	}
+
+	/**
+	 * Keeps the password for the next start in the platform's secure storage, which can be written once the
+	 * workbench runs (not at the splash).
+	 */
+	public static void keepPassword(String username, String password)
+	{
+		try
+		{
+			if (!password.equals(getKeptPassword(username)))
+			{
+				SecurePreferencesFactory.getDefault().node(TitaniumCorePlugin.PLUGIN_ID).put(username, password, true);
+			}
+		}
+		catch (StorageException e)
+		{
+			TitaniumCorePlugin.getDefault().getLog().error(e.getMessage(), e);
 		}
 	}
 

@@ -1,7 +1,10 @@
 package com.solroro.titanium.core.user;
 
+import com.solroro.titanium.core.TitaniumUserManager;
+
 /**
- * The signed-in account. The password is only known in the session that signed in.
+ * The signed-in account. The password of the session that signed in is kept in the secure storage when it is
+ * asked for; a user remembered from an earlier start reads it from there.
  */
 public class TitaniumUser
 {
@@ -23,6 +26,11 @@ public class TitaniumUser
 
 	public String getPassword()
 	{
+		if (password == null)
+		{
+			return TitaniumUserManager.getKeptPassword(username);
+		}
+		TitaniumUserManager.keepPassword(username, password);
 		return password;
 	}
 

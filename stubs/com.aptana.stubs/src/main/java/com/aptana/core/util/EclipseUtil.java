@@ -27,6 +27,12 @@ public class EclipseUtil
 	}
 
 	/** The running product's name, used in messages; empty without a product. */
+	/** The system property, or the default when it is not set. */
+	public static String getSystemProperty(String key, String defaultValue)
+	{
+		return System.getProperty(key, defaultValue);
+	}
+
 	public static String getStudioPrefix()
 	{
 		IProduct product = Platform.getProduct();

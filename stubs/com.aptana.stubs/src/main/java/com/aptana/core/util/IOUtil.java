@@ -29,6 +29,19 @@ public class IOUtil
 		}
 	}
 
+	/** Reads the stream in the charset and closes it; null when it can't be read. */
+	public static String read(InputStream stream, String charset)
+	{
+		try (InputStream in = stream)
+		{
+			return new String(in.readAllBytes(), charset);
+		}
+		catch (IOException e)
+		{
+			return null;
+		}
+	}
+
 	public static void copyFile(File source, File destination) throws IOException
 	{
 		destination.getParentFile().mkdirs();

@@ -33,6 +33,28 @@ public class ProcessUtil
 		return builder.start();
 	}
 
+	/** Runs the command to its end and returns its exit code with its (trimmed) standard output and error. */
+	public static IStatus runInBackground(String command, IPath workingDir, Map<String, String> environment,
+			String... args)
+	{
+		try
+		{
+			ProcessStatus status = (ProcessStatus) processResult(run(command, workingDir, environment, args));
+			return new ProcessStatus(status.getCode(), status.getStdOut().trim(), status.getStdErr().trim());
+		}
+		catch (IOException e)
+		{
+			return new Status(IStatus.ERROR, "com.aptana.core", e.getMessage(), e); //$NON-NLS-1$
+		}
+	}
+
+	/** As above; the extra environment is taken whole, and legacy (quoting for old Windows shells) changes nothing here. */
+	public static IStatus runInBackground(String command, IPath workingDir, Map<String, String> inputs,
+			Map<String, String> environment, boolean legacy, String... args)
+	{
+		return runInBackground(command, workingDir, environment, args);
+	}
+
 	/** Waits for the process and returns its exit code with its standard output and error. */
 	public static IStatus processResult(Process process)
 	{

@@ -32,6 +32,27 @@ public class ResourceUtil
 		project.setDescription(description, null);
 	}
 
+	public static void addNature(IProject project, String natureId) throws CoreException
+	{
+		IProjectDescription description = project.getDescription();
+		List<String> natures = new ArrayList<String>(Arrays.asList(description.getNatureIds()));
+		if (!natures.contains(natureId))
+		{
+			natures.add(natureId);
+			description.setNatureIds(natures.toArray(new String[natures.size()]));
+			project.setDescription(description, null);
+		}
+	}
+
+	/** Removes the builder once no nature is left to use it but the one being removed (called from its deconfigure). */
+	public static void removeBuilderIfOrphaned(IProject project, String builderId) throws CoreException
+	{
+		if (project.getDescription().getNatureIds().length <= 1)
+		{
+			removeBuilder(project, builderId);
+		}
+	}
+
 	public static void removeBuilder(IProject project, String builderId) throws CoreException
 	{
 		IProjectDescription description = project.getDescription();

@@ -16,6 +16,19 @@ public class SocketUtil
 		return address.matches("((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)"); //$NON-NLS-1$
 	}
 
+	/** A port on this address that no one listens on now, or -1. */
+	public static int findFreePort(InetAddress address)
+	{
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, address))
+		{
+			return socket.getLocalPort();
+		}
+		catch (java.io.IOException e)
+		{
+			return -1;
+		}
+	}
+
 	/** The IPv4 addresses of the interfaces that are up, loopback last. */
 	public static InetAddress[] getLocalAddresses()
 	{

@@ -34,6 +34,7 @@ public abstract class AbstractNewProjectWizard extends BasicNewResourceWizard
 	protected ProjectData data;
 	private IProject projectHandle;
 	private URI projectLocation;
+	private org.eclipse.core.runtime.IPath destinationPath;
 
 	@Override
 	public void init(IWorkbench workbench, IStructuredSelection currentSelection)
@@ -102,6 +103,23 @@ public abstract class AbstractNewProjectWizard extends BasicNewResourceWizard
 
 	protected void sendProjectCreateEvent()
 	{
+		if (getProjectCreateEventName() != null)
+		{
+			com.aptana.usage.StudioAnalytics.getInstance().sendEvent(new com.aptana.usage.FeatureEvent(
+					getProjectCreateEventName(), java.util.Collections.singletonMap("name", newProject.getName()))); //$NON-NLS-1$
+		}
+	}
+
+	/** The analytics event sent once the project is created; none when null. */
+	protected String getProjectCreateEventName()
+	{
+		return null;
+	}
+
+	/** The folder the new project goes into. */
+	protected org.eclipse.core.runtime.IPath getDestinationPath()
+	{
+		return destinationPath;
 	}
 
 	@Override
@@ -110,6 +128,8 @@ public abstract class AbstractNewProjectWizard extends BasicNewResourceWizard
 		// read on the UI thread: the project is created on another
 		projectHandle = mainPage.getProjectHandle();
 		projectLocation = mainPage.useDefaults() ? null : mainPage.getLocationURI();
+		destinationPath = mainPage.useDefaults() ? mainPage.getLocationPath().append(projectHandle.getName())
+				: mainPage.getLocationPath();
 		try
 		{
 			getContainer().run(true, true, new WorkspaceModifyOperation()

@@ -6,6 +6,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
@@ -67,6 +68,41 @@ public class UIUtils
 		{
 			return null;
 		}
+	}
+
+	/** The resource of the first selected element in the command's context, or null. */
+	public static IResource getSelectedResource(org.eclipse.core.expressions.IEvaluationContext context)
+	{
+		Object selection = context == null ? null : context.getVariable(org.eclipse.ui.ISources.ACTIVE_CURRENT_SELECTION_NAME);
+		Object element = selection instanceof IStructuredSelection ? ((IStructuredSelection) selection).getFirstElement()
+				: null;
+		return element instanceof IAdaptable ? ((IAdaptable) element).getAdapter(IResource.class) : null;
+	}
+
+	public static IProject getSelectedProject()
+	{
+		return getSelectedProjectInExplorer();
+	}
+
+	public static void showErrorMessage(String title, String message)
+	{
+		getDisplay().syncExec(() -> org.eclipse.jface.dialogs.MessageDialog.openError(getActiveShell(), title, message));
+	}
+
+	/** Shows the message (kind as MessageDialog.INFORMATION, ERROR...) from any thread, without waiting. */
+	public static void showMessageDialogFromBgThread(int kind, String title, String message, String[] buttonLabels)
+	{
+		getDisplay().asyncExec(() -> org.eclipse.jface.dialogs.MessageDialog.open(kind, getActiveShell(), title, message,
+				SWT.NONE));
+	}
+
+	/** Asks yes or no, from any thread. */
+	public static boolean showPromptDialog(String title, String message)
+	{
+		boolean[] answer = new boolean[1];
+		getDisplay().syncExec(() -> answer[0] = org.eclipse.jface.dialogs.MessageDialog.openQuestion(getActiveShell(),
+				title, message));
+		return answer[0];
 	}
 
 	/** The project of the first element selected in the active window, or null. */
