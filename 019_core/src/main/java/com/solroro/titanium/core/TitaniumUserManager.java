@@ -149,9 +149,10 @@ public class TitaniumUserManager
 			if (!password.equals(getKeptPassword(username)))
 			{
 				SecurePreferencesFactory.getDefault().node(TitaniumCorePlugin.PLUGIN_ID).put(username, password, true);
+				SecurePreferencesFactory.getDefault().flush();
 			}
 		}
-		catch (StorageException e)
+		catch (StorageException | IOException e)
 		{
 			TitaniumCorePlugin.getDefault().getLog().error(e.getMessage(), e);
 		}
