@@ -20,9 +20,12 @@ import json
 import os
 import secrets
 import shutil
+import signal
 import socket
 import subprocess
+import sys
 import threading
+import time
 import urllib.error
 import urllib.request
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -63,6 +66,12 @@ class Cloud:
         log = open(os.path.join(self.folder, name + ".log"), "a")
         PROCESSES[name] = (port, subprocess.Popen(["node", main], cwd=copy, stdout=log, stderr=log,
                                                   env=dict(os.environ, PORT=str(port))))
+        for _ in range(100):  # published once it answers
+            try:
+                socket.create_connection(("127.0.0.1", port), 0.1).close()
+                break
+            except OSError:
+                time.sleep(0.1)
 
     def stop(self, name):
         if name in PROCESSES:
@@ -204,8 +213,9 @@ def main():
     parser.add_argument("--accounts", default="http://127.0.0.1:18080")
     args = parser.parse_args()
     os.makedirs(os.path.join(args.state, "nodeacs"), exist_ok=True)
-    Handler.cloud = Cloud(args.state, args.accounts, args.port)
     server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
+    Handler.cloud = Cloud(args.state, args.accounts, server.server_port)
+    signal.signal(signal.SIGTERM, lambda *args: sys.exit(0))
     print("Node.ACS stand-in on http://127.0.0.1:%d" % server.server_port, flush=True)
     try:
         server.serve_forever()
