@@ -73,6 +73,34 @@ public class UIUtils
 		}
 	}
 
+	/** The resource of the first selected element in the command's context, or null. */
+	public static IResource getSelectedResource(org.eclipse.core.expressions.IEvaluationContext context)
+	{
+		Object selection = context == null ? null : context.getVariable(org.eclipse.ui.ISources.ACTIVE_CURRENT_SELECTION_NAME);
+		Object element = selection instanceof IStructuredSelection ? ((IStructuredSelection) selection).getFirstElement()
+				: null;
+		return element instanceof IAdaptable ? ((IAdaptable) element).getAdapter(IResource.class) : null;
+	}
+
+	public static IProject getSelectedProject()
+	{
+		return getSelectedProjectInExplorer();
+	}
+
+	public static void showErrorMessage(String title, String message)
+	{
+		getDisplay().syncExec(() -> org.eclipse.jface.dialogs.MessageDialog.openError(getActiveShell(), title, message));
+	}
+
+	/** Asks yes or no, from any thread. */
+	public static boolean showPromptDialog(String title, String message)
+	{
+		boolean[] answer = new boolean[1];
+		getDisplay().syncExec(() -> answer[0] = org.eclipse.jface.dialogs.MessageDialog.openQuestion(getActiveShell(),
+				title, message));
+		return answer[0];
+	}
+
 	/** The project of the first element selected in the active window, or null. */
 	public static IProject getSelectedProjectInExplorer()
 	{

@@ -34,4 +34,10 @@ public interface IServer extends IURIMapper
 	{
 		return null;
 	}
+
+	/** The port the server listens on; -1 for a server with no port of its own. */
+	default int getPort()
+	{
+		return -1;
+	}
 }
