@@ -19,6 +19,9 @@ public class Messages extends NLS
 	public static String PackagingLaunchListenersJob_SuccessDialogMessage;
 	public static String PackagingLaunchListenersJob_SuccessDialogTitle;
 	public static String PackagingLaunchListenersJob_Title;
+	public static String AbstractPackageConfigurationComponent_outputLocation;
+	public static String AbstractPackageConfigurationComponent_browse;
+	public static String AbstractPackageConfigurationComponent_invalidLocation;
 
 	static
 	{

@@ -49,6 +49,11 @@ public class IdeLog
 		plugin.getLog().log(new Status(severity, id, message == null ? String.valueOf(t) : message, t));
 	}
 
+	public static void logError(Plugin plugin, Throwable t, String scope)
+	{
+		log(plugin, IStatus.ERROR, null, t);
+	}
+
 	public static void logError(Plugin plugin, String message, Throwable t, String scope)
 	{
 		log(plugin, IStatus.ERROR, message, t);
@@ -81,5 +86,10 @@ public class IdeLog
 		{
 			log(plugin, IStatus.INFO, message, null);
 		}
+	}
+
+	public static void logError(Plugin plugin, String message, String scope)
+	{
+		log(plugin, IStatus.ERROR, message, null);
 	}
 }

@@ -57,4 +57,10 @@ public class IOUtil
 			}
 		}
 	}
+
+	/** Whether the file is a folder that this process may write in. */
+	public static boolean isWritableDirectory(File file)
+	{
+		return file.isDirectory() && file.canWrite();
+	}
 }

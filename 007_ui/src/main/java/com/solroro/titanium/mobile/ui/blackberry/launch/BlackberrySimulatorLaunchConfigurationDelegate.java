@@ -35,7 +35,7 @@ public class BlackberrySimulatorLaunchConfigurationDelegate extends
 		// A closed or missing project skips the clean build, but the launch still goes on.
 		if (clean && project.isAccessible()) {
 			cleanBuild(project,
-					IncrementalProjectBuilder.AUTO_BUILD | IncrementalProjectBuilder.FULL_BUILD,
+					IncrementalProjectBuilder.CLEAN_BUILD,
 					"com.solroro.titanium.core.builder", monitor); //$NON-NLS-1$
 		}
 
