@@ -31,6 +31,13 @@ public class BlackBerrySDKTools
 		return getPreference("BLACKBERRY_DEBUG_TOKEN_PATH"); //$NON-NLS-1$
 	}
 
+	/** The signing keys a device install needs (the debug token of the preferences), or null when none is set. */
+	public static String getKeysPath()
+	{
+		String path = getDebugTokenPath();
+		return StringUtil.isEmpty(path) ? null : path;
+	}
+
 	public static String getDevicePassword()
 	{
 		return getSecurePreference("BLACKBERRY_DEVICE_PASSWORD"); //$NON-NLS-1$

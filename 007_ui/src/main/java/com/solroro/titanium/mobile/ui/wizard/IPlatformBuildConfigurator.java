@@ -1,5 +1,6 @@
 package com.solroro.titanium.mobile.ui.wizard;
 
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.wizard.IWizardPage;
@@ -16,4 +17,7 @@ public interface IPlatformBuildConfigurator
 
 	/** Builds the package; a null monitor runs the build as a launch in the foreground. */
 	IStatus buildConfiguration(IProgressMonitor monitor);
+
+	/** The folder the build writes, or null. */
+	IPath getBuildOutputLocation();
 }

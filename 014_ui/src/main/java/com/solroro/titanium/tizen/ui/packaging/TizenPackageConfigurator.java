@@ -84,10 +84,10 @@ public class TizenPackageConfigurator implements IPlatformBuildConfigurator
 		try
 		{
 			// Create an external launch configuration and launch it
-			ILaunchConfiguration launchConfiguration = TizenLaunchConfigurationUtil.createPackagerLaunchConfiguration(configuration);
+			final ILaunchConfiguration launchConfiguration = TizenLaunchConfigurationUtil.createPackagerLaunchConfiguration(configuration);
 			// Runs in the background, so an OK status only means the launch started, not that
-			// packaging succeeded.
-			DebugUIPlugin.launchInBackground(launchConfiguration, ILaunchManager.RUN_MODE);
+			// packaging succeeded. It is started from the UI thread, which it needs.
+			UIUtils.getDisplay().syncExec(() -> DebugUIPlugin.launchInBackground(launchConfiguration, ILaunchManager.RUN_MODE));
 		}
 		catch (CoreException e)
 		{

@@ -15,9 +15,17 @@ import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.equinox.security.storage.ISecurePreferences;
 import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchWizard;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.TextConsole;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -30,7 +38,8 @@ import com.solroro.titanium.tizen.ui.launch.shortcuts.TizenDeviceLaunchShortcut;
 
 /**
  * J40, J41: Run As > Tizen Emulator and Tizen Device build the project through the titanium stand-in, which signs
- * the package with the keystore of the preferences and installs it on the device the stand-in sdb lists.
+ * the package with the keystore of the preferences and installs it on the device the stand-in sdb lists. J42: the
+ * Tizen export wizard packages the project into the folder chosen, and without a keystore password refuses.
  */
 class TizenLaunchTest
 {
@@ -121,5 +130,56 @@ class TizenLaunchTest
 		String log = console("com.solroro.titanium.tizen.core.device.launchConfigurationType", //$NON-NLS-1$
 				"Project built successfully"); //$NON-NLS-1$
 		assertTrue(log.contains("Installing Tiz.wgt on emulator-26101"), log); //$NON-NLS-1$
+	}
+
+	/** Opens File > Export > Titanium > Tizen Package on the project and types the output folder. */
+	static WizardDialog packagingWizard(String folder) throws Exception
+	{
+		IWorkbenchWizard wizard = PlatformUI.getWorkbench().getExportWizardRegistry()
+				.findWizard("com.solroro.titanium.tizen.ui.packagingWizard").createWizard(); //$NON-NLS-1$
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
+		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		firstText((Composite) dialog.getCurrentPage().getControl()).setText(folder);
+		return dialog;
+	}
+
+	static Text firstText(Composite parent)
+	{
+		for (Control child : parent.getChildren())
+		{
+			Text text = child instanceof Text ? (Text) child
+					: child instanceof Composite ? firstText((Composite) child) : null;
+			if (text != null)
+			{
+				return text;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void thePackagingWizardWritesTheSignedPackageToTheChosenFolder() throws Exception
+	{
+		String folder = ResourcesPlugin.getWorkspace().getRoot().getLocation().append("tizen-dist").toOSString(); //$NON-NLS-1$
+		WizardDialog dialog = packagingWizard(folder);
+		assertTrue(dialog.getCurrentPage().isPageComplete(), dialog.getCurrentPage().getErrorMessage());
+		assertTrue(dialog.getCurrentPage().getWizard().performFinish());
+		dialog.close();
+		waitFor(() -> new java.io.File(folder, "Tiz.wgt").isFile()); //$NON-NLS-1$
+	}
+
+	@Test
+	void withNoKeystorePasswordThePackagingWizardShowsItsError() throws Exception
+	{
+		ISecurePreferences secure = SecurePreferencesFactory.getDefault().node(ITizenPreferenceConstants.TIZEN_SECURE_PREF_NODE);
+		secure.remove(ITizenPreferenceConstants.TIZEN_KEYSTORE_PASSWORD);
+		WizardDialog dialog = packagingWizard(System.getProperty("java.io.tmpdir")); //$NON-NLS-1$
+		IWizardPage page = dialog.getCurrentPage();
+		assertEquals(Messages.TizenPackagingComponent_ConfigureKeystorePassword, page.getErrorMessage());
+		assertTrue(!page.isPageComplete());
+		dialog.close();
+		secure.put(ITizenPreferenceConstants.TIZEN_KEYSTORE_PASSWORD, "secret", true); //$NON-NLS-1$
 	}
 }

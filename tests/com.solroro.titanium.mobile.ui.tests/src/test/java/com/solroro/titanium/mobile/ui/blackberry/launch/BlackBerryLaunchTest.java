@@ -16,8 +16,16 @@ import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.equinox.security.storage.ISecurePreferences;
+import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchWizard;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.console.TextConsole;
 import org.junit.jupiter.api.AfterEach;
@@ -26,13 +34,15 @@ import org.junit.jupiter.api.Test;
 
 /**
  * J33: Run As > BlackBerry Simulator builds through the titanium stand-in with the stand-in NDK and deploys to
- * the simulator IP of the BlackBerry preferences; without one, it asks for it and does not launch.
+ * the simulator IP of the BlackBerry preferences; without one, it asks for it and does not launch. J34: the
+ * BlackBerry export wizard writes the signed .bar to the folder chosen, and refuses an empty keystore password.
  */
-class BlackBerrySimulatorLaunchTest
+class BlackBerryLaunchTest
 {
 	private static final String SIMULATOR = IBlackBerryLaunchConfigurationUIConstants.ID_BLACKBERRY_SIMULATOR_LAUNCH_CONFIGURATION_TYPE;
 	private static IProject project;
 	private static IEclipsePreferences prefs = InstanceScope.INSTANCE.getNode("com.solroro.titanium.mobile"); //$NON-NLS-1$
+	private static ISecurePreferences secure = SecurePreferencesFactory.getDefault().node("com/solroro/titanium/blackberry"); //$NON-NLS-1$
 
 	@BeforeAll
 	static void project() throws Exception
@@ -121,5 +131,55 @@ class BlackBerrySimulatorLaunchTest
 		new BlackberrySimulatorLaunchShortcut().launch(new StructuredSelection(project), ILaunchManager.RUN_MODE);
 		assertTrue(asked[0] != null);
 		assertTrue(!runUntil(() -> launch() != null, 2000));
+	}
+
+	/** Opens File > Export > Titanium > BlackBerry Package on the project and types the output folder. */
+	private static WizardDialog packagingWizard(String folder) throws Exception
+	{
+		IWorkbenchWizard wizard = PlatformUI.getWorkbench().getExportWizardRegistry()
+				.findWizard("com.solroro.titanium.mobile.ui.blackberry.packagingWizard").createWizard(); //$NON-NLS-1$
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
+		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		firstText((Composite) dialog.getCurrentPage().getControl()).setText(folder);
+		return dialog;
+	}
+
+	private static Text firstText(Composite parent)
+	{
+		for (Control child : parent.getChildren())
+		{
+			Text text = child instanceof Text ? (Text) child
+					: child instanceof Composite ? firstText((Composite) child) : null;
+			if (text != null)
+			{
+				return text;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void thePackagingWizardWritesTheSignedBarToTheChosenFolder() throws Exception
+	{
+		secure.put("BLACKBERRY_KEYSTORE_PASSWORD", "secret", true); //$NON-NLS-1$ //$NON-NLS-2$
+		String folder = ResourcesPlugin.getWorkspace().getRoot().getLocation().append("bb-dist").toOSString(); //$NON-NLS-1$
+		WizardDialog dialog = packagingWizard(folder);
+		assertTrue(dialog.getCurrentPage().isPageComplete(), dialog.getCurrentPage().getErrorMessage());
+		assertTrue(dialog.getCurrentPage().getWizard().performFinish());
+		dialog.close();
+		assertTrue(runUntil(() -> new java.io.File(folder, "Berry.bar").isFile(), 30000)); //$NON-NLS-1$
+	}
+
+	@Test
+	void thePackagingWizardRefusesAnEmptyKeystorePassword() throws Exception
+	{
+		secure.remove("BLACKBERRY_KEYSTORE_PASSWORD"); //$NON-NLS-1$
+		WizardDialog dialog = packagingWizard(System.getProperty("java.io.tmpdir")); //$NON-NLS-1$
+		assertEquals(com.solroro.titanium.mobile.ui.blackberry.wizard.Messages.BlackBerryPackagingPage_missingKeystorePassword,
+				dialog.getCurrentPage().getErrorMessage());
+		assertTrue(!dialog.getCurrentPage().isPageComplete());
+		dialog.close();
 	}
 }
