@@ -72,15 +72,29 @@ public class UIUtils
 	/** The project of the first element selected in the active window, or null. */
 	public static IProject getSelectedProjectInExplorer()
 	{
+		IResource resource = getSelectedResource();
+		return (resource == null) ? null : resource.getProject();
+	}
+
+	/** The resource of the first element selected in the active window, or null. */
+	public static IResource getSelectedResource()
+	{
 		IWorkbenchWindow window = getActiveWorkbenchWindow();
 		ISelection selection = (window == null) ? null : window.getSelectionService().getSelection();
 		if (selection instanceof IStructuredSelection && !selection.isEmpty())
 		{
 			Object element = ((IStructuredSelection) selection).getFirstElement();
-			IResource resource = (element instanceof IAdaptable) ? ((IAdaptable) element).getAdapter(IResource.class)
-					: null;
-			return (resource == null) ? null : resource.getProject();
+			return (element instanceof IAdaptable) ? ((IAdaptable) element).getAdapter(IResource.class) : null;
 		}
 		return null;
+	}
+
+	/** The resource of the first element of the handler context's current selection, or null. */
+	public static IResource getSelectedResource(org.eclipse.core.expressions.IEvaluationContext context)
+	{
+		Object selection = (context == null) ? null : context.getVariable(org.eclipse.ui.ISources.ACTIVE_CURRENT_SELECTION_NAME);
+		Object element = (selection instanceof IStructuredSelection) ? ((IStructuredSelection) selection).getFirstElement()
+				: null;
+		return (element instanceof IAdaptable) ? ((IAdaptable) element).getAdapter(IResource.class) : null;
 	}
 }

@@ -43,6 +43,8 @@ public class Messages extends NLS
 	public static String BlackBerryInstallerConfigurator_launchConfigurationError;
 	public static String BlackBerryInstallerPage_invalidIP;
 	public static String BlackBerryInstallerPage_invalidDebugTokenPath;
+	public static String RunOnDeviceHandler_missingKeysDialogTitle;
+	public static String RunOnDeviceHandler_missingKeysDialogText;
 	static
 	{
 		// initialize resource bundle

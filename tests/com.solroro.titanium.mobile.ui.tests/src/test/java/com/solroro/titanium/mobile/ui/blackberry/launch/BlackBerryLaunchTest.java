@@ -26,6 +26,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
+
+import com.solroro.titanium.mobile.ui.blackberry.wizard.BlackBerryRunOnDeviceWizard;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.console.TextConsole;
 import org.junit.jupiter.api.AfterEach;
@@ -35,7 +37,8 @@ import org.junit.jupiter.api.Test;
 /**
  * J33: Run As > BlackBerry Simulator builds through the titanium stand-in with the stand-in NDK and deploys to
  * the simulator IP of the BlackBerry preferences; without one, it asks for it and does not launch. J34: the
- * BlackBerry export wizard writes the signed .bar to the folder chosen, and refuses an empty keystore password.
+ * BlackBerry export wizard writes the signed .bar to the folder chosen, and refuses an empty keystore password. J35:
+ * the run-on-device wizard runs the installer launch on the device of its page.
  */
 class BlackBerryLaunchTest
 {
@@ -84,11 +87,16 @@ class BlackBerryLaunchTest
 
 	private static ILaunch launch()
 	{
+		return launch(SIMULATOR);
+	}
+
+	private static ILaunch launch(String typeId)
+	{
 		for (ILaunch launch : DebugPlugin.getDefault().getLaunchManager().getLaunches())
 		{
 			try
 			{
-				if (launch.getLaunchConfiguration().getType().getIdentifier().equals(SIMULATOR))
+				if (launch.getLaunchConfiguration().getType().getIdentifier().equals(typeId))
 				{
 					return launch;
 				}
@@ -181,5 +189,26 @@ class BlackBerryLaunchTest
 				dialog.getCurrentPage().getErrorMessage());
 		assertTrue(!dialog.getCurrentPage().isPageComplete());
 		dialog.close();
+	}
+
+	@Test
+	void theRunOnDeviceWizardRunsTheInstallerOnTheDevice() throws Exception
+	{
+		prefs.put("BLACKBERRY_DEVICE_IP", "127.0.0.2"); //$NON-NLS-1$ //$NON-NLS-2$
+		prefs.put("BLACKBERRY_DEBUG_TOKEN_PATH", project.getFile("tiapp.xml").getLocation().toOSString()); //$NON-NLS-1$ //$NON-NLS-2$
+		BlackBerryRunOnDeviceWizard wizard = new BlackBerryRunOnDeviceWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
+		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		assertTrue(dialog.getCurrentPage().isPageComplete(), dialog.getCurrentPage().getErrorMessage());
+		assertTrue(wizard.performFinish());
+		dialog.close();
+		String installer = "com.solroro.titanium.mobile.blackberry.installer.launchConfigurationType"; //$NON-NLS-1$
+		assertTrue(runUntil(() -> launch(installer) != null && launch(installer).getProcesses().length > 0
+				&& DebugUITools.getConsole(launch(installer).getProcesses()[0]) != null, 30000));
+		TextConsole console = (TextConsole) DebugUITools.getConsole(launch(installer).getProcesses()[0]);
+		assertTrue(runUntil(() -> console.getDocument().get().contains("Deploying Berry.bar to the device at 127.0.0.2"), 30000), //$NON-NLS-1$
+				console.getDocument().get());
 	}
 }
