@@ -4,8 +4,12 @@ package com.aptana.ui.util;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.SafeRunner;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.util.SafeRunnable;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
@@ -87,6 +91,21 @@ public class UIUtils
 			return (element instanceof IAdaptable) ? ((IAdaptable) element).getAdapter(IResource.class) : null;
 		}
 		return null;
+	}
+
+	/**
+	 * Opens a message dialog of the MessageDialog kind on the UI thread; the runnable runs when the user
+	 * answers it with OK or Yes.
+	 */
+	public static void showMessageDialogFromBgThread(final int kind, final String title, final String message,
+			final SafeRunnable runnable)
+	{
+		getDisplay().asyncExec(() -> {
+			if (MessageDialog.open(kind, getActiveShell(), title, message, SWT.NONE) && runnable != null)
+			{
+				SafeRunner.run(runnable);
+			}
+		});
 	}
 
 	/** The resource of the first element of the handler context's current selection, or null. */

@@ -8,6 +8,14 @@ public class Messages extends NLS
 	public static String BaseIOSLaunchConfigurationTab_IOS_Launch_Configuration_Tab_Name;
 	public static String IOSPackagerLaunchConfigurationDelegate_PackagerProcess_Label;
 	public static String PublishLaunchConfigurationDelegate_Package_Generic_error;
+	public static String IOSPackagerLaunchConfigurationDelegate_CreatingDistribution_Message;
+	public static String IOSPackagerLaunchConfigurationDelegate_adHocDistSuccessMessage;
+	public static String IOSPackagerLaunchConfigurationDelegate_adhoc_successful_msg;
+	public static String IOSPackagerLaunchConfigurationDelegate_adhoc_successful_title;
+	public static String IOSPackagerLaunchConfigurationDelegate_copy_error_title;
+	public static String IOSPackagerLaunchConfigurationDelegate_iTunesDistSuccessMessage;
+	public static String IOSPackagerLaunchConfigurationDelegate_iosDistibutionJobName;
+	public static String IOSPackagerLaunchConfigurationDelegate_successToastTitle;
 
 	static
 	{

@@ -44,7 +44,7 @@ public class BlackBerryDeviceComponent extends AbstractPlatformConfigurationComp
 		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayout(GridLayoutFactory.fillDefaults().numColumns(3).create());
 		composite.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
-		debugToken = field(composite, Messages.BlackBerryDeviceComponent_debugTokenPath, SWT.NONE);
+		debugToken = field(composite, Messages.BlackBerryDeviceComponent_debugTokenPath, 1, SWT.NONE);
 		Button browse = new Button(composite, SWT.PUSH);
 		browse.setText(com.solroro.titanium.mobile.ui.Messages.AbstractPackageConfigurationComponent_browse);
 		browse.addListener(SWT.Selection, e -> {
@@ -54,17 +54,17 @@ public class BlackBerryDeviceComponent extends AbstractPlatformConfigurationComp
 				debugToken.setText(file);
 			}
 		});
-		deviceIP = field(composite, Messages.BlackBerryDeviceComponent_deviceIp, 2);
-		devicePassword = field(composite, Messages.BlackBerryDeviceComponent_devicePwd, 2);
+		deviceIP = field(composite, Messages.BlackBerryDeviceComponent_deviceIp, 2, SWT.NONE);
+		devicePassword = field(composite, Messages.BlackBerryDeviceComponent_devicePwd, 2, SWT.PASSWORD);
 		refreshContents();
 		return composite;
 	}
 
-	private Text field(Composite parent, String label, int span)
+	private Text field(Composite parent, String label, int span, int style)
 	{
 		new Label(parent, SWT.NONE).setText(StringUtil.makeFormLabel(label));
-		Text text = new Text(parent, SWT.BORDER | SWT.SINGLE | (label == Messages.BlackBerryDeviceComponent_devicePwd ? SWT.PASSWORD : 0));
-		text.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).span(Math.max(span, 1), 1).create());
+		Text text = new Text(parent, SWT.BORDER | SWT.SINGLE | style);
+		text.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).span(span, 1).create());
 		text.addModifyListener(e -> validate());
 		return text;
 	}
