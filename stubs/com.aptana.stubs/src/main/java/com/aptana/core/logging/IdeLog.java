@@ -87,4 +87,9 @@ public class IdeLog
 			log(plugin, IStatus.INFO, message, null);
 		}
 	}
+
+	public static void logError(Plugin plugin, String message, String scope)
+	{
+		log(plugin, IStatus.ERROR, message, null);
+	}
 }
