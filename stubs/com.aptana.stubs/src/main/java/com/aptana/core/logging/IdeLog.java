@@ -69,6 +69,11 @@ public class IdeLog
 		log(plugin, IStatus.INFO, message, null);
 	}
 
+	public static void logInfo(Plugin plugin, String message, Throwable t, String scope)
+	{
+		log(plugin, IStatus.INFO, message, t);
+	}
+
 	/** A trace scope is on when its debug option is "true". */
 	public static boolean isTraceEnabled(Plugin plugin, String scope)
 	{

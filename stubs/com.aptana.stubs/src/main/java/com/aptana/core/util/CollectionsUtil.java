@@ -109,4 +109,40 @@ public class CollectionsUtil
 		map(items, result, mapper);
 		return result;
 	}
+
+	/** The first item, or null when there is none. */
+	public static <T> T getFirstElement(Collection<T> items)
+	{
+		return isEmpty(items) ? null : items.iterator().next();
+	}
+
+	/** The first item the filter includes, or null. */
+	public static <T> T find(Collection<T> items, IFilter<T> filter)
+	{
+		for (T item : items)
+		{
+			if (filter.include(item))
+			{
+				return item;
+			}
+		}
+		return null;
+	}
+
+	/** Removes the items the filter does not include. */
+	public static <T> void filterInPlace(Collection<T> items, IFilter<? super T> filter)
+	{
+		items.removeIf(item -> !filter.include(item));
+	}
+
+	/** Folds the items into the start value, item by item. */
+	public static <T, R> R inject(Collection<T> items, R start, IInjectBlock<T, R> block)
+	{
+		R result = start;
+		for (T item : items)
+		{
+			result = block.execute(result, item);
+		}
+		return result;
+	}
 }

@@ -57,4 +57,10 @@ public class IOUtil
 			}
 		}
 	}
+
+	/** Whether the folder exists and files can be written in it. */
+	public static boolean isWritableDirectory(File folder)
+	{
+		return folder.isDirectory() && folder.canWrite();
+	}
 }

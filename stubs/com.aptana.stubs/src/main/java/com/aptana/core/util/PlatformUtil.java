@@ -14,4 +14,9 @@ public class PlatformUtil
 	{
 		return Platform.OS_WIN32.equals(Platform.getOS());
 	}
+
+	public static boolean isLinux()
+	{
+		return Platform.OS_LINUX.equals(Platform.getOS());
+	}
 }

@@ -14,6 +14,11 @@ import org.eclipse.core.runtime.IPath;
 
 public class ResourceUtil
 {
+	public static boolean isAccessible(IProject project)
+	{
+		return project.isAccessible();
+	}
+
 	public static void addBuilder(IProject project, String builderId) throws CoreException
 	{
 		IProjectDescription description = project.getDescription();

@@ -50,4 +50,21 @@ public class StringUtil
 	{
 		return String.join(delimiter, items);
 	}
+
+	/** The items' texts joined with the delimiter between them. */
+	public static String join(String delimiter, Object[] items)
+	{
+		StringBuilder text = new StringBuilder();
+		for (Object item : items)
+		{
+			text.append(text.length() == 0 ? EMPTY : delimiter).append(item);
+		}
+		return text.toString();
+	}
+
+	/** Whether the text starts with the prefix; false when either is null. */
+	public static boolean startsWith(String text, String prefix)
+	{
+		return text != null && prefix != null && text.startsWith(prefix);
+	}
 }

@@ -45,4 +45,11 @@ public class VersionUtil
 			return null;
 		}
 	}
+
+	/** Like {@link #compareVersions(String, String)}; without qualifiers, only the leading numbers count. */
+	public static int compareVersions(String left, String right, boolean withQualifiers)
+	{
+		return withQualifiers ? compareVersions(left, right) : compareVersions(left.replaceAll("[^0-9.].*", ""), //$NON-NLS-1$ //$NON-NLS-2$
+				right.replaceAll("[^0-9.].*", "")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
 }

@@ -1,6 +1,8 @@
 // Stand-in for the base IDE's workbench helpers: the members this product calls.
 package com.aptana.ui.util;
 
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
@@ -38,5 +40,18 @@ public class UIUtils
 			shell = getActiveWorkbenchWindow().getShell();
 		}
 		return shell;
+	}
+
+	public static void showErrorMessage(final String title, final String message)
+	{
+		getDisplay().asyncExec(() -> MessageDialog.openError(getActiveShell(), title, message));
+	}
+
+	/** Shows a message with an SWT icon (SWT.ICON_*) from any thread. */
+	public static void showMessageDialogFromBgThread(final int icon, final String title, final String message,
+			String toggleMessage)
+	{
+		getDisplay().asyncExec(() -> MessageDialog.open(icon == SWT.ICON_ERROR ? MessageDialog.ERROR
+				: MessageDialog.INFORMATION, getActiveShell(), title, message, SWT.NONE));
 	}
 }

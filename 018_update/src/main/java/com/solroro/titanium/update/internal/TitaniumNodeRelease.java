@@ -1,8 +1,11 @@
-package com.solroro.titanium.update;
+package com.solroro.titanium.update.internal;
 
 import com.solroro.titanium.nodejs.core.INodeJSService;
 import com.solroro.titanium.nodejs.core.INodePackageManager;
 import com.solroro.titanium.nodejs.core.NodeJSCorePlugin;
+
+import com.solroro.titanium.update.Messages;
+import com.solroro.titanium.update.TitaniumRelease;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -17,7 +20,7 @@ public class TitaniumNodeRelease extends TitaniumRelease
 	 */
 	private boolean isRequired = false;
 
-	protected TitaniumNodeRelease()
+	public TitaniumNodeRelease()
 	{
 		// No version is known at construction, so a placeholder version and no download URL are
 		// used.
@@ -54,6 +57,12 @@ public class TitaniumNodeRelease extends TitaniumRelease
 	public boolean isRequired()
 	{
 		return isRequired;
+	}
+
+	@Override
+	public boolean isInstalled()
+	{
+		return isNodeJSInstalled();
 	}
 
 	public void setRequired(boolean isRequired)

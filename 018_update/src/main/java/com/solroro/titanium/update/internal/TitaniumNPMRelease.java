@@ -1,12 +1,17 @@
-package com.solroro.titanium.update;
+package com.solroro.titanium.update.internal;
 
 import com.solroro.titanium.nodejs.core.INodePackageManager;
+import com.solroro.titanium.nodejs.core.NPMConfigurationComponent;
 import com.solroro.titanium.nodejs.core.NPMInstallerCommand;
 import com.solroro.titanium.nodejs.core.NodeJSCorePlugin;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.osgi.framework.Version;
+
+import com.aptana.core.util.VersionUtil;
+import com.solroro.titanium.update.TitaniumRelease;
 
 @SuppressWarnings("restriction")
 public class TitaniumNPMRelease extends TitaniumRelease
@@ -14,6 +19,11 @@ public class TitaniumNPMRelease extends TitaniumRelease
 
 	private String packageName;
 	private boolean newInstallation;
+
+	public TitaniumNPMRelease(NPMConfigurationComponent component)
+	{
+		this(component.getPackageName(), component.getDisplayName(), component.getVersion());
+	}
 
 	protected TitaniumNPMRelease(String packageName, String name, String version)
 	{
@@ -51,6 +61,35 @@ public class TitaniumNPMRelease extends TitaniumRelease
 	public String getPackageName()
 	{
 		return packageName;
+	}
+
+	@Override
+	public boolean isInstalled()
+	{
+		return getInstalledVersion() != null;
+	}
+
+	/**
+	 * Whether the installed version is this one or newer.
+	 */
+	@Override
+	public boolean isLatest()
+	{
+		Version installed = getInstalledVersion();
+		Version wanted = VersionUtil.parseVersion(getVersion());
+		return installed != null && (wanted == null || installed.compareTo(wanted) >= 0);
+	}
+
+	private Version getInstalledVersion()
+	{
+		try
+		{
+			return getNodePackageManager().getInstalledVersion(packageName);
+		}
+		catch (CoreException e)
+		{
+			return null;
+		}
 	}
 
 	@Override

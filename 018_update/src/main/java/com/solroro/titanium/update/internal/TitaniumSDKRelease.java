@@ -1,6 +1,11 @@
-package com.solroro.titanium.update;
+package com.solroro.titanium.update.internal;
 
+import com.solroro.titanium.core.SDKEntity;
 import com.solroro.titanium.core.mobile.TitaniumMobileSDKLocator;
+import com.solroro.titanium.update.Messages;
+import com.solroro.titanium.update.TitaniumRelease;
+import com.solroro.titanium.update.TitaniumUpdatePlugin;
+import com.solroro.titanium.update.TitaniumUpdaterUtil;
 import com.aptana.core.logging.IdeLog;
 import com.aptana.core.util.CollectionsUtil;
 import com.aptana.core.util.EclipseUtil;
@@ -41,9 +46,15 @@ public class TitaniumSDKRelease extends TitaniumRelease {
 	public boolean isRequired()
 	{
 		TitaniumMobileSDKLocator locator = TitaniumMobileSDKLocator.getInstance();
-		String sdkLoc = locator.getLatestVersion();
+		SDKEntity sdkLoc = locator.getLatestVersion();
 		// Required only when no Titanium SDK is located at all.
 		return (sdkLoc == null ? true : false);
+	}
+
+	@Override
+	public boolean isInstalled()
+	{
+		return TitaniumMobileSDKLocator.getInstance().findVersion(getVersion()) != null;
 	}
 
 	@Override
