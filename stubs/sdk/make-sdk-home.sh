@@ -1,14 +1,16 @@
 #!/bin/bash
 # Stand-in for an installed Titanium SDK home (what the SDK installer lays out): makes
-#   DIR/mobilesdk/linux/<version>/  for two SDK versions, each with version.txt, manifest.json,
+#   DIR/mobilesdk/linux/<version>/  for the SDK versions given (3.1.3.GA and 3.2.0.GA when none are), each with version.txt, manifest.json,
 #   api.jsca, a project.py generator stub and the platform folders iphone, android, mobileweb, tizen;
 #   DIR/modules/  (global modules) and DIR/config.json (the stand-in CLI's settings) if missing.
-# Usage: make-sdk-home.sh DIR   (then export TITANIUM_SDK_HOME=DIR)
+# Usage: make-sdk-home.sh DIR [VERSION...]   (then export TITANIUM_SDK_HOME=DIR)
 set -e
-home="${1:?usage: make-sdk-home.sh DIR}"
+home="${1:?usage: make-sdk-home.sh DIR [VERSION...]}"
+shift
+versions="${*:-3.1.3.GA 3.2.0.GA}"
 mkdir -p "$home/modules"
 [ -f "$home/config.json" ] || echo '{}' > "$home/config.json"
-for version in 3.1.3.GA 3.2.0.GA; do
+for version in $versions; do
 	sdk="$home/mobilesdk/linux/$version"
 	mkdir -p "$sdk/iphone" "$sdk/android" "$sdk/mobileweb" "$sdk/tizen" "$sdk/modules/commonjs"
 	cat > "$sdk/version.txt" <<TXT

@@ -7,6 +7,7 @@ Account service (TitaniumUserManager, system property titanium.accountServiceUrl
   GET  /user/session?sid=...                                             -> {username}
 Errors answer 4xx with {"message": ...}. Accounts and sessions are kept in <state>/accounts.json,
 passwords only as salted hashes.
+The release lists, SDK and module zips and release notes: see releases.py.
 """
 import argparse
 import hashlib
@@ -16,6 +17,8 @@ import secrets
 import threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
+
+import releases
 
 LOCK = threading.Lock()
 
@@ -73,6 +76,8 @@ class Handler(BaseHTTPRequestHandler):
             if username is None:
                 return self.answer(401, {"message": "Your session has expired, please log in again"})
             return self.answer(200, {"username": username})
+        if releases.answer_get(self, url):
+            return
         self.answer(404, {"message": "not found"})
 
     def do_POST(self):

@@ -9,6 +9,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.ui.IStartup;
 
@@ -42,6 +43,8 @@ public class CheckForUpdatesHandler extends AbstractHandler implements IStartup
 			@Override
 			protected IStatus run(IProgressMonitor monitor)
 			{
+				// The mobile plug-in's defaults take the Titanium SDK home from the CLI (TitaniumPrefSync)
+				DefaultScope.INSTANCE.getNode("com.solroro.titanium.mobile"); //$NON-NLS-1$
 				final TitaniumSDKUpdater updater = TitaniumSDKUpdater.getInstance();
 				boolean hasUpdates;
 				try
