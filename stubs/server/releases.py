@@ -2,8 +2,8 @@
 
 Titanium SDK releases (TitaniumSDKUpdater, system property titanium.releaseListUrl):
   GET /p/v2/release-list?name=mobilesdk&os=...&build_type=...  -> {"releases": [{name, version, url, build_type}]}
-  GET /sdk/mobilesdk-<version>-<os>.zip   an SDK zip (mobilesdk/<os>/<version>/...) made by stubs/sdk/make-sdk-home.sh;
-                                          versions that are not released answer 404
+  GET /sdk/mobilesdk-<version>-<os>.zip   an SDK zip (mobilesdk/<os>/<version>/...) made by stubs/sdk/make-sdk-home.sh,
+                                          for released and custom versions alike (x.y.z.NAME); other paths answer 404
 Modules (ModuleReleaseProvider, system property titanium.moduleListUrl):
   GET /modules.json                       -> {"modules": [{name, description, id, platforms, os, version, url,
                                               releaseNotes, minSDKVersion, required}]}
@@ -13,6 +13,7 @@ Release notes (the release lists' releaseNotes, GitHubReleaseNotesProvider with 
 """
 import io
 import os
+import re
 import subprocess
 import tempfile
 import zipfile
@@ -65,7 +66,7 @@ def answer_get(handler, url):
         return handler.answer(200, {"releases": releases}) or True
     if url.path.startswith("/sdk/mobilesdk-") and url.path.endswith(".zip"):
         version, _, os_name = url.path[len("/sdk/mobilesdk-"):-len(".zip")].rpartition("-")
-        if version not in SDK_VERSIONS:
+        if not re.fullmatch(r"\d+\.\d+\.\d+\.\w+", version):
             return handler.answer(404, {"message": "no such SDK"}) or True
         return send(handler, "application/zip", sdk_zip(version, os_name))
     if url.path == "/modules.json":
