@@ -81,7 +81,7 @@ public class TitaniumMobileSDKLocator extends SDKLocator
 	 */
 	public Map<String, ITiModule> getAvailableModules()
 	{
-		return new TiModulesLoader(getSDKPath().append("modules")).getModules(); //$NON-NLS-1$
+		return new TiModulesLoader(getSDKPath()).getModules();
 	}
 
 	/**
