@@ -2,9 +2,10 @@
 """Stand-in for the vendor's online services the product talks to, on 127.0.0.1.
 
 Account service (TitaniumUserManager, system property titanium.accountServiceUrl):
-  POST /user/signup   {username, password, firstname, lastname, purpose} -> {username, sessionId}
-  POST /user/login    {username, password}                               -> {username, sessionId}
-  GET  /user/session?sid=...                                             -> {username}
+  POST /user/signup   {username, password, firstname, lastname, purpose} -> {username, sessionId, <profile>}
+  POST /user/login    {username, password}                               -> {username, sessionId, <profile>}
+  GET  /user/session?sid=...                                             -> {username, <profile>}
+  (profile: uid, guid, firstname, lastname of the account)
 Errors answer 4xx with {"message": ...}. Accounts and sessions are kept in <state>/accounts.json,
 passwords only as salted hashes.
 The release lists, SDK and module zips and release notes: see releases.py.
@@ -15,6 +16,7 @@ import json
 import os
 import secrets
 import threading
+import uuid
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
 
@@ -40,6 +42,14 @@ class Store:
     @staticmethod
     def digest(salt, password):
         return hashlib.sha256((salt + password).encode("utf-8")).hexdigest()
+
+    def profile(self, username):
+        user = self.data["users"][username]
+        if "uid" not in user:
+            user["uid"], user["guid"] = secrets.token_hex(12), str(uuid.uuid4())
+            self.save()
+        return {"uid": user["uid"], "guid": user["guid"], "firstname": user.get("firstname"),
+                "lastname": user.get("lastname")}
 
     def new_session(self, username):
         sid = secrets.token_hex(16)
@@ -75,7 +85,7 @@ class Handler(BaseHTTPRequestHandler):
                 username = self.store.data["sessions"].get(sid)
             if username is None:
                 return self.answer(401, {"message": "Your session has expired, please log in again"})
-            return self.answer(200, {"username": username})
+            return self.answer(200, dict(self.store.profile(username), username=username))
         if releases.answer_get(self, url):
             return
         self.answer(404, {"message": "not found"})
@@ -100,12 +110,14 @@ class Handler(BaseHTTPRequestHandler):
                 users[username] = {"salt": salt, "hash": Store.digest(salt, password),
                                    "firstname": body.get("firstname"), "lastname": body.get("lastname"),
                                    "purpose": body.get("purpose")}
-                return self.answer(200, {"username": username, "sessionId": self.store.new_session(username)})
+                return self.answer(200, dict(self.store.profile(username), username=username,
+                                             sessionId=self.store.new_session(username)))
             if path == "/user/login":
                 user = users.get(username)
                 if user is None or user["hash"] != Store.digest(user["salt"], password):
                     return self.answer(401, {"message": "invalid email or password"})
-                return self.answer(200, {"username": username, "sessionId": self.store.new_session(username)})
+                return self.answer(200, dict(self.store.profile(username), username=username,
+                                             sessionId=self.store.new_session(username)))
         self.answer(404, {"message": "not found"})
 
     def log_message(self, fmt, *args):

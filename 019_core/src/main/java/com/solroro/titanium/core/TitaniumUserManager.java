@@ -67,7 +67,7 @@ public class TitaniumUserManager
 		Response response = request("GET", "/user/session?sid=" + URLEncoder.encode(session, "UTF-8"), null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		if (response.code == HttpURLConnection.HTTP_OK)
 		{
-			signedInUser = new TitaniumUser(username, null, session);
+			signedInUser = new TitaniumUser(username, null, session, response.body);
 		}
 		else
 		{
@@ -112,7 +112,7 @@ public class TitaniumUserManager
 
 	private void signedIn(String username, String password, Response response)
 	{
-		signedInUser = new TitaniumUser(username, password, (String) response.body.get("sessionId")); //$NON-NLS-1$
+		signedInUser = new TitaniumUser(username, password, (String) response.body.get("sessionId"), response.body); //$NON-NLS-1$
 		remember(signedInUser);
 		for (ITitaniumUserListener listener : listeners)
 		{

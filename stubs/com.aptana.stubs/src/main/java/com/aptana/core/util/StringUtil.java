@@ -67,4 +67,10 @@ public class StringUtil
 	{
 		return text != null && prefix != null && text.startsWith(prefix);
 	}
+
+	/** The text, or "" for null. */
+	public static String getStringValue(Object value)
+	{
+		return value == null ? EMPTY : value.toString();
+	}
 }
