@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
@@ -47,9 +48,13 @@ public final class UpdatesStandIn
 		return url;
 	}
 
-	/** A new SDK home with the SDKs 3.1.3.GA and 3.2.0.GA, set as the Titanium SDK home. */
+	/**
+	 * A new SDK home with the SDKs 3.1.3.GA and 3.2.0.GA, set as the Titanium SDK home (after the mobile plug-in's
+	 * defaults took the CLI's SDK home, so they do not replace it).
+	 */
 	public static File sdkHome() throws Exception
 	{
+		DefaultScope.INSTANCE.getNode("com.solroro.titanium.mobile"); //$NON-NLS-1$
 		File home = Files.createTempDirectory("titanium").toFile(); //$NON-NLS-1$
 		assertEquals(0, new ProcessBuilder("bash", System.getProperty("titanium.makeSDKHome"), home.getPath()) //$NON-NLS-1$ //$NON-NLS-2$
 				.start().waitFor());
