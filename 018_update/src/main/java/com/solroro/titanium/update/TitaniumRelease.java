@@ -1,10 +1,16 @@
 package com.solroro.titanium.update;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+
+import com.aptana.core.logging.IdeLog;
+import com.aptana.core.util.IOUtil;
 
 /**
  * Something the updater can install: an SDK, Node.js, an npm package, a module or a component.
@@ -88,11 +94,25 @@ public abstract class TitaniumRelease
 	}
 
 	/**
-	 * The release notes as HTML, or null to show {@link #getReleaseNotesURL()}.
+	 * The release notes as HTML, read from {@link #getReleaseNotesURL()}; null when there are none or they can't be
+	 * read.
 	 */
 	public String getReleaseNotesText()
 	{
-		return null;
+		String url = getReleaseNotesURL();
+		if (url == null)
+		{
+			return null;
+		}
+		try (InputStream in = new URL(url).openStream())
+		{
+			return IOUtil.read(in);
+		}
+		catch (IOException e)
+		{
+			IdeLog.logWarning(TitaniumUpdatePlugin.getDefault(), "Unable to read the release notes at " + url); //$NON-NLS-1$
+			return null;
+		}
 	}
 
 	/**

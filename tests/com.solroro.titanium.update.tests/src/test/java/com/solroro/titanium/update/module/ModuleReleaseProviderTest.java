@@ -33,6 +33,8 @@ class ModuleReleaseProviderTest
 		List<TitaniumRelease> modules = manager.getReleases(ReleaseType.MODULE);
 		assertEquals("Example Maps 1.2.0", modules.get(0).getName() + ' ' + modules.get(0).getVersion()); //$NON-NLS-1$
 		assertTrue(modules.get(0).isRelevant());
+		// the update wizard shows the release notes the list names
+		assertTrue(modules.get(0).getReleaseNotesText().contains("ti.example.maps-1.2.0")); //$NON-NLS-1$
 
 		IStatus status = modules.get(0).install(null, new NullProgressMonitor());
 		assertTrue(status.isOK(), status.getMessage());
