@@ -4,14 +4,14 @@ import org.eclipse.core.runtime.Plugin;
 import org.osgi.framework.BundleContext;
 
 /**
- * The activator of the Node.js core plug-in, holding its npm package manager.
+ * The Node.js core plug-in: the npm package manager, the Node.js service and the npm packages the IDE
+ * manages.
  */
 public class NodeJSCorePlugin extends Plugin
 {
 	public static final String PLUGIN_ID = "com.solroro.titanium.nodejs.core"; //$NON-NLS-1$
 
 	private static NodeJSCorePlugin plugin;
-	private final INodePackageManager packageManager = new NodePackageManager();
 
 	@Override
 	public void start(BundleContext context) throws Exception
@@ -34,6 +34,16 @@ public class NodeJSCorePlugin extends Plugin
 
 	public INodePackageManager getNodePackageManager()
 	{
-		return packageManager;
+		return new NodePackageManager();
+	}
+
+	public INodeJSService getNodeJSService()
+	{
+		return new NodeJSService();
+	}
+
+	public INodePackagesProvider getNodePackagesProvider()
+	{
+		return new NodePackagesProvider();
 	}
 }

@@ -3,6 +3,8 @@
 package com.aptana.js.core.node;
 
 import java.util.List;
+
+import com.aptana.core.util.ExecutableUtil;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class INodeJSService
@@ -13,6 +15,12 @@ public class INodeJSService
 	}
 
 	private final List<Listener> listeners = new CopyOnWriteArrayList<Listener>();
+
+	/** Whether a node executable is on the PATH. */
+	public boolean isInstalled()
+	{
+		return ExecutableUtil.find("node", true, null) != null; //$NON-NLS-1$
+	}
 
 	public void addListener(Listener listener)
 	{

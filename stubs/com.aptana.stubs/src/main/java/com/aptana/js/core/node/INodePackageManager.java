@@ -7,8 +7,12 @@ import com.aptana.core.util.ProcessUtil;
 
 import java.util.Collections;
 
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
@@ -37,5 +41,29 @@ public class INodePackageManager
 	public boolean isInstalled(String packageName) throws CoreException
 	{
 		return ExecutableUtil.find(packageName, true, Collections.singletonList(getBinariesPath())) != null;
+	}
+
+	/** Empties npm's download cache. */
+	public IStatus cleanNpmCache(IProgressMonitor monitor)
+	{
+		try
+		{
+			return ProcessUtil.processResult(ProcessUtil.run("npm", null, "cache", "clean", "--force")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		}
+		catch (java.io.IOException e)
+		{
+			return new Status(IStatus.ERROR, "com.aptana.stubs", e.getMessage(), e); //$NON-NLS-1$
+		}
+	}
+
+	/** The installed version of a global package, or null when it is not installed. */
+	public String getInstalledVersion(String packageName) throws CoreException
+	{
+		// {"dependencies": {"<name>": {"version": "x.y.z"}}}
+		Object tree = JSONValue.parse(String.valueOf(ProcessUtil.outputForCommand("npm", null, "ls", "-g", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				"--depth=0", "--json", packageName))); //$NON-NLS-1$ //$NON-NLS-2$
+		Object dependencies = tree instanceof JSONObject ? ((JSONObject) tree).get("dependencies") : null; //$NON-NLS-1$
+		Object info = dependencies instanceof JSONObject ? ((JSONObject) dependencies).get(packageName) : null;
+		return info instanceof JSONObject ? (String) ((JSONObject) info).get("version") : null; //$NON-NLS-1$
 	}
 }
