@@ -3,6 +3,8 @@ package com.aptana.webserver.core;
 
 import java.util.List;
 
+import org.eclipse.core.runtime.CoreException;
+
 public interface IServerManager
 {
 	/**
@@ -16,4 +18,10 @@ public interface IServerManager
 	IServer add(String name);
 
 	void rename(IServer server, String name);
+
+	/** A new server of the type contributed under this id (extension point com.aptana.stubs.serverTypes). */
+	IServer createServer(String typeId) throws CoreException;
+
+	/** Adds a server that createServer made; saveServerConfigurations keeps it. */
+	void add(IServer server);
 }

@@ -6,6 +6,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.osgi.service.prefs.BackingStoreException;
@@ -49,6 +54,24 @@ public class WebServerCorePlugin
 			servers.set(servers.indexOf(server), named(name));
 			save();
 		}
+
+		public IServer createServer(String typeId) throws CoreException
+		{
+			for (IConfigurationElement type : Platform.getExtensionRegistry().getConfigurationElementsFor(
+					"com.aptana.stubs.serverTypes")) //$NON-NLS-1$
+			{
+				if (typeId.equals(type.getAttribute("id"))) //$NON-NLS-1$
+				{
+					return (IServer) type.createExecutableExtension("class"); //$NON-NLS-1$
+				}
+			}
+			throw new CoreException(new Status(IStatus.ERROR, "com.aptana.stubs", "No server type " + typeId)); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+
+		public void add(IServer server)
+		{
+			servers.add(server);
+		}
 	};
 
 	private WebServerCorePlugin()
@@ -71,6 +94,12 @@ public class WebServerCorePlugin
 	public IServerManager getServerManager()
 	{
 		return serverManager;
+	}
+
+	/** Keeps the added servers, by name, for the next start. */
+	public void saveServerConfigurations()
+	{
+		save();
 	}
 
 	private static IServer named(final String name)
