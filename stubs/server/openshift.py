@@ -183,7 +183,9 @@ def main():
     if os.path.exists(path):
         with open(path) as f:
             Handler.state = json.load(f)
-    ThreadingHTTPServer(("127.0.0.1", args.port), Handler).serve_forever()
+    server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
+    print("OpenShift broker stand-in on http://127.0.0.1:%d" % server.server_port, flush=True)
+    server.serve_forever()
 
 
 if __name__ == "__main__":
