@@ -4,5 +4,6 @@ package com.aptana.core;
 public class CoreStrings
 {
 	public static final String BROWSE = "Browse"; //$NON-NLS-1$
+	public static final String NEW = "New"; //$NON-NLS-1$
 	public static final String REFRESH = "Refresh"; //$NON-NLS-1$
 }

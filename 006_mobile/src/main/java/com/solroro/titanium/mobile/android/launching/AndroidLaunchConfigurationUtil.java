@@ -1,20 +1,29 @@
 package com.solroro.titanium.mobile.android.launching;
 
 import com.solroro.titanium.core.SDKEntity;
+import com.solroro.titanium.core.TitaniumCorePlugin;
+import com.solroro.titanium.core.TitaniumProject;
+import com.solroro.titanium.core.cli.DeployTarget;
+import com.solroro.titanium.core.launching.LogLevel;
+import com.solroro.titanium.core.launching.TitaniumLaunchConfigurationUtil;
+import com.solroro.titanium.core.mobile.TitaniumMobileSDKTools;
 import com.solroro.titanium.mobile.android.AndroidSDKEntity;
 import com.solroro.titanium.mobile.android.AndroidSDKLocator;
 
 import java.text.MessageFormat;
 import java.util.List;
 
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.ILaunchConfiguration;
 
 /**
- * The two lookups of 007's ui.android.launch.AndroidLaunchConfigurationUtil that this plug-in's
- * command helpers use; the UI plug-in is out of their reach.
+ * The lookups and the packaging of 007's ui.android.launch.AndroidLaunchConfigurationUtil that this plug-in's
+ * command helpers and the UI plug-in's Android launches use (this plug-in can't reach the UI plug-in).
  */
 public final class AndroidLaunchConfigurationUtil
 {
@@ -79,5 +88,25 @@ public final class AndroidLaunchConfigurationUtil
 			}
 		}
 		return screenType;
+	}
+
+	/**
+	 * Packages the configuration's project for distribution (keystore, alias and output folder from
+	 * the configuration) through the SDK commands handler of the project's Titanium SDK.
+	 */
+	public static Process runAndroidPackagingProcess(ILaunchConfiguration configuration, IProgressMonitor monitor)
+			throws CoreException
+	{
+		IProject project = TitaniumLaunchConfigurationUtil.getConfigurationProject(configuration);
+		return TitaniumCorePlugin.getCommandHandler(TitaniumMobileSDKTools.getProjectSDKVersion(project))
+				.packageProject(project, DeployTarget.ANDROID, LogLevel.Trace, configuration, monitor);
+	}
+
+	/**
+	 * The package the distribution writes into the output folder: NAME.apk.
+	 */
+	public static IPath computeAndroidBuildOutputPath(TitaniumProject tiProject, IPath outputPath)
+	{
+		return outputPath.append(tiProject.getAppName() + ".apk"); //$NON-NLS-1$
 	}
 }

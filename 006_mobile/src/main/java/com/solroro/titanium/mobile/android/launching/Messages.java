@@ -43,6 +43,9 @@ public class Messages extends NLS
 	public static String AndroidInstallerLaunchConfigurationDelegate_Installing_Message;
 	public static String AndroidInstallerLaunchConfigurationDelegate_Launch_Error;
 
+	public static String AndroidPackagerLaunchConfigurationDelegate_PackagerProcess_Label;
+	public static String AndroidPackagerLaunchConfigurationDelegate_distributionJobName;
+
 	static
 	{
 		// initialize resource bundle

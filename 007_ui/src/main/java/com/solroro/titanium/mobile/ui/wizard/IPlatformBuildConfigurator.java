@@ -20,4 +20,10 @@ public interface IPlatformBuildConfigurator
 
 	/** The folder the build writes, or null. */
 	IPath getBuildOutputLocation();
+
+	/** The configuration the pages edit; none for a configurator that keeps it to itself. */
+	default Object getConfiguration()
+	{
+		return null;
+	}
 }

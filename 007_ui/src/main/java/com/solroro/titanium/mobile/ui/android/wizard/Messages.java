@@ -42,6 +42,24 @@ public class Messages extends NLS
 	public static String AndroidPackagingPage_SDKLabel;
 	public static String NoSDKErrorMessage;
 
+	public static String AndroidDistributionComponent_keystore_alias_error;
+	public static String AndroidDistributionConfigurator_No_SDK_Error_msg;
+	public static String AndroidPackagingPage_AliasLabel;
+	public static String AndroidPackagingPage_Desc;
+	public static String AndroidPackagingPage_Description;
+	public static String AndroidPackagingPage_EmptyDistributionErrorMessage;
+	public static String AndroidPackagingPage_EmptyKeystoreLocationErrorMessage;
+	public static String AndroidPackagingPage_EmptyKeystorePasswordErrorMessage;
+	public static String AndroidPackagingPage_KeystorePasswordLabel;
+	public static String AndroidPackagingPage_Keytool_Not_Found_Error_Message;
+	public static String AndroidPackagingPage_Keytool_Not_Found_Error_Title;
+	public static String AndroidPackagingPage_SelectDistributionLocationLabel;
+	public static String AndroidPackagingPage_SelectKeystoreLocationLabel;
+	public static String AndroidPackagingPage_TTP_Key_Help;
+	public static String AndroidPackagingPage_Title;
+	public static String AndroidPackagingPage_keystoreLabel_text;
+	public static String DistributeAndroidWizard_LaunchConfiguration_Error;
+
 	static
 	{
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);
