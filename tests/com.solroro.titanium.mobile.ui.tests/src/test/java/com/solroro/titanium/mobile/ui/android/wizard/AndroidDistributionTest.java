@@ -19,6 +19,8 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
@@ -26,10 +28,12 @@ import org.junit.jupiter.api.Test;
 
 import com.solroro.titanium.core.TitaniumCorePlugin;
 import com.solroro.titanium.mobile.android.AndroidSDKLocator;
+import com.solroro.titanium.mobile.ui.PackageFavoriteContributionItem;
 
 /**
  * J24: File > Export > Android Package signs the project's APK with the chosen keystore into the chosen folder,
- * through the packager launch and the titanium command line stand-in (the JDK's jarsigner).
+ * through the packager launch and the titanium command line stand-in (the JDK's jarsigner); J09: the Package menu's
+ * history then lists that packaging for the selected project.
  */
 class AndroidDistributionTest
 {
@@ -72,6 +76,9 @@ class AndroidDistributionTest
 				"secret123", "-keypass", "secret123", "-alias", "release", "-keyalg", "RSA", "-dname", "CN=Test", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$
 				"-validity", "365").start().waitFor()); //$NON-NLS-1$ //$NON-NLS-2$
 
+		// the launch histories are kept from the time the debug UI reads them (at once in the product's workbench)
+		org.eclipse.debug.internal.ui.DebugUIPlugin.getDefault().getLaunchConfigurationManager()
+				.getLaunchHistory("org.eclipse.debug.ui.launchGroup.run"); //$NON-NLS-1$
 		IWorkbenchWizard wizard = PlatformUI.getWorkbench().getExportWizardRegistry()
 				.findWizard("com.solroro.titanium.mobile.ui.android.distributeWizard").createWizard(); //$NON-NLS-1$
 		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
@@ -106,5 +113,29 @@ class AndroidDistributionTest
 		String output = new String(verify.getInputStream().readAllBytes());
 		assertEquals(0, verify.waitFor(), output);
 		assertTrue(output.contains("jar verified"), output); //$NON-NLS-1$
+
+		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView("org.eclipse.ui.navigator.ProjectExplorer").getSite().getSelectionProvider() //$NON-NLS-1$
+				.setSelection(new StructuredSelection(project));
+		PackageFavoriteContributionItem history = new PackageFavoriteContributionItem();
+		history.initialize(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+		List<String> items = new ArrayList<String>();
+		deadline = System.currentTimeMillis() + 10000;
+		while (items.isEmpty() && System.currentTimeMillis() < deadline)
+		{
+			while (Display.getCurrent().readAndDispatch())
+			{
+				// the selection and the launch history are updated by queued events
+			}
+			Menu menu = new Menu(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+			history.fill(menu, -1);
+			for (MenuItem item : menu.getItems())
+			{
+				items.add(item.getText());
+			}
+			menu.dispose();
+			Thread.sleep(100);
+		}
+		assertTrue(items.stream().anyMatch(item -> item.contains("Dist")), items.toString()); //$NON-NLS-1$
 	}
 }
