@@ -1,13 +1,11 @@
 package com.solroro.titanium.mobile;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.MessageFormat;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -31,23 +29,39 @@ public class ContentAssistMetadataUtils
 	/**
 	 * Copies the api.jsca of the project's SDK into the project's metadata folder of this plug-in, where content
 	 * assist reads it; a project whose SDK is not installed gets none.
+	 * 
+	 * @return true if the metadata was copied; errors are logged
 	 */
-	public static void importContentAssistMetadata(IProject project, IProgressMonitor monitor) throws CoreException
+	public static boolean importContentAssistMetadata(IProject project, IProgressMonitor monitor)
 	{
-		SDKEntity sdk = TitaniumMobileSDKTools.getProjectSDK(project);
-		File jsca = sdk.getPath().append("api.jsca").toFile(); //$NON-NLS-1$
-		if (!jsca.isFile())
-		{
-			return;
-		}
 		try
 		{
-			Files.copy(jsca.toPath(), project.getWorkingLocation(MobilePlugin.PLUGIN_ID).append("api.jsca").toFile() //$NON-NLS-1$
-					.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			SDKEntity sdk = TitaniumMobileSDKTools.getProjectSDK(project);
+			File jsca = sdk == null ? null : sdk.getPath().append("api.jsca").toFile(); //$NON-NLS-1$
+			if (jsca == null || !jsca.isFile())
+			{
+				return false;
+			}
+			Files.copy(jsca.toPath(), getMetadataFile(project).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			return true;
 		}
-		catch (IOException e)
+		catch (Exception e)
 		{
-			throw new CoreException(new Status(IStatus.ERROR, MobilePlugin.PLUGIN_ID, e.getMessage(), e));
+			MobilePlugin.getDefault().getLog().log(new Status(IStatus.ERROR, MobilePlugin.PLUGIN_ID, String.valueOf(e.getMessage()), e));
+			return false;
 		}
+	}
+
+	/**
+	 * Removes the metadata of the SDK the project used (version) from the project's metadata folder.
+	 */
+	public static void deportContentAssistMetadata(IProject project, String version, IProgressMonitor monitor)
+	{
+		getMetadataFile(project).delete();
+	}
+
+	private static File getMetadataFile(IProject project)
+	{
+		return project.getWorkingLocation(MobilePlugin.PLUGIN_ID).append("api.jsca").toFile(); //$NON-NLS-1$
 	}
 }

@@ -2,6 +2,8 @@ package com.solroro.titanium.ui.ide;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.forms.FormColors;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
@@ -14,6 +16,8 @@ public class TitaniumUIIDEPlugin extends AbstractUIPlugin
 
 	private static TitaniumUIIDEPlugin plugin;
 
+	private FormColors formColors;
+
 	@Override
 	public void start(BundleContext context) throws Exception
 	{
@@ -24,6 +28,11 @@ public class TitaniumUIIDEPlugin extends AbstractUIPlugin
 	@Override
 	public void stop(BundleContext context) throws Exception
 	{
+		if (formColors != null)
+		{
+			formColors.dispose();
+			formColors = null;
+		}
 		plugin = null;
 		super.stop(context);
 	}
@@ -50,5 +59,18 @@ public class TitaniumUIIDEPlugin extends AbstractUIPlugin
 			image = getDefault().getImageRegistry().get(path);
 		}
 		return image;
+	}
+
+	/**
+	 * The form colors the plug-in's form editors share.
+	 */
+	public synchronized FormColors getFormColors(Display display)
+	{
+		if (formColors == null)
+		{
+			formColors = new FormColors(display);
+			formColors.markShared();
+		}
+		return formColors;
 	}
 }

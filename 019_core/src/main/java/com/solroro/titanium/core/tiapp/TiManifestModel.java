@@ -40,7 +40,8 @@ public class TiManifestModel
 	 */
 	public enum METADATA
 	{
-		TYPE("type"); //$NON-NLS-1$
+		TYPE("type"), //$NON-NLS-1$
+		DESCRIPTION("desc"); //$NON-NLS-1$
 
 		private final String key;
 

@@ -3,6 +3,8 @@ package com.aptana.core.util;
 
 public class ArrayUtil
 {
+	public static final String[] NO_STRINGS = new String[0];
+
 	public static boolean isEmpty(Object[] array)
 	{
 		return array == null || array.length == 0;

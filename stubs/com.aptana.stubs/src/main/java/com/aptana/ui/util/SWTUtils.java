@@ -3,7 +3,16 @@ package com.aptana.ui.util;
 
 import java.util.Collection;
 
+import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Plugin;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.ImageRegistry;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
@@ -22,6 +31,76 @@ public class SWTUtils
 			data.setHeight(data.getHeight() + delta);
 		}
 		return datas;
+	}
+
+	public static FontData[] resizeFont(FontData[] datas, int delta)
+	{
+		for (FontData data : datas)
+		{
+			data.setHeight(data.getHeight() + delta);
+		}
+		return datas;
+	}
+
+	public static FontData[] italicizedFont(Font font)
+	{
+		FontData[] datas = font.getFontData();
+		for (FontData data : datas)
+		{
+			data.setStyle(data.getStyle() | SWT.ITALIC);
+		}
+		return datas;
+	}
+
+	public static boolean isControlDisposed(Control control)
+	{
+		return control == null || control.isDisposed();
+	}
+
+	/**
+	 * An image of the plug-in's bundle by its path, kept in the JFace image registry; null when the file is missing.
+	 */
+	public static Image getImage(Plugin plugin, String path)
+	{
+		return getImage(plugin.getBundle().getSymbolicName() + '/' + path, null);
+	}
+
+	/**
+	 * The image kept under the plug-in and key, made from the descriptor the first time.
+	 */
+	public static Image getImage(Plugin plugin, String key, ImageDescriptor descriptor)
+	{
+		return getImage(plugin.getBundle().getSymbolicName() + '/' + key, descriptor);
+	}
+
+	/**
+	 * An image by "&lt;bundle id&gt;/&lt;path in the bundle&gt;".
+	 */
+	public static Image getImage(IPath path)
+	{
+		return path == null ? null : getImage(path.toString(), null);
+	}
+
+	private static Image getImage(String key, ImageDescriptor descriptor)
+	{
+		ImageRegistry registry = JFaceResources.getImageRegistry();
+		Image image = registry.get(key);
+		if (image == null)
+		{
+			if (descriptor == null)
+			{
+				IPath path = new Path(key);
+				java.net.URL url = FileLocator.find(Platform.getBundle(path.segment(0)), path.removeFirstSegments(1), null);
+				if (url == null)
+				{
+					return null;
+				}
+				descriptor = ImageDescriptor.createFromURL(url);
+			}
+			registry.put(key, descriptor);
+			image = registry.get(key);
+		}
+		return image;
 	}
 
 	/**
