@@ -452,7 +452,7 @@ public class ModuleEditDialog extends TitleAreaDialog
 				result.clear();
 				// Replaces all per-platform and per-deploy-type elements with one element that has
 				// no platform, so deploy types are dropped.
-				result.add(new TiModuleElement(module.getName(), version, null));
+				result.add(new TiModuleElement(module.getID(), version, null));
 			}
 		}
 		super.okPressed();
