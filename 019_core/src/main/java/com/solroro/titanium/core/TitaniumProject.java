@@ -2,6 +2,7 @@ package com.solroro.titanium.core;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -221,6 +222,22 @@ public class TitaniumProject
 	public List<ProvisioningProfile> getIPhoneProvisioningProfiles()
 	{
 		return iPhoneProvisioningProfiles;
+	}
+
+	/**
+	 * The provisioning profiles of that type added to this project object.
+	 */
+	public List<ProvisioningProfile> getIPhoneProvisioningProfiles(ProvisioningProfile.ProvisioningProfileType type)
+	{
+		List<ProvisioningProfile> profiles = new ArrayList<ProvisioningProfile>();
+		for (ProvisioningProfile profile : iPhoneProvisioningProfiles)
+		{
+			if (profile.getType() == type)
+			{
+				profiles.add(profile);
+			}
+		}
+		return profiles;
 	}
 
 	private static QualifiedName iphoneKey(String name)

@@ -121,4 +121,44 @@ public class IOSConfigurationHelper
 		}
 		return TitaniumCorePlugin.getCommandHandler(sdkVersion);
 	}
+
+	/**
+	 * Puts the configuration's certificate and provisioning profile at the head of its recently
+	 * used lists (five entries at most).
+	 */
+	public static void updateRecentList(IOSConfiguration configuration)
+	{
+		updateRecentList(configuration, configuration.getRecentCertList(), "recent_certificates", //$NON-NLS-1$
+				configuration.getIOSAttributeValue(configuration.getCertAttributeName()));
+		updateRecentList(configuration, configuration.getRecentProfileList(), "recent_profiles", //$NON-NLS-1$
+				configuration.getUUIDAttributeValue());
+	}
+
+	private static void updateRecentList(IOSConfiguration configuration, List<String> recent, String name, String value)
+	{
+		if (StringUtil.isEmpty(value))
+		{
+			return;
+		}
+		List<String> list = new ArrayList<String>(recent);
+		list.remove(value);
+		list.add(0, value);
+		String type = configuration.getProfileType() == null ? StringUtil.EMPTY : configuration.getProfileType().value() + '.';
+		configuration.setAttributeValue(type + name, StringUtil.join("\n", list.subList(0, Math.min(5, list.size())))); //$NON-NLS-1$
+	}
+
+	/**
+	 * Whether the profile's application identifier (without the team prefix, "com.example.*")
+	 * covers the app id: equal, or a prefix of it before the trailing "*".
+	 */
+	public static boolean isAppIdValid(ProvisioningProfile profile, String appId)
+	{
+		String profileAppId = (profile == null) ? null : profile.getAppid();
+		if (StringUtil.isEmpty(profileAppId) || appId == null)
+		{
+			return false;
+		}
+		String id = profileAppId;
+		return id.endsWith("*") ? appId.startsWith(id.substring(0, id.length() - 1)) : id.equals(appId); //$NON-NLS-1$
+	}
 }

@@ -80,4 +80,15 @@ public class IOUtil
 	{
 		return file.isDirectory() && file.canWrite();
 	}
+
+	/** Whether files could be written at the path: it is a writable folder, or its nearest existing parent is. */
+	public static boolean isWritablePath(org.eclipse.core.runtime.IPath path)
+	{
+		File file = path.toFile();
+		while (file != null && !file.exists())
+		{
+			file = file.getParentFile();
+		}
+		return !path.isEmpty() && path.isAbsolute() && file != null && isWritableDirectory(file);
+	}
 }

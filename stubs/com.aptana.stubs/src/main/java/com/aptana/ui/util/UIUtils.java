@@ -135,4 +135,10 @@ public class UIUtils
 			}
 		});
 	}
+
+	/** Opens the address in the workbench's browser. */
+	public static void openInBroswer(java.net.URL url, boolean internal, int style) throws PartInitException
+	{
+		PlatformUI.getWorkbench().getBrowserSupport().createBrowser(style, null, null, null).openURL(url);
+	}
 }

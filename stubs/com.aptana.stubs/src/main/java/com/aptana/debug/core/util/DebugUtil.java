@@ -23,4 +23,28 @@ public class DebugUtil
 	{
 		return new ServerSocket(port);
 	}
+
+	/** The addresses of this machine's network interfaces that a device could reach back to. */
+	public static java.util.List<String> getHostIPs()
+	{
+		java.util.List<String> ips = new java.util.ArrayList<String>();
+		try
+		{
+			for (java.net.NetworkInterface ni : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces()))
+			{
+				for (java.net.InetAddress address : java.util.Collections.list(ni.getInetAddresses()))
+				{
+					if (address instanceof java.net.Inet4Address && !address.isLoopbackAddress())
+					{
+						ips.add(address.getHostAddress());
+					}
+				}
+			}
+		}
+		catch (java.net.SocketException e)
+		{
+			// no interfaces: no addresses
+		}
+		return ips;
+	}
 }

@@ -143,4 +143,13 @@ class IOSLaunchTest
 		display.timerExec(-1, closeToast);
 		assertTrue(new File(folder, "Fruit.ipa").isFile()); //$NON-NLS-1$
 	}
+
+	@Test
+	void theDeviceInstallerInstallsTheAppOnTheDevice() throws Exception
+	{
+		ILaunchConfigurationWorkingCopy configuration = configuration("installer"); //$NON-NLS-1$
+		configuration.setAttribute("uuid", "11111111-1111-1111-1111-111111111111"); //$NON-NLS-1$ //$NON-NLS-2$
+		String log = console(configuration.launch(ILaunchManager.RUN_MODE, new NullProgressMonitor()), "on the device"); //$NON-NLS-1$
+		assertTrue(log.contains("Installing Fruit on the device"), log); //$NON-NLS-1$
+	}
 }
