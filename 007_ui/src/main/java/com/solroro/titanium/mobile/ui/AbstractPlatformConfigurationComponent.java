@@ -1,47 +1,71 @@
 package com.solroro.titanium.mobile.ui;
 
+import com.solroro.titanium.ui.TitaniumUIPlugin;
+import com.solroro.titanium.ui.mobile.IMobileLaunchConfigurationContributor;
+import com.aptana.core.util.IStatusCollectorListener;
+import com.aptana.core.util.StatusCollector;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 
-import com.aptana.core.util.IStatusCollectorListener;
-import com.aptana.core.util.StatusCollector;
-import com.solroro.titanium.ui.TitaniumUIPlugin;
-import com.solroro.titanium.ui.mobile.IMobileLaunchConfigurationContributor;
-
 /**
- * Base of the platform configuration components: its status collector tells the listeners of each validation,
- * and the settings contributed to the launch configuration type it configures are shown, read and checked with its
- * own.
+ * Base of the platform configuration components: its status collector tells the listeners of each validation.
+ * The fields that other plug-ins contribute to the launch type (com.solroro.titanium.ui.launchConfigurationContributors)
+ * are shown below the component's own, fed with the configuration's attributes and validated with them; a change in
+ * one of them reaches {@link #propertyChange}.
  */
 public abstract class AbstractPlatformConfigurationComponent<T> implements IPlatformConfigurationComponent<T>,
 		IPropertyChangeListener
 {
 	protected StatusCollector statusCollector;
-	private IMobileLaunchConfigurationContributor[] contributors = new IMobileLaunchConfigurationContributor[0];
+	protected IMobileLaunchConfigurationContributor[] contributors = new IMobileLaunchConfigurationContributor[0];
+	private final List<ISelectionListener> selectionListeners = new ArrayList<ISelectionListener>();
 
 	public void addStatusCollectorListener(IStatusCollectorListener listener)
 	{
 		statusCollector.addListener(listener);
 	}
 
-	/** A contributor's settings changed; the component shown with them may check them again. */
-	public void propertyChange(PropertyChangeEvent event)
+	public void addSelectionListener(ISelectionListener listener)
 	{
+		selectionListeners.add(listener);
 	}
 
-	/** Reads the contributors of the launch configuration type; they tell this component of their changes. */
+	/** Tells the selection listeners that the combo's choice changed. */
+	protected void fireSelectionChangedEvent(Combo combo)
+	{
+		for (ISelectionListener listener : selectionListeners)
+		{
+			listener.selectionChanged(combo.getText());
+		}
+	}
+
+	/** A contributed field changed: validate again. */
+	public void propertyChange(PropertyChangeEvent event)
+	{
+		validate();
+	}
+
+	/** Loads the contributors of that launch type (none for a null type) and listens to their changes. */
 	protected void loadContributors(String launchConfigurationTypeId)
 	{
-		contributors = TitaniumUIPlugin.getDefault().getMobileLaunchConfigurationContributionRegistry()
-				.getContributors(launchConfigurationTypeId, "run"); //$NON-NLS-1$
-		for (IMobileLaunchConfigurationContributor contributor : contributors)
+		if (launchConfigurationTypeId != null)
 		{
-			contributor.addListener(this);
+			contributors = TitaniumUIPlugin.getDefault().getMobileLaunchConfigurationContributionRegistry()
+					.getContributors(launchConfigurationTypeId, "run"); //$NON-NLS-1$
+			for (IMobileLaunchConfigurationContributor contributor : contributors)
+			{
+				contributor.addListener(this);
+			}
 		}
 	}
 
@@ -57,6 +81,15 @@ public abstract class AbstractPlatformConfigurationComponent<T> implements IPlat
 	{
 		for (IMobileLaunchConfigurationContributor contributor : contributors)
 		{
+			contributor.setDefaults(project, attributes);
+			contributor.initialize(project, attributes);
+		}
+	}
+
+	protected void restoreContributors(IProject project, Map<String, Object> attributes)
+	{
+		for (IMobileLaunchConfigurationContributor contributor : contributors)
+		{
 			contributor.initialize(project, attributes);
 		}
 	}
@@ -69,7 +102,7 @@ public abstract class AbstractPlatformConfigurationComponent<T> implements IPlat
 		}
 	}
 
-	/** The first error a contributor finds, or null. */
+	/** The first error a contributor reports, else OK. */
 	protected IStatus validateContributors(IProject project, Map<String, Object> attributes)
 	{
 		for (IMobileLaunchConfigurationContributor contributor : contributors)
@@ -80,6 +113,6 @@ public abstract class AbstractPlatformConfigurationComponent<T> implements IPlat
 				return status;
 			}
 		}
-		return null;
+		return Status.OK_STATUS;
 	}
 }
