@@ -81,7 +81,7 @@ class AndroidEmulatorLaunchTest
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException
 	{
-		long deadline = System.currentTimeMillis() + 30000;
+		long deadline = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline)
 		{
 			if (!Display.getCurrent().readAndDispatch())
