@@ -135,4 +135,10 @@ public class UIUtils
 			}
 		});
 	}
+
+	/** Runs the dialog runnable on the UI thread, without waiting for it. */
+	public static void showMessageDialogFromBgThread(final SafeMessageDialogRunnable runnable)
+	{
+		getDisplay().asyncExec(() -> SafeRunner.run(() -> runnable.openMessageDialog()));
+	}
 }
