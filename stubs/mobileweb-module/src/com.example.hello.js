@@ -1,0 +1,3 @@
+define(function () {
+	return { hello: function (name) { return 'Hello, ' + name; } };
+});
