@@ -141,4 +141,10 @@ public class UIUtils
 	{
 		PlatformUI.getWorkbench().getBrowserSupport().createBrowser(style, null, null, null).openURL(url);
 	}
+
+	/** Runs the dialog runnable on the UI thread, without waiting for it. */
+	public static void showMessageDialogFromBgThread(final SafeMessageDialogRunnable runnable)
+	{
+		getDisplay().asyncExec(() -> SafeRunner.run(() -> runnable.openMessageDialog()));
+	}
 }

@@ -15,10 +15,10 @@ import com.aptana.ui.util.UIUtils;
 public class EditorUtil
 {
 	/**
-	 * When editors of the project's files (of the file of that name alone, if given) hold unsaved changes, asks with
-	 * the message whether to save them and saves them on yes. False when the user declines, so the caller stops.
+	 * When editors of the project's files (or of its file at the path, where one is given) hold unsaved changes, asks with the message whether to save them and saves
+	 * them on yes. False when the user declines, so the caller stops.
 	 */
-	public static boolean verifySaveEditor(IProject project, String fileName, String message)
+	public static boolean verifySaveEditor(IProject project, String path, String message)
 	{
 		List<IEditorPart> dirty = new ArrayList<IEditorPart>();
 		for (IEditorReference reference : UIUtils.getActivePage().getEditorReferences())
@@ -26,7 +26,7 @@ public class EditorUtil
 			IEditorPart editor = reference.getEditor(false);
 			IFile file = editor == null ? null : editor.getEditorInput().getAdapter(IFile.class);
 			if (editor != null && editor.isDirty() && file != null && project.equals(file.getProject())
-					&& (fileName == null || fileName.equals(file.getName())))
+					&& (path == null || file.getProjectRelativePath().toString().equals(path)))
 			{
 				dirty.add(editor);
 			}
