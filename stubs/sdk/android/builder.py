@@ -3,7 +3,9 @@
 # the Android emulator:
 #   builder.py emulator NAME ANDROID_SDK PROJECT_DIR APP_ID AVD_ID SCREEN [ABI] [ARGS...]
 # starts the Android SDK's emulator (tools/emulator) for that target and screen, passes its output
-# on and ends with it.
+# on and ends with it;
+#   builder.py logcat ANDROID_SDK [ARGS...]
+# passes on the device log (the Android SDK's adb logcat).
 import os
 import signal
 import subprocess
@@ -11,6 +13,8 @@ import sys
 
 
 def main(argv):
+    if len(argv) >= 2 and argv[0] == 'logcat':
+        return subprocess.call([os.path.join(argv[1], 'platform-tools', 'adb'), 'logcat'] + argv[2:])
     if len(argv) < 7 or argv[0] != 'emulator':
         sys.stderr.write('[ERROR] Unsupported command: %s\n' % ' '.join(argv))
         return 1

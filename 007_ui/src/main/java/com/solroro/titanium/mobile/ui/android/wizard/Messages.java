@@ -60,6 +60,26 @@ public class Messages extends NLS
 	public static String AndroidPackagingPage_keystoreLabel_text;
 	public static String DistributeAndroidWizard_LaunchConfiguration_Error;
 
+	public static String DebugOnDeviceProgressPage_noDevicesError;
+	public static String DebugOnDeviceProgressPage_notes;
+	public static String DebugOnDeviceProgressPage_pageDescription;
+	public static String DebugOnDeviceProgressPage_pageTitle;
+	public static String DebugOnDeviceProgressPage_sdcardError;
+	public static String DebugOnDeviceProgressPage_step1_description;
+	public static String DebugOnDeviceProgressPage_step1_details;
+	public static String DebugOnDeviceProgressPage_step2_description;
+	public static String DebugOnDeviceProgressPage_step2_details;
+	public static String DebugOnDeviceProgressPage_step3_description;
+	public static String DebugOnDeviceProgressPage_step3_details;
+	public static String DebugOnDeviceProgressPage_step4_description;
+	public static String DebugOnDeviceProgressPage_step4_details;
+	public static String DebugOnDeviceProgressPage_step5_description;
+	public static String DebugOnDeviceProgressPage_step5_description_pre310;
+	public static String DebugOnDeviceProgressPage_step5_details;
+	public static String DebugOnDeviceProgressPage_step5_details_pre310;
+	public static String DebugOnDeviceProgressPage_timeoutMessage;
+	public static String DebugOnDeviceProgressPage_timeoutTitle;
+
 	static
 	{
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);

@@ -37,7 +37,7 @@ import com.solroro.titanium.mobile.android.AndroidSDKLocator;
 import com.solroro.titanium.mobile.ui.launching.AndroidSDKStatusHandler;
 
 /**
- * J19, J20, J21, J22, J26: the Android emulator launches, through the shortcut and the launch types the plug-in
+ * J19, J20, J21, J22, J23, J26: the Android emulator launches, through the shortcut and the launch types the plug-in
  * registers, on the stand-in Android SDK and the titanium command line stand-in.
  */
 class AndroidEmulatorLaunchTest
@@ -164,6 +164,36 @@ class AndroidEmulatorLaunchTest
 		waitFor(() -> steps.contains(TitaniumDeployStep.APPLICATION_INSTALLED));
 		TitaniumCorePlugin.getDefault().getDeployOnDeviceManager().removeListener(listener);
 		assertTrue(steps.contains(TitaniumDeployStep.INSTALLING_APPLICATION), steps.toString());
+	}
+
+	/** J23: Debug on Android Device goes through the wizard's steps to the debugger connected on the device. */
+	@Test
+	void theDebugOnDeviceWizardConnectsTheDebuggerOnTheDevice() throws Exception
+	{
+		androidSDK(System.getProperty("titanium.androidSDK")); //$NON-NLS-1$
+		String workspace = ResourcesPlugin.getWorkspace().getRoot().getLocation().toOSString();
+		assertEquals(0, new ProcessBuilder("titanium", "create", "--name", "DroidV8", "--id", "com.example.v8", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+				"--platforms", "android", "--workspace-dir", workspace).inheritIO().start().waitFor()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		java.nio.file.Path tiapp = java.nio.file.Paths.get(workspace, "DroidV8", "tiapp.xml"); //$NON-NLS-1$ //$NON-NLS-2$
+		java.nio.file.Files.writeString(tiapp, java.nio.file.Files.readString(tiapp).replace("</ti:app>", //$NON-NLS-1$
+				"<property name=\"ti.android.runtime\">v8</property></ti:app>")); //$NON-NLS-1$
+		IProject v8 = ResourcesPlugin.getWorkspace().getRoot().getProject("DroidV8"); //$NON-NLS-1$
+		IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription("DroidV8"); //$NON-NLS-1$
+		description.setNatureIds(new String[] { "com.solroro.titanium.mobile.nature" }); //$NON-NLS-1$
+		v8.create(description, null);
+		v8.open(null);
+		org.eclipse.jface.wizard.WizardDialog dialog = new org.eclipse.jface.wizard.WizardDialog(
+				org.eclipse.ui.PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+				new com.solroro.titanium.mobile.ui.android.wizard.DebugOnDeviceWizard(v8,
+						(com.solroro.titanium.mobile.android.AndroidSDKEntity) AndroidSDKLocator.getDefaultVersion()));
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		String debugger = IAndroidLaunchConfigurationUIConstants.ID_ANDROID_INSTALLER_DEBUG_LAUNCH_CONFIGURATION_TYPE;
+		waitFor(() -> newest(debugger) != null && newest(debugger).getDebugTargets().length == 1);
+		// the wizard closes once the debugger is connected
+		waitFor(() -> dialog.getShell() == null);
+		newest(debugger).terminate();
+		waitFor(newest(debugger)::isTerminated);
 	}
 
 	@Test
