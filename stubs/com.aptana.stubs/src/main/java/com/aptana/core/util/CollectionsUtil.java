@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -16,9 +17,10 @@ import com.aptana.core.IMap;
 public class CollectionsUtil
 {
 	/** The items of the first collection that the second one also holds. */
-	public static <T> List<T> intersect(Collection<T> first, Collection<T> second)
+	/** The elements of the first that the second holds too, in the first's order. */
+	public static <T> Set<T> intersect(Collection<T> first, Collection<T> second)
 	{
-		List<T> result = new ArrayList<T>(first);
+		Set<T> result = new LinkedHashSet<T>(first);
 		result.retainAll(second);
 		return result;
 	}

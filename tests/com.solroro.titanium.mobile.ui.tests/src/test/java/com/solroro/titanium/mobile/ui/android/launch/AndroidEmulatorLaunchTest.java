@@ -116,9 +116,9 @@ class AndroidEmulatorLaunchTest
 	private static String console(ILaunch launch, String expected) throws InterruptedException
 	{
 		waitFor(() -> launch.getProcesses().length > 0 && DebugUITools.getConsole(launch.getProcesses()[0]) != null);
-		TextConsole console = (TextConsole) DebugUITools.getConsole(launch.getProcesses()[0]);
-		waitFor(() -> console.getDocument().get().contains(expected));
-		return console.getDocument().get();
+		// the console is looked up each time: the console manager may replace the process's console
+		waitFor(() -> ((TextConsole) DebugUITools.getConsole(launch.getProcesses()[0])).getDocument().get().contains(expected));
+		return ((TextConsole) DebugUITools.getConsole(launch.getProcesses()[0])).getDocument().get();
 	}
 
 	@Test
@@ -182,6 +182,9 @@ class AndroidEmulatorLaunchTest
 		description.setNatureIds(new String[] { "com.solroro.titanium.mobile.nature" }); //$NON-NLS-1$
 		v8.create(description, null);
 		v8.open(null);
+		// the wizard reports the install itself: no "Application installed" dialog may stay open over later tests
+		org.eclipse.core.runtime.preferences.InstanceScope.INSTANCE.getNode("com.aptana.ui") //$NON-NLS-1$
+				.putBoolean("androidDebugInstallationNotification", true); //$NON-NLS-1$
 		org.eclipse.jface.wizard.WizardDialog dialog = new org.eclipse.jface.wizard.WizardDialog(
 				org.eclipse.ui.PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 				new com.solroro.titanium.mobile.ui.android.wizard.DebugOnDeviceWizard(v8,
