@@ -51,7 +51,7 @@ public class UTF8EncodingMarkerResolutionGenerator implements IMarkerResolutionG
 	{
 		try
 		{
-			Object value = marker.getAttribute(IMarker.ID);
+			Object value = marker.getAttribute("id"); //$NON-NLS-1$
 			if (!(value instanceof Integer))
 			{
 				return false;
