@@ -52,4 +52,17 @@ public class ConfigurationStatus
 	{
 		return JSONValue.toJSONString(values);
 	}
+
+	private org.eclipse.core.runtime.IStatus additionalStatus;
+
+	/** The outcome of the last change, beside the status key. */
+	public org.eclipse.core.runtime.IStatus getAdditionalStatus()
+	{
+		return additionalStatus;
+	}
+
+	public void setAdditionalStatus(org.eclipse.core.runtime.IStatus additionalStatus)
+	{
+		this.additionalStatus = additionalStatus;
+	}
 }

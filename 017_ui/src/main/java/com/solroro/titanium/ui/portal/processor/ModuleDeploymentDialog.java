@@ -12,7 +12,6 @@ import com.aptana.ui.util.ImageDecoratorUtil;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Arrays;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspaceRoot;
@@ -159,7 +158,7 @@ public class ModuleDeploymentDialog extends TitleAreaDialog implements IStatusCo
 		this.moduleUrlText = new Text(this.urlComposite, SWT.BORDER | SWT.SINGLE);
 		if (!ArrayUtil.isEmpty(this.initialUrls))
 		{
-			this.moduleUrlText.setText(Arrays.toString(this.initialUrls));
+			this.moduleUrlText.setText(StringUtil.join(",", this.initialUrls)); //$NON-NLS-1$
 		}
 		this.moduleUrlText.addModifyListener(new ModifyListener()
 		{

@@ -18,7 +18,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.MessageFormat;
-import java.util.Arrays;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -235,8 +234,8 @@ public class ModulesConfigurationProcessor extends AbstractConfigurationProcesso
 							break;
 						case IStatus.ERROR:
 							configurationStatus.setStatus("error"); //$NON-NLS-1$
-							// Recorded as, e.g., "[a, b]" for {"a", "b"}.
-							configurationStatus.setAttribute(ATTRIBUTE_MODULE_URL, Arrays.toString(modulesUrls));
+							// Recorded as, e.g., "a,b" for {"a", "b"}, as getURLs reads it back.
+							configurationStatus.setAttribute(ATTRIBUTE_MODULE_URL, StringUtil.join(",", modulesUrls)); //$NON-NLS-1$
 							break;
 						case IStatus.OK:
 						case IStatus.WARNING:
