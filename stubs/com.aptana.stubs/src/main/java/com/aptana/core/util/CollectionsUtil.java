@@ -28,6 +28,11 @@ public class CollectionsUtil
 		return collection == null || collection.isEmpty();
 	}
 
+	public static boolean isEmpty(Map<?, ?> map)
+	{
+		return map == null || map.isEmpty();
+	}
+
 	@SafeVarargs
 	public static <T> List<T> newList(T... items)
 	{

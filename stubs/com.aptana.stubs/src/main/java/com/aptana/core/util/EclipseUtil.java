@@ -21,6 +21,21 @@ public class EclipseUtil
 		job.setSystem(true);
 	}
 
+	/** Hands each element of the extension point that the processor supports to it. */
+	public static void processConfigurationElements(String pluginId, String extensionPointId,
+			IConfigurationElementProcessor processor)
+	{
+		java.util.Set<String> names = processor.getSupportElementNames();
+		for (org.eclipse.core.runtime.IConfigurationElement element : Platform.getExtensionRegistry()
+				.getConfigurationElementsFor(pluginId, extensionPointId))
+		{
+			if (names == null || names.contains(element.getName()))
+			{
+				processor.processElement(element);
+			}
+		}
+	}
+
 	public static IScopeContext instanceScope()
 	{
 		return InstanceScope.INSTANCE;

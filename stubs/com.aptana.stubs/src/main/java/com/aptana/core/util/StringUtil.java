@@ -12,6 +12,20 @@ public class StringUtil
 	/** Splits text into its lines. */
 	public static final Pattern LINE_SPLITTER = Pattern.compile("\r?\n|\r"); //$NON-NLS-1$
 
+	/** The non-empty, trimmed pieces of text between the delimiters. */
+	public static java.util.List<String> tokenize(String text, String delimiter)
+	{
+		java.util.List<String> tokens = new java.util.ArrayList<String>();
+		for (String token : text.split(Pattern.quote(delimiter)))
+		{
+			if (token.trim().length() > 0)
+			{
+				tokens.add(token.trim());
+			}
+		}
+		return tokens;
+	}
+
 	public static boolean isEmpty(String text)
 	{
 		return text == null || text.trim().length() == 0;
