@@ -281,11 +281,9 @@ public abstract class AbstractPublishType implements IPublishType, IExecutableEx
 				}
 			}
 			
-			// The platform is stored as toString(), which is the localized label. Reading it back
-			// therefore means matching labels; PlatformType.valueOf will not accept it.
 			PlatformType platformType = (PlatformType) model.get(IPublishType.PUBLISH_PROPERTY_PLATFORM);
 			if ( platformType != null ) {
-				wc.setAttribute(IPublishType.PUBLISH_PROPERTY_PLATFORM, platformType.toString());
+				wc.setAttribute(IPublishType.PUBLISH_PROPERTY_PLATFORM, platformType.name());
 			}
 			
 			// These platform settings are applied after the generic model entries, so they

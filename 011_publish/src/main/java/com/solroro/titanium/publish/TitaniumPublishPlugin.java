@@ -16,6 +16,8 @@ public class TitaniumPublishPlugin extends AbstractUIPlugin
 
 	private PublishManager publishManager;
 
+	private final PlatformsPublishManager platformsPublishManager = new PlatformsPublishManager();
+
 	/**
 	 * The constructor
 	 */
@@ -67,5 +69,10 @@ public class TitaniumPublishPlugin extends AbstractUIPlugin
 		}
 
 		return publishManager;
+	}
+
+	public PlatformsPublishManager getPlatformsPublishManager()
+	{
+		return platformsPublishManager;
 	}
 }
