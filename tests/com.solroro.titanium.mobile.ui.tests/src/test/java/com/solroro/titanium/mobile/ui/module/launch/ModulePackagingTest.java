@@ -1,0 +1,108 @@
+package com.solroro.titanium.mobile.ui.module.launch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solroro.titanium.mobile.ui.android.launch.AndroidLaunchConfigurationUIUtil;
+import com.solroro.titanium.mobile.ui.iphone.launch.IOSLaunchConfigurationUtil;
+import com.solroro.titanium.update.module.TitaniumModuleUpdaterUtil.DEPLOY_TARGET;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J25: the Android module packager runs the module's build.xml through Ant and puts the zip into the chosen folder;
+ * J32: the iOS module packager runs the module's build.py and does the same.
+ */
+class ModulePackagingTest
+{
+	private static IProject importModule(String standIn, String name) throws Exception
+	{
+		File root = ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile();
+		File stubs = new File(System.getProperty("titanium.makeSDKHome")).getParentFile().getParentFile(); //$NON-NLS-1$
+		assertEquals(0, new ProcessBuilder("cp", "-r", new File(stubs, standIn).getPath(), //$NON-NLS-1$ //$NON-NLS-2$
+				new File(root, name).getPath()).start().waitFor());
+		IProject module = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		module.create(null);
+		module.open(null);
+		return module;
+	}
+
+	private static boolean completed;
+
+	/** Closes (and notes) the completion message, also while it runs its own event loop. */
+	private static final Runnable closer = new Runnable()
+	{
+		public void run()
+		{
+			for (Shell shell : Display.getCurrent().getShells())
+			{
+				if (shell.isVisible() && shell.getText().equals("Module Packaging Complete")) //$NON-NLS-1$
+				{
+					completed = true;
+					shell.close();
+				}
+			}
+			Display.getCurrent().timerExec(100, this);
+		}
+	};
+
+	/** Runs the event loop until the zip is in the folder and the completion message was shown. */
+	private static boolean packaged(File zip) throws InterruptedException
+	{
+		completed = false;
+		Display.getCurrent().timerExec(100, closer);
+		long deadline = System.currentTimeMillis() + 60000;
+		while (!(zip.isFile() && completed) && System.currentTimeMillis() < deadline)
+		{
+			if (!Display.getCurrent().readAndDispatch())
+			{
+				Thread.sleep(20);
+			}
+		}
+		Display.getCurrent().timerExec(-1, closer);
+		return zip.isFile() && completed;
+	}
+
+	@Test
+	void theAndroidModulePackagerBuildsWithAntIntoTheChosenFolder() throws Exception
+	{
+		// Debian's Ant stands where the product's Ant bundle would.
+		IEclipsePreferences ant = InstanceScope.INSTANCE.getNode("org.eclipse.ant.core"); //$NON-NLS-1$
+		ant.put("ant_home", "/usr/share/ant"); //$NON-NLS-1$ //$NON-NLS-2$
+		ant.put("ant_home_entries", "/usr/share/ant/lib/ant.jar,/usr/share/ant/lib/ant-launcher.jar"); //$NON-NLS-1$ //$NON-NLS-2$
+		ant.flush();
+		IProject module = importModule("android-module", "helloandroid"); //$NON-NLS-1$ //$NON-NLS-2$
+		File folder = Files.createTempDirectory("androidmodule").toFile(); //$NON-NLS-1$
+		AndroidLaunchConfigurationUIUtil
+				.createMobileModulePackagerLaunchConfiguration(module, Path.fromOSString(folder.getPath()),
+						DEPLOY_TARGET.DIRECTORY)
+				.launch(ILaunchManager.RUN_MODE, new NullProgressMonitor());
+		assertTrue(packaged(new File(folder, "com.example.hello-android-1.0.zip"))); //$NON-NLS-1$
+		module.delete(true, new NullProgressMonitor());
+	}
+
+	@Test
+	void theIOSModulePackagerRunsBuildPyIntoTheChosenFolder() throws Exception
+	{
+		IProject module = importModule("ios-module", "helloios"); //$NON-NLS-1$ //$NON-NLS-2$
+		File folder = Files.createTempDirectory("iosmodule").toFile(); //$NON-NLS-1$
+		IOSLaunchConfigurationUtil
+				.createModulePackagerLaunchConfiguration(module, Path.fromOSString(folder.getPath()),
+						DEPLOY_TARGET.DIRECTORY)
+				.launch(ILaunchManager.RUN_MODE, new NullProgressMonitor());
+		assertTrue(packaged(new File(folder, "com.example.hello-iphone-1.0.zip"))); //$NON-NLS-1$
+		module.delete(true, new NullProgressMonitor());
+	}
+}
