@@ -3,11 +3,11 @@ package com.solroro.titanium.publish;
 import com.solroro.titanium.core.TitaniumProject;
 import com.solroro.titanium.mobile.android.AndroidDistributionConfiguration;
 import com.solroro.titanium.mobile.iphone.IOSConfiguration;
-import com.solroro.titanium.mobile.mobileweb.MobileWebPackageConfiguration;
+import com.solroro.titanium.mobileweb.core.MobileWebPackageConfiguration;
 import com.solroro.titanium.mobile.ui.IPlatformConfigurationComponent;
 import com.solroro.titanium.mobile.ui.android.launch.AndroidLaunchConfigurationUtil;
 import com.solroro.titanium.mobile.ui.iphone.launch.IOSLaunchConfigurationUtil;
-import com.solroro.titanium.mobile.ui.mobileweb.launch.MobileWebPackagerUtil;
+import com.solroro.titanium.mobileweb.ui.launch.MobileWebPackagerUtil;
 import com.solroro.titanium.publish.ui.RegisterPublishTargetDialog;
 import com.aptana.core.logging.IdeLog;
 import com.aptana.core.util.ArrayUtil;
@@ -281,11 +281,9 @@ public abstract class AbstractPublishType implements IPublishType, IExecutableEx
 				}
 			}
 			
-			// The platform is stored as toString(), which is the localized label. Reading it back
-			// therefore means matching labels; PlatformType.valueOf will not accept it.
 			PlatformType platformType = (PlatformType) model.get(IPublishType.PUBLISH_PROPERTY_PLATFORM);
 			if ( platformType != null ) {
-				wc.setAttribute(IPublishType.PUBLISH_PROPERTY_PLATFORM, platformType.toString());
+				wc.setAttribute(IPublishType.PUBLISH_PROPERTY_PLATFORM, platformType.name());
 			}
 			
 			// These platform settings are applied after the generic model entries, so they
