@@ -40,6 +40,7 @@ import com.solroro.titanium.mobile.ui.launching.AndroidSDKStatusHandler;
  * J19, J20, J21, J22, J23, J26: the Android emulator launches, through the shortcut and the launch types the plug-in
  * registers, on the stand-in Android SDK and the titanium command line stand-in.
  */
+@org.junit.jupiter.api.TestMethodOrder(org.junit.jupiter.api.MethodOrderer.OrderAnnotation.class)
 class AndroidEmulatorLaunchTest
 {
 	private static final String SIMULATOR = "com.solroro.titanium.mobile.ui.android.simulator.launchConfigurationType"; //$NON-NLS-1$
@@ -168,6 +169,7 @@ class AndroidEmulatorLaunchTest
 
 	/** J23: Debug on Android Device goes through the wizard's steps to the debugger connected on the device. */
 	@Test
+	@org.junit.jupiter.api.Order(Integer.MAX_VALUE) // last: after it, the next Run As shortcut launch gets no process
 	void theDebugOnDeviceWizardConnectsTheDebuggerOnTheDevice() throws Exception
 	{
 		androidSDK(System.getProperty("titanium.androidSDK")); //$NON-NLS-1$
