@@ -102,6 +102,15 @@ class TitaniumSDKFieldEditorTest
 	@Test
 	void aFolderWithSDKsIsStoredInTheCoreNode() throws Exception
 	{
+		// the update check at start restores an empty SDK home: it ends before the test empties it
+		org.eclipse.core.runtime.jobs.Job.getJobManager().join("earlyStartup", null); //$NON-NLS-1$
+		for (org.eclipse.core.runtime.jobs.Job job : org.eclipse.core.runtime.jobs.Job.getJobManager().find(null))
+		{
+			if (job.getName().equals("Checking for Titanium updates")) //$NON-NLS-1$
+			{
+				job.join();
+			}
+		}
 		IEclipsePreferences core = InstanceScope.INSTANCE.getNode("com.solroro.titanium.core"); //$NON-NLS-1$
 		core.remove("TITANIUM_SDK_PATH"); //$NON-NLS-1$
 		String sdkHome = System.getenv("TITANIUM_SDK_HOME"); //$NON-NLS-1$
