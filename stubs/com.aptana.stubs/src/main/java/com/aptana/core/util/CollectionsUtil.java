@@ -16,7 +16,6 @@ import com.aptana.core.IMap;
 
 public class CollectionsUtil
 {
-	/** The items of the first collection that the second one also holds. */
 	/** The elements of the first that the second holds too, in the first's order. */
 	public static <T> Set<T> intersect(Collection<T> first, Collection<T> second)
 	{

@@ -117,9 +117,9 @@ class AndroidEmulatorLaunchTest
 	private static String console(ILaunch launch, String expected) throws InterruptedException
 	{
 		waitFor(() -> launch.getProcesses().length > 0 && DebugUITools.getConsole(launch.getProcesses()[0]) != null);
-		// the console is looked up each time: the console manager may replace the process's console
-		waitFor(() -> ((TextConsole) DebugUITools.getConsole(launch.getProcesses()[0])).getDocument().get().contains(expected));
-		return ((TextConsole) DebugUITools.getConsole(launch.getProcesses()[0])).getDocument().get();
+		TextConsole console = (TextConsole) DebugUITools.getConsole(launch.getProcesses()[0]);
+		waitFor(() -> console.getDocument().get().contains(expected));
+		return console.getDocument().get();
 	}
 
 	@Test
