@@ -13,9 +13,9 @@ public class AndroidModulePackagerLaunchShortcut extends AbstractTitaniumLaunchS
     }
 
     /**
-     * Adds no attributes beyond those the base shortcut sets.
+     * Packages into the Titanium SDK.
      */
     protected void setLaunchConfigurationDefaults(ILaunchConfigurationWorkingCopy wc) {
-        // empty method implementation
+        ModulePackagerUIUtil.setSDKDefaults(wc);
     }
 }

@@ -15,13 +15,12 @@ public class IOSModulePackagerLaunchShortcut extends AbstractTitaniumLaunchShort
 	}
 
 	/**
-	 * No defaults are set, so at launch the deploy target falls back to SDK and the distribute
-	 * path to empty.
+	 * Packages into the Titanium SDK.
 	 */
 	@Override
 	protected void setLaunchConfigurationDefaults(ILaunchConfigurationWorkingCopy wc)
 	{
-
+		ModulePackagerUIUtil.setSDKDefaults(wc);
 	}
 
 }

@@ -10,6 +10,8 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 
@@ -34,6 +36,15 @@ public class ModulePackagerUIUtil {
 
 		wc.setAttribute("org.eclipse.debug.core.capture_output", true); //$NON-NLS-1$ 
 		wc.setAttribute("org.eclipse.debug.ui.ATTR_LAUNCH_IN_BACKGROUND", false); //$NON-NLS-1$
+	}
+
+	/**
+	 * Points a shortcut's new configuration at the Titanium SDK, the target the packagers fall back to.
+	 */
+	public static void setSDKDefaults(ILaunchConfigurationWorkingCopy wc)
+	{
+		updateModulePackagerLaunchConfiguration(wc, null, Path.fromOSString(Platform.getPreferencesService().getString(
+				"com.solroro.titanium.core", "TITANIUM_SDK_PATH", "", null)), TitaniumModuleUpdaterUtil.DEPLOY_TARGET.SDK); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
 	public static IStatus attachModuleWithChecks(IProject project, String moduleID,

@@ -1,5 +1,6 @@
 package com.solroro.titanium.mobileweb.ui.module.launch;
 
+import com.solroro.titanium.mobile.ui.module.launch.ModulePackagerUIUtil;
 import com.solroro.titanium.ui.launching.AbstractTitaniumLaunchShortcut;
 
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
@@ -13,12 +14,12 @@ public class MobileWebModulePackagerLaunchShortcut extends AbstractTitaniumLaunc
 	}
 
 	/**
-	 * Adds no attributes of its own to the new working copy.
+	 * Packages into the Titanium SDK.
 	 */
 	@Override
 	protected void setLaunchConfigurationDefaults(
 			ILaunchConfigurationWorkingCopy wc) {
-		// Do nothing
+		ModulePackagerUIUtil.setSDKDefaults(wc);
 	}
 
 }

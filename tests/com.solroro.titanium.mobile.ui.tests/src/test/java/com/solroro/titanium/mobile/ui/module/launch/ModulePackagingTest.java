@@ -22,7 +22,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 /**
- * J25: the Android module packager runs the module's build.xml through Ant and puts the zip into the chosen folder;
+ * J25: the Android module packager runs the module's build.xml through Ant, unzips the module into the chosen project
+ * and adds it to its tiapp.xml;
  * J32: the iOS module packager runs the module's build.py and does the same.
  */
 class ModulePackagingTest
@@ -58,13 +59,13 @@ class ModulePackagingTest
 		}
 	};
 
-	/** Runs the event loop until the zip is in the folder and the completion message was shown. */
+	/** Runs the event loop until the zip (or module folder) is there and the completion message was shown. */
 	private static boolean packaged(File zip) throws InterruptedException
 	{
 		completed = false;
 		Display.getCurrent().timerExec(100, closer);
 		long deadline = System.currentTimeMillis() + 60000;
-		while (!(zip.isFile() && completed) && System.currentTimeMillis() < deadline)
+		while (!(zip.exists() && completed) && System.currentTimeMillis() < deadline)
 		{
 			if (!Display.getCurrent().readAndDispatch())
 			{
@@ -72,11 +73,11 @@ class ModulePackagingTest
 			}
 		}
 		Display.getCurrent().timerExec(-1, closer);
-		return zip.isFile() && completed;
+		return zip.exists() && completed;
 	}
 
 	@Test
-	void theAndroidModulePackagerBuildsWithAntIntoTheChosenFolder() throws Exception
+	void theAndroidModulePackagerBuildsWithAntIntoTheChosenProject() throws Exception
 	{
 		// Debian's Ant stands where the product's Ant bundle would.
 		IEclipsePreferences ant = InstanceScope.INSTANCE.getNode("org.eclipse.ant.core"); //$NON-NLS-1$
@@ -84,12 +85,18 @@ class ModulePackagingTest
 		ant.put("ant_home_entries", "/usr/share/ant/lib/ant.jar,/usr/share/ant/lib/ant-launcher.jar"); //$NON-NLS-1$ //$NON-NLS-2$
 		ant.flush();
 		IProject module = importModule("android-module", "helloandroid"); //$NON-NLS-1$ //$NON-NLS-2$
-		File folder = Files.createTempDirectory("androidmodule").toFile(); //$NON-NLS-1$
+		File root = ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile();
+		assertEquals(0, new ProcessBuilder("titanium", "create", "--name", "ModApp", "--id", "com.example.modapp", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+				"--platforms", "android", "--workspace-dir", root.getPath()).start().waitFor()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		IProject app = ResourcesPlugin.getWorkspace().getRoot().getProject("ModApp"); //$NON-NLS-1$
+		app.create(null);
+		app.open(null);
 		AndroidLaunchConfigurationUIUtil
-				.createMobileModulePackagerLaunchConfiguration(module, Path.fromOSString(folder.getPath()),
-						DEPLOY_TARGET.DIRECTORY)
+				.createMobileModulePackagerLaunchConfiguration(module, app.getLocation(), DEPLOY_TARGET.PROJECT)
 				.launch(ILaunchManager.RUN_MODE, new NullProgressMonitor());
-		assertTrue(packaged(new File(folder, "com.example.hello-android-1.0.zip"))); //$NON-NLS-1$
+		assertTrue(packaged(new File(app.getLocation().toFile(), "modules/android/com.example.hello/1.0/manifest"))); //$NON-NLS-1$
+		String tiapp = Files.readString(new File(app.getLocation().toFile(), "tiapp.xml").toPath()); //$NON-NLS-1$
+		assertTrue(tiapp.contains("com.example.hello"), tiapp); //$NON-NLS-1$
 		module.delete(true, new NullProgressMonitor());
 	}
 
