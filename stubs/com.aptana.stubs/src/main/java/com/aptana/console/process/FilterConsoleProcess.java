@@ -1,5 +1,6 @@
 // Stand-in for the base IDE's filtering console process: a runtime process whose output and error lines pass
-// through the filter that the subclass sets before they reach the console.
+// through the filter that the subclass sets before they reach the console; other listeners (such as the
+// launches' stream listeners, which read the CLI's trace lines) get every line.
 package com.aptana.console.process;
 
 import java.io.BufferedReader;
@@ -86,10 +87,7 @@ public class FilterConsoleProcess extends RuntimeProcess
 						{
 							IProcessOutputFilter filter = outputFilter;
 							String shown = (filter == null) ? line : filter.filter(line);
-							if (shown != null)
-							{
-								append(shown + System.lineSeparator());
-							}
+							append(line + System.lineSeparator(), (shown == null) ? null : shown + System.lineSeparator());
 						}
 					}
 					catch (IOException | InterruptedException e)
@@ -102,18 +100,22 @@ public class FilterConsoleProcess extends RuntimeProcess
 			reader.start();
 		}
 
-		private void append(String text)
+		private void append(String line, String shown)
 		{
 			synchronized (this)
 			{
-				if (buffered)
+				if (buffered && shown != null)
 				{
-					contents.append(text);
+					contents.append(shown);
 				}
 			}
 			for (IStreamListener listener : listeners)
 			{
-				listener.streamAppended(text, this);
+				boolean console = listener.getClass().getName().startsWith("org.eclipse.debug.internal.ui."); //$NON-NLS-1$
+				if (!console || shown != null)
+				{
+					listener.streamAppended(console ? shown : line, this);
+				}
 			}
 		}
 

@@ -165,6 +165,8 @@ class AndroidEmulatorLaunchTest
 		waitFor(() -> steps.contains(TitaniumDeployStep.APPLICATION_INSTALLED));
 		TitaniumCorePlugin.getDefault().getDeployOnDeviceManager().removeListener(listener);
 		assertTrue(steps.contains(TitaniumDeployStep.INSTALLING_APPLICATION), steps.toString());
+		// a [DEBUG] line, which the console (at the Info level) does not show, still reaches the stream listener
+		assertTrue(steps.contains(TitaniumDeployStep.DEVICE_CONNECTED), steps.toString());
 	}
 
 	/** J23: Debug on Android Device goes through the wizard's steps to the debugger connected on the device. */
