@@ -171,7 +171,7 @@ class AndroidEmulatorLaunchTest
 
 	/** J23: Debug on Android Device goes through the wizard's steps to the debugger connected on the device. */
 	@Test
-	@org.junit.jupiter.api.Order(Integer.MAX_VALUE) // last: after it, the next Run As shortcut launch gets no process
+	@org.junit.jupiter.api.Order(0)
 	void theDebugOnDeviceWizardConnectsTheDebuggerOnTheDevice() throws Exception
 	{
 		androidSDK(System.getProperty("titanium.androidSDK")); //$NON-NLS-1$
