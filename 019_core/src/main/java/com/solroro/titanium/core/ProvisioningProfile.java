@@ -79,4 +79,13 @@ public class ProvisioningProfile
 	{
 		return type;
 	}
+
+	/**
+	 * The name, as the signing pages' profile lists show it.
+	 */
+	@Override
+	public String toString()
+	{
+		return name;
+	}
 }

@@ -4,6 +4,7 @@ import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -32,6 +33,10 @@ public abstract class AbstractMobileWizardPage extends WizardPage
 		if (componentComposite != null)
 		{
 			componentComposite.setVisible(visible);
+			if (componentComposite.getLayoutData() instanceof GridData)
+			{
+				((GridData) componentComposite.getLayoutData()).exclude = !visible;
+			}
 		}
 	}
 

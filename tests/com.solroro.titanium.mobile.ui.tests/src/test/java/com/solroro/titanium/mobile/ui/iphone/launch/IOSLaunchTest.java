@@ -17,14 +17,18 @@ import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.TextConsole;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.aptana.ui.dialogs.MinimizableWizardDialog;
 import com.solroro.titanium.mobile.iphone.launching.Messages;
+import com.solroro.titanium.mobile.ui.iphone.wizard.DebugOnDeviceWizard;
 
 /**
  * J27 to J32: the iOS launches, through the launch types the plug-in registers, on the stand-in Xcode
@@ -151,5 +155,24 @@ class IOSLaunchTest
 		configuration.setAttribute("uuid", "11111111-1111-1111-1111-111111111111"); //$NON-NLS-1$ //$NON-NLS-2$
 		String log = console(configuration.launch(ILaunchManager.RUN_MODE, new NullProgressMonitor()), "on the device"); //$NON-NLS-1$
 		assertTrue(log.contains("Installing Fruit on the device"), log); //$NON-NLS-1$
+	}
+
+	/** J30: Debug on iOS Device goes through the wizard's steps to the debugger connected to the app on the device. */
+	@Test
+	void theDebugOnDeviceWizardConnectsTheDebuggerToTheAppOnTheDevice() throws Exception
+	{
+		DebugOnDeviceWizard wizard = new DebugOnDeviceWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
+		MinimizableWizardDialog dialog = new MinimizableWizardDialog(
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard, "hidden"); //$NON-NLS-1$
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		assertFalse(wizard.performFinish()); // the wizard stays open on its steps
+		waitFor(() -> wizard.getLaunchConfiguration() != null);
+		assertEquals(TYPES + "device.launchConfigurationType", wizard.getLaunchConfiguration().getType().getIdentifier()); //$NON-NLS-1$
+		waitFor(() -> dialog.getShell() == null); // closed once the debugger is connected
+		ILaunch launch = DebugPlugin.getDefault().getLaunchManager().getLaunches()[0];
+		assertEquals(1, launch.getDebugTargets().length);
+		assertTrue(project.getFile("build/iphone/build/device/Fruit.app").getLocation().toFile().isFile()); //$NON-NLS-1$
 	}
 }
