@@ -9,7 +9,7 @@ import com.solroro.titanium.mobile.blackberry.BlackBerrySDKLocator;
 
 /**
  * The activator of the mobile plug-in. On start it tells the SDK manager which preferences hold
- * the Android SDK and BlackBerry NDK folders.
+ * the Android SDK and BlackBerry NDK folders, and it schedules the mobile metadata loader.
  */
 public class MobilePlugin extends Plugin
 {
@@ -28,6 +28,7 @@ public class MobilePlugin extends Plugin
 				.registerPrefKey(AndroidSDKLocator.class, PLUGIN_ID, "ANDROID_SDK_PATH"); //$NON-NLS-1$
 		TitaniumCorePlugin.getDefault().getSDKManager()
 				.registerPrefKey(BlackBerrySDKLocator.class, PLUGIN_ID, "BLACKBERRY_NDK_PATH"); //$NON-NLS-1$
+		new TiMobileMetadataLoader().schedule();
 	}
 
 	@Override
