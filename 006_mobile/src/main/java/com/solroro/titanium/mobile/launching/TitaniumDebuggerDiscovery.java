@@ -17,7 +17,8 @@ import com.solroro.titanium.mobile.MobilePlugin;
 
 /**
  * Finds the debug proxy of a Titanium app on a device in the local network. A discovery request
- * {@code "discover <mode> <device>"} is broadcast over UDP; each app answers
+ * {@code "discover <mode> <device>"} is broadcast over UDP (to the address of the system property
+ * {@code titanium.debuggerDiscoveryAddress}, by default the local network's broadcast); each app answers
  * {@code "<app name> <port>"}. {@link #sendConnect(String, int)} then asks the app to connect back
  * to this machine on the debugger port.
  */
@@ -49,7 +50,8 @@ public class TitaniumDebuggerDiscovery
 				socket.setSoTimeout(REPLY_TIMEOUT);
 			}
 			byte[] request = ("discover " + mode + ' ' + deviceName).getBytes(StandardCharsets.UTF_8); //$NON-NLS-1$
-			socket.send(new DatagramPacket(request, request.length, InetAddress.getByName("255.255.255.255"), //$NON-NLS-1$
+			socket.send(new DatagramPacket(request, request.length, InetAddress.getByName(System.getProperty(
+					"titanium.debuggerDiscoveryAddress", "255.255.255.255")), //$NON-NLS-1$ //$NON-NLS-2$
 					DISCOVERY_PORT));
 			byte[] buffer = new byte[512];
 			while (true)
