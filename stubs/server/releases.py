@@ -8,6 +8,10 @@ Modules (ModuleReleaseProvider, system property titanium.moduleListUrl):
   GET /modules.json                       -> {"modules": [{name, description, id, platforms, os, version, url,
                                               releaseNotes, minSDKVersion, required}]}
   GET /modules/<id>-<version>.zip         the module for each of its platforms (modules/<platform>/<id>/<version>/manifest)
+SDK requirements (MobileSDKConfigurationHelper, system property titanium.sdkRequirementsUrl):
+  GET /sdk_info.json                      -> {<sdk>: {<os>: {requiredPlatforms, requiredAddOns, requiredPlatformTools,
+                                              requiredSDKTools, sdkURL}}}
+  GET /android-sdk.zip                    the Android SDK of stubs/android-sdk, which the requirements' sdkURL names
 Release notes (the release lists' releaseNotes, GitHubReleaseNotesProvider with titanium.githubUrl):
   GET /notes/<name>                       an HTML page whose .apidoc element holds the notes
 """
@@ -23,6 +27,9 @@ SDK_VERSIONS = ["3.3.0.GA", "3.2.0.GA"]
 MODULES = [{"name": "Example Maps", "description": "Maps for Android and iOS", "id": "ti.example.maps",
             "platforms": ["android", "iphone"], "os": ["linux", "osx", "win32"], "version": "1.2.0",
             "minSDKVersion": "3.1.0", "required": False}]
+ANDROID_SDK = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "android-sdk")
+ANDROID_REQUIREMENTS = {"requiredPlatforms": ["2.3.3"], "requiredAddOns": ["Google APIs"],
+                        "requiredPlatformTools": "16.0.1", "requiredSDKTools": "21.1"}
 MAKE_SDK_HOME = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "sdk", "make-sdk-home.sh")
 
 
@@ -69,6 +76,17 @@ def answer_get(handler, url):
         if not re.fullmatch(r"\d+\.\d+\.\d+\.\w+", version):
             return handler.answer(404, {"message": "no such SDK"}) or True
         return send(handler, "application/zip", sdk_zip(version, os_name))
+    if url.path == "/sdk_info.json":
+        android = dict(ANDROID_REQUIREMENTS, sdkURL="%s/android-sdk.zip" % base(handler))
+        return handler.answer(200, {"android": {os_name: android for os_name in ("linux", "macosx", "win32")}}) or True
+    if url.path == "/android-sdk.zip":
+        data = io.BytesIO()
+        with zipfile.ZipFile(data, "w") as archive:
+            for folder, _, files in os.walk(ANDROID_SDK):
+                for name in files:
+                    path = os.path.join(folder, name)
+                    archive.write(path, os.path.relpath(path, ANDROID_SDK))
+        return send(handler, "application/zip", data.getvalue())
     if url.path == "/modules.json":
         modules = [dict(m, url="%s/modules/%s-%s.zip" % (base(handler), m["id"], m["version"]),
                         releaseNotes="%s/notes/%s-%s" % (base(handler), m["id"], m["version"])) for m in MODULES]

@@ -132,6 +132,31 @@ public class AndroidSDKLocator extends SDKLocator
 		return null;
 	}
 
+	/** The API levels of the installed targets, each once. */
+	public String[] getInstalledAPILevels()
+	{
+		return getAvailable().stream().map(e -> ((AndroidSDKEntity) e).getAPILevel()).distinct().toArray(String[]::new);
+	}
+
+	/** The ids of the installed add-ons (vendor:name:API level), each once. */
+	public String[] getSDKAddOns()
+	{
+		return getAvailable().stream().map(e -> ((AndroidSDKEntity) e).getId()).filter(id -> !id.startsWith("android-")) //$NON-NLS-1$
+				.distinct().toArray(String[]::new);
+	}
+
+	/** The revision of the SDK's platform tools (Pkg.Revision of platform-tools/source.properties); null when unknown. */
+	public String getSDKPlatformToolsRevision()
+	{
+		return load(getSDKPath().append("platform-tools").append("source.properties").toFile()).getProperty("Pkg.Revision"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	/** The revision of the SDK's tools (Pkg.Revision of tools/source.properties); null when unknown. */
+	public String getSDKToolsRevision()
+	{
+		return load(getSDKPath().append("tools").append("source.properties").toFile()).getProperty("Pkg.Revision"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
 	@Override
 	protected void initialize(IPath sdkPath)
 	{

@@ -17,6 +17,7 @@ import com.aptana.core.util.ProcessUtil;
 import com.aptana.core.util.StringUtil;
 import com.solroro.titanium.core.SDKEntity;
 import com.solroro.titanium.core.mobile.MobileSDKEntity;
+import com.solroro.titanium.core.mobile.TitaniumMobileSDKLocator;
 import com.solroro.titanium.core.mobile.TitaniumMobileSDKTools;
 import com.solroro.titanium.mobile.MobilePlugin;
 
@@ -57,6 +58,13 @@ public class AndroidSDKTools
 	{
 		Object level = MobileSDKEntity.getManifest(titaniumSDK.getPath()).get("androidAPILevel"); //$NON-NLS-1$
 		return (level == null) ? null : level.toString();
+	}
+
+	/** The Android API levels that the installed Titanium SDKs build with, each once. */
+	public static String[] getRequiredAndroidAPILevels()
+	{
+		return TitaniumMobileSDKLocator.getInstance().getAvailable().stream().map(sdk -> getRequiredAndroidAPILevel(sdk))
+				.filter(level -> level != null).distinct().toArray(String[]::new);
 	}
 
 	/**

@@ -48,6 +48,18 @@ public class EclipseUtil
 		return System.getProperty(key, defaultValue);
 	}
 
+	public static String getSystemProperty(String key)
+	{
+		return System.getProperty(key);
+	}
+
+	/** The version of the running product's plug-in; empty without a product. */
+	public static String getStudioVersion()
+	{
+		IProduct product = Platform.getProduct();
+		return product == null ? "" : product.getDefiningBundle().getVersion().toString(); //$NON-NLS-1$
+	}
+
 	public static String getStudioPrefix()
 	{
 		IProduct product = Platform.getProduct();

@@ -37,6 +37,12 @@ public class JVMInfo
 		return "32".equals(System.getProperty("sun.arch.data.model")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
+	/** True when the runtime is a JDK's: it has javac beside java. */
+	public boolean isJDKInstalled()
+	{
+		return new java.io.File(System.getProperty("java.home"), "bin/javac").isFile(); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
 	public boolean isJavaHomeSet()
 	{
 		return !StringUtil.isEmpty(System.getenv("JAVA_HOME")); //$NON-NLS-1$

@@ -46,6 +46,25 @@ public class VersionUtil
 		}
 	}
 
+	/** True when the version is the required one or newer. */
+	public static boolean isCompatibleVersions(String version, String required)
+	{
+		return compareVersions(version, required) >= 0;
+	}
+
+	/** True when each required version has an installed one that is compatible with it (none required: true). */
+	public static boolean isCompatibleVersions(String[] installed, String[] required)
+	{
+		for (String version : required == null ? new String[0] : required)
+		{
+			if (installed == null || java.util.Arrays.stream(installed).noneMatch(v -> isCompatibleVersions(v, version)))
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/** Like {@link #compareVersions(String, String)}; without qualifiers, only the leading numbers count. */
 	public static int compareVersions(String left, String right, boolean withQualifiers)
 	{

@@ -2,7 +2,8 @@
 // titanium.dashboardUrl names (http://127.0.0.1:<port>/<path>), started with the workbench:
 //   GET  <path>                 the dashboard page (dashboard.html of this plug-in)
 //   POST /dispatch              {"controller": id, "action": name, "args": [...]} -> what the controller's
-//                               @ControllerAction method returns (controllers: extension point browserActionControllers)
+//                               @ControllerAction method returns, called in the UI thread (controllers: extension
+//                               point browserActionControllers)
 //   GET  /notifications         the notifications the controllers pushed since the last call (BrowserNotifier)
 package com.aptana.portal.ui.dispatch;
 
@@ -20,6 +21,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.ui.IStartup;
+import org.eclipse.ui.PlatformUI;
 import org.json.simple.JSONValue;
 
 import com.aptana.configurations.processor.IConfigurationProcessor;
@@ -99,6 +101,36 @@ public class DashboardServer implements IStartup
 		return controller;
 	}
 
+	/** Calls the action in the UI thread, as the dashboard's browser calls the controllers. */
+	private static Object invokeInUIThread(final AbstractActionController controller, final Method method,
+			final Object args) throws ReflectiveOperationException
+	{
+		final Object[] result = new Object[2];
+		Runnable call = () -> {
+			try
+			{
+				result[0] = method.getParameterCount() == 0 ? method.invoke(controller) : method.invoke(controller, args);
+			}
+			catch (ReflectiveOperationException e)
+			{
+				result[1] = e;
+			}
+		};
+		if (PlatformUI.isWorkbenchRunning())
+		{
+			PlatformUI.getWorkbench().getDisplay().syncExec(call);
+		}
+		else
+		{
+			call.run();
+		}
+		if (result[1] != null)
+		{
+			throw (ReflectiveOperationException) result[1];
+		}
+		return result[0];
+	}
+
 	/** Calls the controller's action with the request's arguments; its answer as JSON. */
 	@SuppressWarnings("unchecked")
 	public static String dispatch(String request)
@@ -116,8 +148,7 @@ public class DashboardServer implements IStartup
 					{
 						if (method.getName().equals(call.get("action")) && method.isAnnotationPresent(ControllerAction.class)) //$NON-NLS-1$
 						{
-							Object result = method.getParameterCount() == 0 ? method.invoke(controller) : method.invoke(
-									controller, call.get("args")); //$NON-NLS-1$
+							Object result = invokeInUIThread(controller, method, call.get("args")); //$NON-NLS-1$
 							return result instanceof String ? (String) result : JSON.toString(result);
 						}
 					}

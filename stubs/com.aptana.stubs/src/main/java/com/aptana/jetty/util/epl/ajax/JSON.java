@@ -26,6 +26,18 @@ public class JSON
 		}
 	}
 
+	/** The parsed value of the reader's text, or null when it is not JSON. */
+	public static Object parse(java.io.Reader reader) throws java.io.IOException
+	{
+		StringBuilder text = new StringBuilder();
+		char[] buffer = new char[8192];
+		for (int n; (n = reader.read(buffer)) > 0;)
+		{
+			text.append(buffer, 0, n);
+		}
+		return parse(text.toString());
+	}
+
 	public static String toString(Object value)
 	{
 		return JSONValue.toJSONString(toSimple(value));
