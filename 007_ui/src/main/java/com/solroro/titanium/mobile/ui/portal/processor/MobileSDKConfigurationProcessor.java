@@ -19,6 +19,7 @@ import com.aptana.core.util.ZipUtil;
 import com.aptana.ide.core.io.downloader.DownloadManager;
 import com.aptana.jetty.util.epl.ajax.JSON;
 import com.aptana.ui.util.UIUtils;
+import com.solroro.titanium.core.TitaniumCorePlugin;
 import com.solroro.titanium.mobile.MobilePlugin;
 import com.solroro.titanium.mobile.android.AndroidSDKLocator;
 import com.solroro.titanium.mobile.android.AndroidSDKTools;
@@ -153,6 +154,7 @@ public class MobileSDKConfigurationProcessor extends AbstractConfigurationProces
 				}
 			}
 			InstanceScope.INSTANCE.getNode(MobilePlugin.PLUGIN_ID).put("ANDROID_SDK_PATH", folder.getAbsolutePath()); //$NON-NLS-1$
+			TitaniumCorePlugin.getDefault().getSDKManager().update(AndroidSDKLocator.class);
 		}
 		return status;
 	}
