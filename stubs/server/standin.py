@@ -9,6 +9,8 @@ Account service (TitaniumUserManager, system property titanium.accountServiceUrl
 Errors answer 4xx with {"message": ...}. Accounts and sessions are kept in <state>/accounts.json,
 passwords only as salted hashes.
 The release lists, SDK and module zips and release notes: see releases.py.
+Upload service of the stand-in publish provider (system property titanium.publishUrl = <this>/publish):
+  PUT /publish/<store>/<file>  keeps the body as <state>/publish/<store>/<file>  -> {store, file, size}
 """
 import argparse
 import hashlib
@@ -18,7 +20,7 @@ import secrets
 import threading
 import uuid
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import parse_qs, urlparse
+from urllib.parse import parse_qs, unquote, urlparse
 
 import releases
 
@@ -60,6 +62,7 @@ class Store:
 
 class Handler(BaseHTTPRequestHandler):
     store = None
+    state = None
 
     def answer(self, code, body):
         raw = json.dumps(body).encode("utf-8")
@@ -120,6 +123,17 @@ class Handler(BaseHTTPRequestHandler):
                                              sessionId=self.store.new_session(username)))
         self.answer(404, {"message": "not found"})
 
+    def do_PUT(self):
+        parts = [unquote(part) for part in urlparse(self.path).path.split("/")[1:]]
+        if len(parts) != 3 or parts[0] != "publish":
+            return self.answer(404, {"message": "not found"})
+        folder = os.path.join(self.state, "publish", parts[1])
+        os.makedirs(folder, exist_ok=True)
+        data = self.rfile.read(int(self.headers.get("Content-Length") or 0))
+        with open(os.path.join(folder, parts[2]), "wb") as f:
+            f.write(data)
+        self.answer(201, {"store": parts[1], "file": parts[2], "size": len(data)})
+
     def log_message(self, fmt, *args):
         pass
 
@@ -131,6 +145,7 @@ def main():
     args = parser.parse_args()
     os.makedirs(args.state, exist_ok=True)
     Handler.store = Store(os.path.join(args.state, "accounts.json"))
+    Handler.state = args.state
     server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
     print("stand-in services on http://127.0.0.1:%d" % server.server_port, flush=True)
     server.serve_forever()

@@ -151,4 +151,20 @@ public class CollectionsUtil
 		}
 		return result;
 	}
+
+	/** The elements of both, the first's first, each once. */
+	public static <T> Set<T> union(Collection<? extends T> first, Collection<? extends T> second)
+	{
+		Set<T> result = new LinkedHashSet<T>(first);
+		result.addAll(second);
+		return result;
+	}
+
+	/** Removes the later copies of each element, in place. */
+	public static <T> void removeDuplicates(List<T> list)
+	{
+		Set<T> unique = new LinkedHashSet<T>(list);
+		list.clear();
+		list.addAll(unique);
+	}
 }

@@ -356,7 +356,7 @@ public class PublishTargetWizardPage extends AbstractPublishWizardPage
 				return true;
 			}
 		}
-		else if (type == PlatformType.BlackBerry)
+		else if (type == PlatformType.Blackberry)
 		{
 			if (project.isBlackBerryDeployTarget() && detectedPlatforms.contains("blackberry")) //$NON-NLS-1$
 			{
@@ -365,9 +365,10 @@ public class PublishTargetWizardPage extends AbstractPublishWizardPage
 		}
 		else
 		{
-			// Other platform types are matched by their enum constant name, both in the tiapp
-			// model and in the detected set.
-			if (TiAppModelUtil.isDeployTarget(project.getTiAppModel(), type.name()) && detectedPlatforms.contains(type.name()))
+			// Other platform types are matched by their lowercased constant name (the target id, "mobileweb"),
+			// both in the tiapp model and in the detected set.
+			String targetId = type.name().toLowerCase();
+			if (TiAppModelUtil.isDeployTarget(project.getTiAppModel(), targetId) && detectedPlatforms.contains(targetId))
 			{
 				return true;
 			}
