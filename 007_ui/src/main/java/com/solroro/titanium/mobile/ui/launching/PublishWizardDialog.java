@@ -5,8 +5,8 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * The wizard dialog of the publish wizards; callers reach its progress monitor part through the dialog's own
- * {@link #getProgressMonitor()} and {@link #createProgressMonitorPart}.
+ * The dialog the Publish menu opens the publish wizard in; the menu's subclass hides its progress monitor part and
+ * adds the publish type's branding below it.
  */
 public class PublishWizardDialog extends WizardDialog
 {

@@ -31,6 +31,7 @@ import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.wizard.IWizardContainer2;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.swt.SWT;
@@ -169,6 +170,12 @@ public class PublishDeploymentWizard extends Wizard implements IWorkbenchWizard
 				{
 					setErrorMessage(null);
 				}
+				((IWizardContainer2) getContainer()).updateSize();
+			}
+			else if (!visible)
+			{
+				// the summary shown next reads the configuration
+				saveSettings();
 			}
 			super.setVisible(visible);
 		}
