@@ -5,6 +5,7 @@ import com.solroro.titanium.core.TitaniumProject;
 import com.solroro.titanium.mobile.android.AndroidDistributionConfiguration;
 import com.solroro.titanium.mobile.iphone.IOSConfiguration;
 import com.solroro.titanium.mobile.ui.IPlatformConfigurationComponent;
+import com.solroro.titanium.mobile.ui.android.launch.IAndroidLaunchConfigurationUIConstants;
 import com.solroro.titanium.mobile.ui.android.wizard.AndroidDistributionComponent;
 import com.solroro.titanium.mobile.ui.iphone.wizard.SimpleiPhonePackagingComponent;
 import com.solroro.titanium.mobileweb.core.MobileWebPackageConfiguration;
@@ -20,8 +21,8 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.Adapters;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
@@ -69,23 +70,19 @@ public class PublishDeploymentWizard extends Wizard implements IWorkbenchWizard
 
 	public void init(IWorkbench workbench, IStructuredSelection selection)
 	{
-		Object selected = selection.getFirstElement();
-		if (selected instanceof IAdaptable)
+		IResource resource = Adapters.adapt(selection.getFirstElement(), IResource.class);
+		if (resource != null)
 		{
-			IResource resource = (IResource) ((IAdaptable) selected).getAdapter(IResource.class);
-			if (resource != null)
+			IProject project = resource.getProject();
+			model.put(PublishWizardConstants.SELECTED_PROJECT, project);
+			try
 			{
-				IProject project = resource.getProject();
-				model.put(PublishWizardConstants.SELECTED_PROJECT, project);
-				try
-				{
-					model.put(PublishWizardConstants.POST_RELAUNCH_WIZARD,
-							Boolean.valueOf(project.getPersistentProperty(RELAUNCH_PROPERTY)));
-				}
-				catch (CoreException e)
-				{
-					IdeLog.logError(TitaniumPublishPlugin.getDefault(), e);
-				}
+				model.put(PublishWizardConstants.POST_RELAUNCH_WIZARD,
+						Boolean.valueOf(project.getPersistentProperty(RELAUNCH_PROPERTY)));
+			}
+			catch (CoreException e)
+			{
+				IdeLog.logError(TitaniumPublishPlugin.getDefault(), e);
 			}
 		}
 	}
@@ -186,7 +183,7 @@ public class PublishDeploymentWizard extends Wizard implements IWorkbenchWizard
 			{
 				case Android:
 					return new AndroidDistributionComponent(new AndroidDistributionConfiguration(project.getProject()),
-							"com.solroro.titanium.mobile.ui.android.packager.launchConfigurationType"); //$NON-NLS-1$
+							IAndroidLaunchConfigurationUIConstants.ID_ANDROID_PACKAGER_LAUNCH_CONFIGURATION_TYPE);
 				case iOS:
 					return new SimpleiPhonePackagingComponent(new IOSConfiguration(project,
 							ProvisioningProfileType.DISTRIBUTION));
