@@ -1,6 +1,7 @@
 // Stand-in for the base IDE's filtering console process: a runtime process whose output and error lines pass
 // through the filter that the subclass sets before they reach the console; other listeners (such as the
-// launches' stream listeners, which read the CLI's trace lines) get every line.
+// launches' stream listeners, which read the CLI's trace lines) get every line. Its end is reported once both
+// streams are read to their end, as the platform's own streams proxy does.
 package com.aptana.console.process;
 
 import java.io.BufferedReader;
@@ -25,6 +26,7 @@ public class FilterConsoleProcess extends RuntimeProcess
 {
 	private volatile IProcessOutputFilter outputFilter;
 	private CountDownLatch filterSet;
+	private Thread[] readers;
 
 	public FilterConsoleProcess(ILaunch launch, Process process, String name, Map<String, String> attributes)
 	{
@@ -45,6 +47,7 @@ public class FilterConsoleProcess extends RuntimeProcess
 		final Process process = getSystemProcess();
 		final FilterStreamMonitor out = new FilterStreamMonitor(process.getInputStream());
 		final FilterStreamMonitor err = new FilterStreamMonitor(process.getErrorStream());
+		readers = new Thread[] { out.reader, err.reader };
 		return new IStreamsProxy()
 		{
 			public IStreamMonitor getOutputStreamMonitor()
@@ -59,6 +62,10 @@ public class FilterConsoleProcess extends RuntimeProcess
 
 			public void write(String input) throws IOException
 			{
+				if (!process.isAlive())
+				{
+					return; // the process ended: nothing reads its input
+				}
 				OutputStream stream = process.getOutputStream();
 				stream.write(input.getBytes(StandardCharsets.UTF_8));
 				stream.flush();
@@ -66,15 +73,33 @@ public class FilterConsoleProcess extends RuntimeProcess
 		};
 	}
 
+	@Override
+	protected void terminated()
+	{
+		for (Thread reader : readers)
+		{
+			try
+			{
+				reader.join();
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+			}
+		}
+		super.terminated();
+	}
+
 	private class FilterStreamMonitor implements IFlushableStreamMonitor
 	{
 		private final ListenerList<IStreamListener> listeners = new ListenerList<IStreamListener>();
 		private final StringBuilder contents = new StringBuilder();
 		private boolean buffered = true;
+		private final Thread reader;
 
 		FilterStreamMonitor(final InputStream stream)
 		{
-			Thread reader = new Thread(getLabel())
+			reader = new Thread(getLabel())
 			{
 				@Override
 				public void run()

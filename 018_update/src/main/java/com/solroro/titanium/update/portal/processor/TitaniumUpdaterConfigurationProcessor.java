@@ -18,7 +18,8 @@ import com.solroro.titanium.update.TitaniumUpdaterUtil;
 /**
  * The dashboard's Titanium SDK processor: its status names the installed SDKs (attribute installedSDKs) and the
  * newest SDK release not installed yet (attribute latestSDK, empty when there is none); configuring installs that release, or the SDK at the URL in the attribute
- * requestedSDKUrl. A failure sets the status "error" and the attribute message.
+ * requestedSDKUrl, then computes the status anew. A failure sets the status "error" and the attribute message, which
+ * the next success empties.
  */
 public class TitaniumUpdaterConfigurationProcessor extends AbstractConfigurationProcessor
 {
@@ -35,6 +36,10 @@ public class TitaniumUpdaterConfigurationProcessor extends AbstractConfiguration
 			configurationStatus.setAttribute("installedSDKs", String.join(", ", installed)); //$NON-NLS-1$ //$NON-NLS-2$
 			String latest = TitaniumSDKUpdater.getInstance().getLatestMobileSDKRelease();
 			configurationStatus.setAttribute("latestSDK", latest == null ? "" : latest); //$NON-NLS-1$ //$NON-NLS-2$
+			if (configurationStatus.getAttribute("message") != null) //$NON-NLS-1$
+			{
+				configurationStatus.setAttribute("message", ""); //$NON-NLS-1$ //$NON-NLS-2$
+			}
 			configurationStatus.setStatus("ok"); //$NON-NLS-1$
 		}
 		catch (CoreException e)
@@ -53,7 +58,7 @@ public class TitaniumUpdaterConfigurationProcessor extends AbstractConfiguration
 				.getInstance().updateLatestTitaniumSDKs(new char[0], monitor);
 		if (result.isOK())
 		{
-			configurationStatus.setStatus("ok"); //$NON-NLS-1$
+			computeStatus(monitor, attributes);
 		}
 		else
 		{

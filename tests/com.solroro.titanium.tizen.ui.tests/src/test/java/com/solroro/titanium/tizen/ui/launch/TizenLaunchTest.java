@@ -1,6 +1,7 @@
 package com.solroro.titanium.tizen.ui.launch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.function.BooleanSupplier;
@@ -163,7 +164,11 @@ class TizenLaunchTest
 	void thePackagingWizardWritesTheSignedPackageToTheChosenFolder() throws Exception
 	{
 		String folder = ResourcesPlugin.getWorkspace().getRoot().getLocation().append("tizen-dist").toOSString(); //$NON-NLS-1$
-		WizardDialog dialog = packagingWizard(folder);
+		WizardDialog dialog = packagingWizard(""); //$NON-NLS-1$
+		// the keystore check passes, the empty folder still refuses
+		assertNotNull(dialog.getCurrentPage().getErrorMessage());
+		assertTrue(!dialog.getCurrentPage().isPageComplete());
+		firstText((Composite) dialog.getCurrentPage().getControl()).setText(folder);
 		assertTrue(dialog.getCurrentPage().isPageComplete(), dialog.getCurrentPage().getErrorMessage());
 		assertTrue(dialog.getCurrentPage().getWizard().performFinish());
 		dialog.close();

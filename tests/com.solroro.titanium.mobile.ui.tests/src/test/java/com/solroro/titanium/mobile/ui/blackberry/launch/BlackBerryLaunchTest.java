@@ -173,7 +173,12 @@ class BlackBerryLaunchTest
 	{
 		secure.put("BLACKBERRY_KEYSTORE_PASSWORD", "secret", true); //$NON-NLS-1$ //$NON-NLS-2$
 		String folder = ResourcesPlugin.getWorkspace().getRoot().getLocation().append("bb-dist").toOSString(); //$NON-NLS-1$
-		WizardDialog dialog = packagingWizard(folder);
+		WizardDialog dialog = packagingWizard(""); //$NON-NLS-1$
+		// the keystore check passes, the empty folder still refuses
+		assertEquals(com.solroro.titanium.mobile.ui.Messages.AbstractPackageConfigurationComponent_invalidLocation,
+				dialog.getCurrentPage().getErrorMessage());
+		assertTrue(!dialog.getCurrentPage().isPageComplete());
+		firstText((Composite) dialog.getCurrentPage().getControl()).setText(folder);
 		assertTrue(dialog.getCurrentPage().isPageComplete(), dialog.getCurrentPage().getErrorMessage());
 		assertTrue(dialog.getCurrentPage().getWizard().performFinish());
 		dialog.close();
