@@ -60,14 +60,15 @@ public class TitaniumLaunchConfigurationUtil
 	}
 
 	/**
-	 * The Titanium launch configuration types that package an app or module (their ids name a packager).
+	 * The Titanium launch configuration types that package an app (their ids name a packager, not a module's).
 	 */
 	public static List<ILaunchConfigurationType> getPackagingLaunchConfigurations()
 	{
 		List<ILaunchConfigurationType> types = new ArrayList<ILaunchConfigurationType>();
 		for (ILaunchConfigurationType type : DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationTypes())
 		{
-			if (type.getIdentifier().startsWith("com.solroro.titanium.") && type.getIdentifier().contains(".packager.")) //$NON-NLS-1$ //$NON-NLS-2$
+			if (type.getIdentifier().startsWith("com.solroro.titanium.") && type.getIdentifier().contains(".packager.") //$NON-NLS-1$ //$NON-NLS-2$
+					&& !type.getIdentifier().contains(".module.")) //$NON-NLS-1$
 			{
 				types.add(type);
 			}

@@ -130,18 +130,16 @@ public class AndroidSimulatorMainLaunchConfigurationTab extends BaseTitaniumLaun
 		{
 			// SDK
 			String sdkVersion = configuration.getAttribute("sdk_version", (String) null); //$NON-NLS-1$
-			if (sdkVersion != null)
+			// An SDK is matched on version and ABI together; without a version the launch uses the
+			// default SDK. If no installed SDK matches, the previous selection stays.
+			String abi = configuration.getAttribute("abi", (String) null); //$NON-NLS-1$
+			SDKEntity sdkEntity = (sdkVersion != null) ? AndroidSDKLocator.getInstance().findVersion(sdkVersion, abi)
+					: AndroidSDKLocator.getDefaultVersion();
+			if (sdkEntity != null)
 			{
-				// An SDK is matched on version and ABI together. If no installed SDK matches, the
-				// previous selection stays.
-				String abi = configuration.getAttribute("abi", (String) null); //$NON-NLS-1$
-				SDKEntity sdkEntity = AndroidSDKLocator.getInstance().findVersion(sdkVersion, abi);
-				if (sdkEntity != null)
-				{
-					// This fires the selection listener, which fills the screen type list. That
-					// must happen before the screen type below is selected.
-					sdkViewer.setSelection(new StructuredSelection(sdkEntity));
-				}
+				// This fires the selection listener, which fills the screen type list. That
+				// must happen before the screen type below is selected.
+				sdkViewer.setSelection(new StructuredSelection(sdkEntity));
 			}
 
 			// Screen Type

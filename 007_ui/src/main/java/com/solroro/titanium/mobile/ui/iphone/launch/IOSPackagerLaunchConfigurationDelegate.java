@@ -103,6 +103,7 @@ public class IOSPackagerLaunchConfigurationDelegate extends TitaniumSingleProjec
 					launch.setAttribute("appName", tiProject.getAppName()); //$NON-NLS-1$
 					launch.setAttribute("appType", targetDevice); //$NON-NLS-1$
 					launch.setAttribute("outputPath", outputPath.toPortableString()); //$NON-NLS-1$
+					launch.setAttribute("distributionType", Messages.IOSPackagerLaunchConfigurationDelegate_PackagerProcess_Label); //$NON-NLS-1$
 					launch.setAttribute("ATTR_TITANIUM_DEPLOY_TARGET", "iphone"); //$NON-NLS-1$ //$NON-NLS-2$
 
 					// The post-processing status picks the dialog. ERROR shows the error message.

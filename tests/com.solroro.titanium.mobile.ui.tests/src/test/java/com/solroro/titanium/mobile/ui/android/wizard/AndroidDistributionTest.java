@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
@@ -15,10 +16,12 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
@@ -28,12 +31,11 @@ import org.junit.jupiter.api.Test;
 
 import com.solroro.titanium.core.TitaniumCorePlugin;
 import com.solroro.titanium.mobile.android.AndroidSDKLocator;
-import com.solroro.titanium.mobile.ui.PackageFavoriteContributionItem;
 
 /**
  * J24: File > Export > Android Package signs the project's APK with the chosen keystore into the chosen folder,
  * through the packager launch and the titanium command line stand-in (the JDK's jarsigner); J09: the Package menu's
- * history then lists that packaging for the selected project.
+ * history then lists that packaging for the selected project, and choosing it packages again.
  */
 class AndroidDistributionTest
 {
@@ -117,25 +119,39 @@ class AndroidDistributionTest
 		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 				.showView("org.eclipse.ui.navigator.ProjectExplorer").getSite().getSelectionProvider() //$NON-NLS-1$
 				.setSelection(new StructuredSelection(project));
-		PackageFavoriteContributionItem history = new PackageFavoriteContributionItem();
-		history.initialize(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
-		List<String> items = new ArrayList<String>();
+		// the main menu's Package menu, as the workbench renders it when it is shown
+		MenuItem packageMenu = null;
+		for (MenuItem item : PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getMenuBar().getItems())
+		{
+			packageMenu = item.getText().replace("&", "").equals("Package") ? item : packageMenu; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		}
+		Menu menu = packageMenu.getMenu();
+		List<MenuItem> items = new ArrayList<MenuItem>();
 		deadline = System.currentTimeMillis() + 10000;
-		while (items.isEmpty() && System.currentTimeMillis() < deadline)
+		while (items.stream().noneMatch(item -> item.getText().contains("Dist")) && System.currentTimeMillis() < deadline) //$NON-NLS-1$
 		{
 			while (Display.getCurrent().readAndDispatch())
 			{
 				// the selection and the launch history are updated by queued events
 			}
-			Menu menu = new Menu(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
-			history.fill(menu, -1);
-			for (MenuItem item : menu.getItems())
-			{
-				items.add(item.getText());
-			}
-			menu.dispose();
+			menu.notifyListeners(SWT.Show, new Event());
+			items = Arrays.asList(menu.getItems());
+			menu.notifyListeners(SWT.Hide, new Event());
 			Thread.sleep(100);
 		}
-		assertTrue(items.stream().anyMatch(item -> item.contains("Dist")), items.toString()); //$NON-NLS-1$
+		MenuItem again = items.stream().filter(item -> item.getText().contains("Dist")).findFirst().get(); //$NON-NLS-1$
+		assertTrue(items.stream().anyMatch(item -> item.getText().equals("Package...")), items.toString()); //$NON-NLS-1$
+		// choosing it packages again
+		apk.delete();
+		again.notifyListeners(SWT.Selection, new Event());
+		deadline = System.currentTimeMillis() + 30000;
+		while (!apk.isFile() && System.currentTimeMillis() < deadline)
+		{
+			if (!Display.getCurrent().readAndDispatch())
+			{
+				Thread.sleep(20);
+			}
+		}
+		assertTrue(apk.isFile());
 	}
 }

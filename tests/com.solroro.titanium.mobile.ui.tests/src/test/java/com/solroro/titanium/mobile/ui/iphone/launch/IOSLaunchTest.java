@@ -14,9 +14,13 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.internal.ui.DebugUIPlugin;
+import org.eclipse.debug.internal.ui.launchConfigurations.LaunchConfigurationsDialog;
 import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -88,6 +92,23 @@ class IOSLaunchTest
 		return console.getDocument().get();
 	}
 
+	/** The text of the "is ready" link a popup holds, or null. */
+	private static String readyText(org.eclipse.swt.widgets.Control control)
+	{
+		if (control instanceof org.eclipse.swt.widgets.Link)
+		{
+			String text = ((org.eclipse.swt.widgets.Link) control).getText();
+			return text.contains("is ready") ? text : null; //$NON-NLS-1$
+		}
+		String found = null;
+		for (org.eclipse.swt.widgets.Control child : control instanceof org.eclipse.swt.widgets.Composite
+				? ((org.eclipse.swt.widgets.Composite) control).getChildren() : new org.eclipse.swt.widgets.Control[0])
+		{
+			found = found == null ? readyText(child) : found;
+		}
+		return found;
+	}
+
 	private static ILaunchConfigurationWorkingCopy configuration(String type) throws Exception
 	{
 		ILaunchConfigurationWorkingCopy configuration = DebugPlugin.getDefault().getLaunchManager()
@@ -127,6 +148,7 @@ class IOSLaunchTest
 		configuration.launch(ILaunchManager.RUN_MODE, new NullProgressMonitor());
 		Display display = Display.getCurrent();
 		boolean[] closed = new boolean[1];
+		String[] ready = new String[1];
 		Runnable closeToast = new Runnable()
 		{
 			public void run()
@@ -137,15 +159,37 @@ class IOSLaunchTest
 					{
 						closed[0] = true;
 						shell.close();
+						continue;
 					}
+					ready[0] = shell.isVisible() && readyText(shell) != null ? readyText(shell) : ready[0];
 				}
 				display.timerExec(100, this);
 			}
 		};
 		display.timerExec(100, closeToast);
-		waitFor(() -> closed[0]);
+		waitFor(() -> closed[0] && ready[0] != null);
 		display.timerExec(-1, closeToast);
+		// the "Packaging Complete" popup names the package's type and the app
+		assertTrue(ready[0].startsWith("The iOS package of Fruit is ready."), ready[0]); //$NON-NLS-1$
 		assertTrue(new File(folder, "Fruit.ipa").isFile()); //$NON-NLS-1$
+	}
+
+	/** J29: a Titanium iOS Device configuration opens in Run Configurations; one of no project has no provisioning profile, which its tab refuses. */
+	@Test
+	void runConfigurationsRefuseADeviceConfigurationWithNoProvisioningProfile() throws Exception
+	{
+		ILaunchConfiguration configuration = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfigurationType(TYPES + "installer.launchConfigurationType").newInstance(null, "No profile").doSave(); //$NON-NLS-1$ //$NON-NLS-2$
+		LaunchConfigurationsDialog dialog = new LaunchConfigurationsDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+				.getShell(), DebugUIPlugin.getDefault().getLaunchConfigurationManager().getLaunchGroup(IDebugUIConstants.ID_RUN_LAUNCH_GROUP));
+		dialog.setOpenMode(LaunchConfigurationsDialog.LAUNCH_CONFIGURATION_DIALOG_OPEN_ON_SELECTION);
+		dialog.setInitialSelection(new StructuredSelection(configuration));
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		String error = dialog.getActiveTab().getErrorMessage();
+		dialog.close();
+		configuration.delete();
+		assertEquals(com.solroro.titanium.mobile.ui.iphone.wizard.Messages.IPhoneDistributePage_NoProfileError, error);
 	}
 
 	@Test

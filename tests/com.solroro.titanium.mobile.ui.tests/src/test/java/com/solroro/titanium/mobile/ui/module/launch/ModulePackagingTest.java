@@ -17,7 +17,10 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
@@ -42,6 +45,23 @@ class ModulePackagingTest
 
 	private static boolean completed;
 
+	/** Whether an app packaging's "Packaging Complete" popup showed up, which a module packaging does not open. */
+	private static boolean appPopup;
+
+	private static boolean holdsReadyLink(Control control)
+	{
+		if (control instanceof Link)
+		{
+			return ((Link) control).getText().contains("is ready"); //$NON-NLS-1$
+		}
+		boolean found = false;
+		for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0])
+		{
+			found |= holdsReadyLink(child);
+		}
+		return found;
+	}
+
 	/** Closes (and notes) the completion message, also while it runs its own event loop. */
 	private static final Runnable closer = new Runnable()
 	{
@@ -49,6 +69,7 @@ class ModulePackagingTest
 		{
 			for (Shell shell : Display.getCurrent().getShells())
 			{
+				appPopup |= shell.isVisible() && holdsReadyLink(shell);
 				if (shell.isVisible() && shell.getText().equals("Module Packaging Complete")) //$NON-NLS-1$
 				{
 					completed = true;
@@ -62,18 +83,29 @@ class ModulePackagingTest
 	/** Runs the event loop until the zip (or module folder) is there and the completion message was shown. */
 	private static boolean packaged(File zip) throws InterruptedException
 	{
+		for (Shell shell : Display.getCurrent().getShells())
+		{
+			if (shell.isVisible() && holdsReadyLink(shell))
+			{
+				shell.close(); // an earlier test's app packaging
+			}
+		}
 		completed = false;
+		appPopup = false;
 		Display.getCurrent().timerExec(100, closer);
 		long deadline = System.currentTimeMillis() + 60000;
-		while (!(zip.exists() && completed) && System.currentTimeMillis() < deadline)
+		long settled = Long.MAX_VALUE;
+		while (!(zip.exists() && completed && System.currentTimeMillis() > settled) && System.currentTimeMillis() < deadline)
 		{
+			// a second more, in which a popup of the launch's end would show
+			settled = (zip.exists() && completed && settled == Long.MAX_VALUE) ? System.currentTimeMillis() + 1000 : settled;
 			if (!Display.getCurrent().readAndDispatch())
 			{
 				Thread.sleep(20);
 			}
 		}
 		Display.getCurrent().timerExec(-1, closer);
-		return zip.exists() && completed;
+		return zip.exists() && completed && !appPopup;
 	}
 
 	@Test
