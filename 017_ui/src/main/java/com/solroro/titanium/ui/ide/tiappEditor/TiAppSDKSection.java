@@ -133,11 +133,12 @@ public class TiAppSDKSection extends AbstractTiAppSection
 	}
 
 	/**
-	 * @return the SDK chosen in the section, or null when it is not installed
+	 * @return the SDK chosen in the section, as the model holds it (also before the combo is filled), or null when
+	 *         it is not installed
 	 */
 	public SDKEntity getSelectedSDK()
 	{
-		return TitaniumMobileSDKLocator.getInstance().findVersion(sdkCombo.getText());
+		return TitaniumMobileSDKLocator.getInstance().findVersion(TiAppModelUtil.getSDKVersion(getModel()));
 	}
 
 	/**
