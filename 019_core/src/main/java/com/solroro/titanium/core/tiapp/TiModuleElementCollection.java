@@ -67,7 +67,8 @@ public class TiModuleElementCollection
 	}
 
 	/**
-	 * @return the version of the element for the platform, else of an element for every platform, or null
+	 * @return the version of the element for the platform, else of an element for every platform ("*" for an
+	 *         element without one, which stands for the latest), or null
 	 */
 	public String getVersionForPlatform(String platform)
 	{
@@ -76,11 +77,11 @@ public class TiModuleElementCollection
 		{
 			if (platform.equals(element.getPlatform()))
 			{
-				return element.getVersion();
+				return (element.getVersion() == null) ? "*" : element.getVersion(); //$NON-NLS-1$
 			}
 			if (element.getPlatform() == null)
 			{
-				version = element.getVersion();
+				version = (element.getVersion() == null) ? "*" : element.getVersion(); //$NON-NLS-1$
 			}
 		}
 		return version;
