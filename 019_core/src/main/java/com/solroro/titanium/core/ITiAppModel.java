@@ -53,6 +53,13 @@ public interface ITiAppModel
 	boolean setModules(Set<TiModuleElement> modules);
 
 	/**
+	 * Reads the model from XML text, as from its file.
+	 * 
+	 * @return true if the text was read; text that does not parse leaves the model as it was
+	 */
+	boolean load(String xml);
+
+	/**
 	 * @return true if the model changed since it was read
 	 */
 	boolean isDirty();

@@ -1,6 +1,7 @@
 package com.solroro.titanium.core;
 
 import java.io.File;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,6 +31,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import com.solroro.titanium.core.cli.ITitaniumSDKCommandsHandler.DeployType;
 import com.solroro.titanium.core.tiapp.TiModuleElement;
@@ -75,17 +77,38 @@ class TiAppModel implements ITiAppModel
 		});
 		try
 		{
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			factory.setNamespaceAware(true);
-			document = factory.newDocumentBuilder().parse(file);
-			String namespace = document.getDocumentElement().lookupNamespaceURI(TI_PREFIX);
-			tiNamespace = (namespace == null) ? XMLConstants.NULL_NS_URI : namespace;
+			read(new InputSource(file.toURI().toASCIIString()));
 		}
 		catch (Exception e)
 		{
 			// an unreadable file gives an invalid model
 			log(e);
 		}
+	}
+
+	public boolean load(String xml)
+	{
+		try
+		{
+			read(new InputSource(new StringReader(xml)));
+		}
+		catch (Exception e)
+		{
+			// text that does not parse leaves the model as it was
+			return false;
+		}
+		dirty = false;
+		return true;
+	}
+
+	private void read(InputSource source) throws Exception
+	{
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		Document parsed = factory.newDocumentBuilder().parse(source);
+		String namespace = parsed.getDocumentElement().lookupNamespaceURI(TI_PREFIX);
+		document = parsed;
+		tiNamespace = (namespace == null) ? XMLConstants.NULL_NS_URI : namespace;
 	}
 
 	public String getValue(TiElementDefinition definition, String defaultValue)

@@ -7,13 +7,15 @@ import org.eclipse.jface.text.IDocument;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.editors.text.TextEditor;
+import org.eclipse.ui.forms.IFormPart;
 import org.eclipse.ui.forms.IManagedForm;
 import org.eclipse.ui.forms.editor.FormEditor;
 import org.eclipse.ui.forms.editor.IFormPage;
 
 /**
  * The XML text of tiapp.xml. It shows the model's changes from the form page when it becomes
- * active and writes them into the file when saved.
+ * active and writes them into the file when saved; the text typed on it goes into the model, and
+ * onto the form page, when it is left or saved.
  */
 public class TiAppXMLSourcePage extends TextEditor implements IFormPage
 {
@@ -23,6 +25,11 @@ public class TiAppXMLSourcePage extends TextEditor implements IFormPage
 	private int index;
 	private boolean active;
 	private Control control;
+	/**
+	 * The text of the document when it last matched the model; null until the page is first shown or
+	 * saved.
+	 */
+	private String text;
 
 	public TiAppXMLSourcePage(FormEditor editor, String id, ITiAppModel model)
 	{
@@ -49,6 +56,24 @@ public class TiAppXMLSourcePage extends TextEditor implements IFormPage
 		if (document != null && xml != null && !xml.equals(document.get()))
 		{
 			document.set(xml);
+		}
+		text = (document == null) ? null : document.get();
+	}
+
+	/**
+	 * Reads the text typed since the document last matched the model into the model, and the form
+	 * page's sections from the model.
+	 */
+	private void updateModel()
+	{
+		IDocument document = getDocumentProvider().getDocument(getEditorInput());
+		if (document != null && text != null && !text.equals(document.get()) && model.load(document.get()))
+		{
+			text = document.get();
+			for (IFormPart part : editor.findPage(TiAppFormPage.PAGE_ID).getManagedForm().getParts())
+			{
+				part.refresh();
+			}
 		}
 	}
 
@@ -79,6 +104,10 @@ public class TiAppXMLSourcePage extends TextEditor implements IFormPage
 		if (active)
 		{
 			updateDocument();
+		}
+		else
+		{
+			updateModel();
 		}
 		this.active = active;
 	}
