@@ -137,7 +137,8 @@ public class TiAppBasicSection extends AbstractTiAppSection
 	public boolean validateSection()
 	{
 		IMessageManager messageManager = getManagedForm().getMessageManager();
-		messageManager.removeMessage(REQUIRED_MESSAGE_KEY);
+		messageManager.removeMessage(REQUIRED_MESSAGE_KEY, texts.get(TiElementDefinition.ID));
+		messageManager.removeMessage(REQUIRED_MESSAGE_KEY, texts.get(TiElementDefinition.NAME));
 		if (!formPage.getTiAppModel().isValid())
 		{
 			return false;
