@@ -7,6 +7,7 @@ import org.eclipse.jface.text.IDocument;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.editors.text.TextEditor;
+import org.eclipse.ui.forms.AbstractFormPart;
 import org.eclipse.ui.forms.IFormPart;
 import org.eclipse.ui.forms.IManagedForm;
 import org.eclipse.ui.forms.editor.FormEditor;
@@ -61,8 +62,8 @@ public class TiAppXMLSourcePage extends TextEditor implements IFormPage
 	}
 
 	/**
-	 * Reads the text typed since the document last matched the model into the model, and the form
-	 * page's sections from the model.
+	 * Reads the text typed since the document last matched the model into the model, and marks the
+	 * form page's sections stale, so they read the model when that page is (or becomes) active.
 	 */
 	private void updateModel()
 	{
@@ -72,7 +73,7 @@ public class TiAppXMLSourcePage extends TextEditor implements IFormPage
 			text = document.get();
 			for (IFormPart part : editor.findPage(TiAppFormPage.PAGE_ID).getManagedForm().getParts())
 			{
-				part.refresh();
+				((AbstractFormPart) part).markStale();
 			}
 		}
 	}
