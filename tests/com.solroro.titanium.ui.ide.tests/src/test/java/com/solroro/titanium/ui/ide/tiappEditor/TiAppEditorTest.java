@@ -175,14 +175,17 @@ class TiAppEditorTest
 		List<Button> buttons = all(modules, Button.class);
 		onDialog(ModuleSelectionDialog.class, shell -> {
 			Table list = find(shell, Table.class, null);
-			if (list.getItemCount() == 0)
+			for (int i = 0; i < list.getItemCount(); i++)
 			{
-				return false;
+				if (list.getItem(i).getText().contains("ti.example")) //$NON-NLS-1$
+				{
+					list.setSelection(i);
+					select(list);
+					select(find(shell, Button.class, "OK")); //$NON-NLS-1$
+					return true;
+				}
 			}
-			list.setSelection(0);
-			select(list);
-			select(find(shell, Button.class, "OK")); //$NON-NLS-1$
-			return true;
+			return false;
 		});
 		select(buttons.get(0));
 		Table table = find(modules, Table.class, null);
