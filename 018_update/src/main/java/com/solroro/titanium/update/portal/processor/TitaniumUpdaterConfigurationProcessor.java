@@ -19,7 +19,7 @@ import com.solroro.titanium.update.TitaniumUpdaterUtil;
  * The dashboard's Titanium SDK processor: its status names the installed SDKs (attribute installedSDKs) and the
  * newest SDK release not installed yet (attribute latestSDK, empty when there is none); configuring installs that release, or the SDK at the URL in the attribute
  * requestedSDKUrl, then computes the status anew. A failure sets the status "error" and the attribute message, which
- * the next success empties.
+ * the next install or success empties.
  */
 public class TitaniumUpdaterConfigurationProcessor extends AbstractConfigurationProcessor
 {
@@ -36,10 +36,7 @@ public class TitaniumUpdaterConfigurationProcessor extends AbstractConfiguration
 			configurationStatus.setAttribute("installedSDKs", String.join(", ", installed)); //$NON-NLS-1$ //$NON-NLS-2$
 			String latest = TitaniumSDKUpdater.getInstance().getLatestMobileSDKRelease();
 			configurationStatus.setAttribute("latestSDK", latest == null ? "" : latest); //$NON-NLS-1$ //$NON-NLS-2$
-			if (configurationStatus.getAttribute("message") != null) //$NON-NLS-1$
-			{
-				configurationStatus.setAttribute("message", ""); //$NON-NLS-1$ //$NON-NLS-2$
-			}
+			clearMessage();
 			configurationStatus.setStatus("ok"); //$NON-NLS-1$
 		}
 		catch (CoreException e)
@@ -52,6 +49,7 @@ public class TitaniumUpdaterConfigurationProcessor extends AbstractConfiguration
 	@Override
 	public ConfigurationStatus configure(IProgressMonitor monitor, Object attributes)
 	{
+		clearMessage();
 		configurationStatus.setStatus("processing"); //$NON-NLS-1$
 		Object url = attributes instanceof Map ? ((Map<?, ?>) attributes).get("requestedSDKUrl") : null; //$NON-NLS-1$
 		IStatus result = url != null ? TitaniumUpdaterUtil.installCustomSDK(monitor, (String) url) : TitaniumSDKUpdater
@@ -65,6 +63,15 @@ public class TitaniumUpdaterConfigurationProcessor extends AbstractConfiguration
 			fail(result);
 		}
 		return configurationStatus;
+	}
+
+	/** Empties the message of an earlier failure. */
+	private void clearMessage()
+	{
+		if (configurationStatus.getAttribute("message") != null) //$NON-NLS-1$
+		{
+			configurationStatus.setAttribute("message", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		}
 	}
 
 	private void fail(IStatus status)
