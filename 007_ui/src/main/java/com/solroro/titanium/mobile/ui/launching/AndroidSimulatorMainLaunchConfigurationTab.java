@@ -5,6 +5,7 @@ import com.solroro.titanium.core.TitaniumProject;
 import com.solroro.titanium.mobile.MobilePlugin;
 import com.solroro.titanium.mobile.android.AndroidSDKEntity;
 import com.solroro.titanium.mobile.android.AndroidSDKLocator;
+import com.solroro.titanium.mobile.android.launching.AndroidLaunchConfigurationUtil;
 import com.solroro.titanium.mobile.ui.preferences.AndroidSDKSorter;
 import com.solroro.titanium.ui.launching.BaseTitaniumLaunchConfigurationTab;
 import com.aptana.core.logging.IdeLog;
@@ -129,12 +130,17 @@ public class AndroidSimulatorMainLaunchConfigurationTab extends BaseTitaniumLaun
 		try
 		{
 			// SDK
-			String sdkVersion = configuration.getAttribute("sdk_version", (String) null); //$NON-NLS-1$
-			// An SDK is matched on version and ABI together; without a version the launch uses the
-			// default SDK. If no installed SDK matches, the previous selection stays.
-			String abi = configuration.getAttribute("abi", (String) null); //$NON-NLS-1$
-			SDKEntity sdkEntity = (sdkVersion != null) ? AndroidSDKLocator.getInstance().findVersion(sdkVersion, abi)
-					: AndroidSDKLocator.getDefaultVersion();
+			// The SDK the launch uses: the configured version and ABI, else the default SDK. If no
+			// installed SDK matches, the previous selection stays.
+			SDKEntity sdkEntity = null;
+			try
+			{
+				sdkEntity = AndroidLaunchConfigurationUtil.getConfiguredSDK(configuration);
+			}
+			catch (CoreException e)
+			{
+				// no installed SDK matches
+			}
 			if (sdkEntity != null)
 			{
 				// This fires the selection listener, which fills the screen type list. That

@@ -38,7 +38,7 @@ import com.solroro.titanium.mobile.ui.iphone.wizard.DebugOnDeviceWizard;
  * J27 to J32: the iOS launches, through the launch types the plug-in registers, on the stand-in Xcode
  * (stubs/ios) and the titanium command line stand-in.
  */
-class IOSLaunchTest
+public class IOSLaunchTest
 {
 	private static final String TYPES = "com.solroro.titanium.mobile.ui.ios."; //$NON-NLS-1$
 	private static IProject project;
@@ -92,8 +92,8 @@ class IOSLaunchTest
 		return console.getDocument().get();
 	}
 
-	/** The text of the "is ready" link a popup holds, or null. */
-	private static String readyText(org.eclipse.swt.widgets.Control control)
+	/** The text of the "is ready" link an app packaging's popup holds, or null. */
+	public static String readyText(org.eclipse.swt.widgets.Control control)
 	{
 		if (control instanceof org.eclipse.swt.widgets.Link)
 		{
@@ -161,7 +161,8 @@ class IOSLaunchTest
 						shell.close();
 						continue;
 					}
-					ready[0] = shell.isVisible() && readyText(shell) != null ? readyText(shell) : ready[0];
+					String text = shell.isVisible() ? readyText(shell) : null;
+					ready[0] = (text != null) ? text : ready[0];
 				}
 				display.timerExec(100, this);
 			}

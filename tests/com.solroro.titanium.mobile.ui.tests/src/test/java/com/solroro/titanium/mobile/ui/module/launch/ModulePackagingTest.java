@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solroro.titanium.mobile.ui.android.launch.AndroidLaunchConfigurationUIUtil;
 import com.solroro.titanium.mobile.ui.iphone.launch.IOSLaunchConfigurationUtil;
+import com.solroro.titanium.mobile.ui.iphone.launch.IOSLaunchTest;
 import com.solroro.titanium.update.module.TitaniumModuleUpdaterUtil.DEPLOY_TARGET;
 
 import java.io.File;
@@ -17,10 +18,7 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.debug.core.ILaunchManager;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
@@ -48,20 +46,6 @@ class ModulePackagingTest
 	/** Whether an app packaging's "Packaging Complete" popup showed up, which a module packaging does not open. */
 	private static boolean appPopup;
 
-	private static boolean holdsReadyLink(Control control)
-	{
-		if (control instanceof Link)
-		{
-			return ((Link) control).getText().contains("is ready"); //$NON-NLS-1$
-		}
-		boolean found = false;
-		for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0])
-		{
-			found |= holdsReadyLink(child);
-		}
-		return found;
-	}
-
 	/** Closes (and notes) the completion message, also while it runs its own event loop. */
 	private static final Runnable closer = new Runnable()
 	{
@@ -69,7 +53,7 @@ class ModulePackagingTest
 		{
 			for (Shell shell : Display.getCurrent().getShells())
 			{
-				appPopup |= shell.isVisible() && holdsReadyLink(shell);
+				appPopup |= shell.isVisible() && IOSLaunchTest.readyText(shell) != null;
 				if (shell.isVisible() && shell.getText().equals("Module Packaging Complete")) //$NON-NLS-1$
 				{
 					completed = true;
@@ -85,7 +69,7 @@ class ModulePackagingTest
 	{
 		for (Shell shell : Display.getCurrent().getShells())
 		{
-			if (shell.isVisible() && holdsReadyLink(shell))
+			if (shell.isVisible() && IOSLaunchTest.readyText(shell) != null)
 			{
 				shell.close(); // an earlier test's app packaging
 			}
