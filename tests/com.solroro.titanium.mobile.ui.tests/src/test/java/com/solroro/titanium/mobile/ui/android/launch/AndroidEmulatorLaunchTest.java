@@ -127,7 +127,8 @@ class AndroidEmulatorLaunchTest
 	{
 		androidSDK(System.getProperty("titanium.androidSDK")); //$NON-NLS-1$
 		new AndroidSimulatorLaunchShortcut().launch(new StructuredSelection(project), ILaunchManager.RUN_MODE);
-		waitFor(() -> newest(SIMULATOR) != null);
+		// the debug UI registers a pending launch while it builds, and the launch with the process after it
+		waitFor(() -> newest(SIMULATOR) != null && newest(SIMULATOR).getProcesses().length > 0);
 		String info = console(newest(SIMULATOR), "[INFO][TiApplication]"); //$NON-NLS-1$
 		assertTrue(info.contains("Project built successfully"), info); //$NON-NLS-1$
 		assertFalse(info.contains("[TRACE]") || info.contains("[DEBUG]"), info); //$NON-NLS-1$ //$NON-NLS-2$
@@ -159,7 +160,9 @@ class AndroidEmulatorLaunchTest
 		};
 		TitaniumCorePlugin.getDefault().getDeployOnDeviceManager().addListener(listener);
 		new AndroidDeviceLaunchShortcut().launch(new StructuredSelection(project), ILaunchManager.RUN_MODE);
-		waitFor(() -> newest(IAndroidLaunchConfigurationUIConstants.ID_ANDROID_INSTALLER_RUN_LAUNCH_CONFIGURATION_TYPE) != null);
+		waitFor(() -> newest(IAndroidLaunchConfigurationUIConstants.ID_ANDROID_INSTALLER_RUN_LAUNCH_CONFIGURATION_TYPE) != null
+				&& newest(IAndroidLaunchConfigurationUIConstants.ID_ANDROID_INSTALLER_RUN_LAUNCH_CONFIGURATION_TYPE)
+						.getProcesses().length > 0);
 		console(newest(IAndroidLaunchConfigurationUIConstants.ID_ANDROID_INSTALLER_RUN_LAUNCH_CONFIGURATION_TYPE),
 				"Application installed"); //$NON-NLS-1$
 		waitFor(() -> steps.contains(TitaniumDeployStep.APPLICATION_INSTALLED));
