@@ -78,9 +78,6 @@ class AndroidDistributionTest
 				"secret123", "-keypass", "secret123", "-alias", "release", "-keyalg", "RSA", "-dname", "CN=Test", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$
 				"-validity", "365").start().waitFor()); //$NON-NLS-1$ //$NON-NLS-2$
 
-		// the launch histories are kept from the time the debug UI reads them (at once in the product's workbench)
-		org.eclipse.debug.internal.ui.DebugUIPlugin.getDefault().getLaunchConfigurationManager()
-				.getLaunchHistory("org.eclipse.debug.ui.launchGroup.run"); //$NON-NLS-1$
 		IWorkbenchWizard wizard = PlatformUI.getWorkbench().getExportWizardRegistry()
 				.findWizard("com.solroro.titanium.mobile.ui.android.distributeWizard").createWizard(); //$NON-NLS-1$
 		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project));
