@@ -160,11 +160,9 @@ class AndroidEmulatorLaunchTest
 		};
 		TitaniumCorePlugin.getDefault().getDeployOnDeviceManager().addListener(listener);
 		new AndroidDeviceLaunchShortcut().launch(new StructuredSelection(project), ILaunchManager.RUN_MODE);
-		waitFor(() -> newest(IAndroidLaunchConfigurationUIConstants.ID_ANDROID_INSTALLER_RUN_LAUNCH_CONFIGURATION_TYPE) != null
-				&& newest(IAndroidLaunchConfigurationUIConstants.ID_ANDROID_INSTALLER_RUN_LAUNCH_CONFIGURATION_TYPE)
-						.getProcesses().length > 0);
-		console(newest(IAndroidLaunchConfigurationUIConstants.ID_ANDROID_INSTALLER_RUN_LAUNCH_CONFIGURATION_TYPE),
-				"Application installed"); //$NON-NLS-1$
+		String installer = IAndroidLaunchConfigurationUIConstants.ID_ANDROID_INSTALLER_RUN_LAUNCH_CONFIGURATION_TYPE;
+		waitFor(() -> newest(installer) != null && newest(installer).getProcesses().length > 0);
+		console(newest(installer), "Application installed"); //$NON-NLS-1$
 		waitFor(() -> steps.contains(TitaniumDeployStep.APPLICATION_INSTALLED));
 		TitaniumCorePlugin.getDefault().getDeployOnDeviceManager().removeListener(listener);
 		assertTrue(steps.contains(TitaniumDeployStep.INSTALLING_APPLICATION), steps.toString());
