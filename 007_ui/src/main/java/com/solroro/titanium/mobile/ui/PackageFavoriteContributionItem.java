@@ -101,6 +101,15 @@ public class PackageFavoriteContributionItem extends ContributionItem implements
 		}
 	}
 
+	/**
+	 * The workbench fills the item again each time the menu opens only when it is dynamic.
+	 */
+	@Override
+	public boolean isDynamic()
+	{
+		return true;
+	}
+
 	public void initialize(IServiceLocator serviceLocator)
 	{
 		this.serviceLocator = serviceLocator;

@@ -9,11 +9,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -35,7 +37,8 @@ import com.solroro.titanium.mobile.android.AndroidSDKLocator;
 /**
  * J24: File > Export > Android Package signs the project's APK with the chosen keystore into the chosen folder,
  * through the packager launch and the titanium command line stand-in (the JDK's jarsigner); J09: the Package menu's
- * history then lists that packaging for the selected project, and choosing it packages again.
+ * history then lists that packaging for the selected project, and choosing it packages again; with another project
+ * selected, it lists none of it.
  */
 class AndroidDistributionTest
 {
@@ -54,6 +57,28 @@ class AndroidDistributionTest
 			}
 		}
 		return found;
+	}
+
+	/**
+	 * Shows the menu, as the workbench renders it when it opens, until its items pass the test or ten seconds passed.
+	 */
+	private static List<MenuItem> itemsUntil(Menu menu, Predicate<List<MenuItem>> test) throws InterruptedException
+	{
+		List<MenuItem> items;
+		long deadline = System.currentTimeMillis() + 10000;
+		do
+		{
+			while (Display.getCurrent().readAndDispatch())
+			{
+				// the selection and the launch history are updated by queued events
+			}
+			menu.notifyListeners(SWT.Show, new Event());
+			items = Arrays.asList(menu.getItems());
+			menu.notifyListeners(SWT.Hide, new Event());
+			Thread.sleep(100);
+		}
+		while (!test.test(items) && System.currentTimeMillis() < deadline);
+		return items;
 	}
 
 	@Test
@@ -113,29 +138,17 @@ class AndroidDistributionTest
 		assertEquals(0, verify.waitFor(), output);
 		assertTrue(output.contains("jar verified"), output); //$NON-NLS-1$
 
-		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-				.showView("org.eclipse.ui.navigator.ProjectExplorer").getSite().getSelectionProvider() //$NON-NLS-1$
-				.setSelection(new StructuredSelection(project));
-		// the main menu's Package menu, as the workbench renders it when it is shown
+		ISelectionProvider explorer = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView("org.eclipse.ui.navigator.ProjectExplorer").getSite().getSelectionProvider(); //$NON-NLS-1$
+		explorer.setSelection(new StructuredSelection(project));
+		// the main menu's Package menu
 		MenuItem packageMenu = null;
 		for (MenuItem item : PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getMenuBar().getItems())
 		{
 			packageMenu = item.getText().replace("&", "").equals("Package") ? item : packageMenu; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 		Menu menu = packageMenu.getMenu();
-		List<MenuItem> items = new ArrayList<MenuItem>();
-		deadline = System.currentTimeMillis() + 10000;
-		while (items.stream().noneMatch(item -> item.getText().contains("Dist")) && System.currentTimeMillis() < deadline) //$NON-NLS-1$
-		{
-			while (Display.getCurrent().readAndDispatch())
-			{
-				// the selection and the launch history are updated by queued events
-			}
-			menu.notifyListeners(SWT.Show, new Event());
-			items = Arrays.asList(menu.getItems());
-			menu.notifyListeners(SWT.Hide, new Event());
-			Thread.sleep(100);
-		}
+		List<MenuItem> items = itemsUntil(menu, list -> list.stream().anyMatch(item -> item.getText().contains("Dist"))); //$NON-NLS-1$
 		MenuItem again = items.stream().filter(item -> item.getText().contains("Dist")).findFirst().get(); //$NON-NLS-1$
 		assertTrue(items.stream().anyMatch(item -> item.getText().equals("Package...")), items.toString()); //$NON-NLS-1$
 		// choosing it packages again
@@ -150,5 +163,13 @@ class AndroidDistributionTest
 			}
 		}
 		assertTrue(apk.isFile());
+
+		// the menu is filled anew for the project selected when it opens
+		IProject other = ResourcesPlugin.getWorkspace().getRoot().getProject("Other"); //$NON-NLS-1$
+		other.create(null);
+		other.open(null);
+		explorer.setSelection(new StructuredSelection(other));
+		items = itemsUntil(menu, list -> list.stream().noneMatch(item -> item.getText().contains("Dist"))); //$NON-NLS-1$
+		assertTrue(items.stream().noneMatch(item -> item.getText().contains("Dist")), items.toString()); //$NON-NLS-1$
 	}
 }
