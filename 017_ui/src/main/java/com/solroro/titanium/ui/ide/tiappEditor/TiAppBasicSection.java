@@ -160,10 +160,15 @@ public class TiAppBasicSection extends AbstractTiAppSection
 	@Override
 	public void commit(boolean onSave)
 	{
-		if (onSave && formPage.getManifestModel() != null)
+		TiManifestModel manifest = formPage.getManifestModel();
+		if (onSave && manifest != null)
 		{
-			formPage.getManifestModel().save();
+			manifest.save();
 		}
-		super.commit(onSave);
+		// the manifest is written on save only, so until then its change keeps the section dirty
+		if (onSave || manifest == null || !manifest.isDirty())
+		{
+			super.commit(onSave);
+		}
 	}
 }

@@ -42,9 +42,9 @@ import com.solroro.titanium.mobile.android.AndroidSDKLocator;
 
 /**
  * J05: tiapp.xml opens in the form editor with the targets that the SDK and the Android SDK allow enabled; an emptied
- * name is an error until it is filled again; a changed name, description and SDK, a module added as the latest
- * version and then edited to a version, and a version typed on the source page are saved into tiapp.xml and the
- * manifest.
+ * name is an error until it is filled again; a description typed before a visit to the source page is saved into the
+ * manifest; a changed name and SDK, a module added as the latest version and then edited to a version, and a version
+ * typed on the source page are saved into tiapp.xml.
  */
 class TiAppEditorTest
 {
@@ -149,6 +149,15 @@ class TiAppEditorTest
 				.isEnabled());
 
 		Composite basic = (Composite) form.getBasicSection().getSection().getClient();
+		// a description typed, then a visit to the source page: the save writes it into the manifest
+		Control[] fields = basic.getChildren();
+		((Text) fields[fields.length - 1]).setText("An app"); // the description //$NON-NLS-1$
+		editor.setActivePage("tiapp.xml"); //$NON-NLS-1$
+		editor.setActivePage(TiAppFormPage.PAGE_ID);
+		assertTrue(editor.isDirty());
+		editor.doSave(new NullProgressMonitor());
+		assertFalse(editor.isDirty());
+
 		ScrolledForm header = form.getManagedForm().getForm();
 		Text name = find(basic, Text.class, "Before"); //$NON-NLS-1$
 		name.setText(""); //$NON-NLS-1$
@@ -164,8 +173,6 @@ class TiAppEditorTest
 		editor.setActivePage(TiAppFormPage.PAGE_ID);
 		assertNotNull(find(basic, Text.class, "2.0.0")); //$NON-NLS-1$
 
-		Control[] fields = basic.getChildren();
-		((Text) fields[fields.length - 1]).setText("An app"); // the description //$NON-NLS-1$
 		Combo sdk = find((Composite) form.getSDKSection().getSection().getClient(), Combo.class, null);
 		sdk.select(sdk.indexOf("3.2.0.GA")); //$NON-NLS-1$
 		select(sdk);
