@@ -56,11 +56,12 @@ public final class AndroidLaunchConfigurationUIUtil
 		// output.
 		for (ILaunchConfiguration configuration : manager.getLaunchConfigurations(configType))
 		{
-			// Missing attributes read as the empty string. A configuration that does not capture
-			// output is never reused, even when everything else matches.
+			// Missing attributes read as the empty string, but a missing ABI as null, as a null ABI
+			// is not stored. A configuration that does not capture output is never reused, even
+			// when everything else matches.
 			if (ObjectUtil.areEqual(projectName, configuration.getAttribute("ATTR_PROJECT_NAME", "")) && //$NON-NLS-1$ //$NON-NLS-2$
 				ObjectUtil.areEqual(sdkVersion, configuration.getAttribute("sdk_version", "")) && //$NON-NLS-1$ //$NON-NLS-2$
-				ObjectUtil.areEqual(abi, configuration.getAttribute("abi", "")) && //$NON-NLS-1$ //$NON-NLS-2$
+				ObjectUtil.areEqual(abi, configuration.getAttribute("abi", (String) null)) && //$NON-NLS-1$
 				(configuration.getAttribute ("org.eclipse.debug.core.capture_output", false) )) //$NON-NLS-1$
 			{
 				lc = configuration;
