@@ -27,6 +27,8 @@ import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationType;
 import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.internal.ui.DebugUIPlugin;
+import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
@@ -191,6 +193,9 @@ public class MobileUIPlugin extends AbstractUIPlugin
 				// Register a launch listener for packaging
 				fPackagingListener = new PackagingLaunchListenersJob();
 				fPackagingListener.schedule();
+				// The run history, which the Package menu lists, records launches only once it is read
+				DebugUIPlugin.getDefault().getLaunchConfigurationManager().getLaunchHistory(
+						IDebugUIConstants.ID_RUN_LAUNCH_GROUP);
 
 				// Listener for on-device launches. This listener prompts for iOS debugging.
 				ITitaniumDeployManager ddManager = getDebugOnDeviceManager();
