@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
@@ -44,6 +45,9 @@ import com.solroro.titanium.publish.standin.StandInPublishType;
 /**
  * J43: the publish wizard (target, Android packaging settings, summary) packages the project and the stand-in
  * provider uploads the package to the stand-in store; with no target registered the target page shows its error.
+ * The tests run beside the UI thread (pom.xml), which they reach with syncExec: the Publish menu may be filled at
+ * window start while the secure storage, read under the publish plug-in's lock, spins a nested event loop, and a test
+ * run on the UI thread from that loop would hold the lock that the publish launch waits for.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PublishDeploymentWizardTest
@@ -51,7 +55,7 @@ class PublishDeploymentWizardTest
 	private static Process service;
 	private static Path state;
 	private static IProject project;
-	private static final List<String> dialogs = new ArrayList<String>();
+	private static final List<String> dialogs = new CopyOnWriteArrayList<String>();
 
 	/** Closes (and notes) the publish result dialogs, also while they run their own event loop. */
 	private static final Runnable closer = new Runnable()
@@ -92,13 +96,13 @@ class PublishDeploymentWizardTest
 		description.setNatureIds(new String[] { "com.solroro.titanium.mobile.nature" }); //$NON-NLS-1$
 		project.create(description, null);
 		project.open(null);
-		Display.getCurrent().timerExec(100, closer);
+		Display.getDefault().syncExec(() -> Display.getCurrent().timerExec(100, closer));
 	}
 
 	@AfterAll
 	static void stopTheStore()
 	{
-		Display.getCurrent().timerExec(-1, closer);
+		Display.getDefault().syncExec(() -> Display.getCurrent().timerExec(-1, closer));
 		service.destroy();
 	}
 
@@ -137,20 +141,22 @@ class PublishDeploymentWizardTest
 		{
 			manager.deletePublishTarget(target);
 		}
-		PublishDeploymentWizard wizard = new PublishDeploymentWizard(StandInPublishType.ID, null);
-		WizardDialog dialog = open(wizard);
-		try
-		{
-			PublishTargetWizardPage page = (PublishTargetWizardPage) wizard.getPage("target"); //$NON-NLS-1$
-			assertFalse(page.isPageComplete());
-			page.validate();
-			assertEquals(Messages.PublishTargetWizardPage_noPublishTargetError, page.getErrorMessage());
-			assertFalse(wizard.canFinish());
-		}
-		finally
-		{
-			dialog.close();
-		}
+		Display.getDefault().syncExec(() -> {
+			PublishDeploymentWizard wizard = new PublishDeploymentWizard(StandInPublishType.ID, null);
+			WizardDialog dialog = open(wizard);
+			try
+			{
+				PublishTargetWizardPage page = (PublishTargetWizardPage) wizard.getPage("target"); //$NON-NLS-1$
+				assertFalse(page.isPageComplete());
+				page.validate();
+				assertEquals(Messages.PublishTargetWizardPage_noPublishTargetError, page.getErrorMessage());
+				assertFalse(wizard.canFinish());
+			}
+			finally
+			{
+				dialog.close();
+			}
+		});
 	}
 
 	@Test
@@ -165,30 +171,29 @@ class PublishDeploymentWizardTest
 				"secret123", "-keypass", "secret123", "-alias", "release", "-keyalg", "RSA", "-dname", "CN=Test", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$
 				"-validity", "365").start().waitFor()); //$NON-NLS-1$ //$NON-NLS-2$
 
-		PublishDeploymentWizard wizard = new PublishDeploymentWizard(StandInPublishType.ID, "Team Store"); //$NON-NLS-1$
-		WizardDialog dialog = open(wizard);
-		assertTrue(wizard.getPage("target").isPageComplete()); //$NON-NLS-1$
-		dialog.showPage(wizard.getPage("platform")); //$NON-NLS-1$
-		Composite page = (Composite) wizard.getPage("platform").getControl(); //$NON-NLS-1$
-		List<Combo> combos = find(page, Combo.class);
-		combos.get(1).setText(folder.getPath());
-		combos.get(2).setText(keystore.getPath());
-		List<Text> texts = find(page, Text.class);
-		texts.get(1).setText("release"); //$NON-NLS-1$
-		texts.get(0).setText("secret123"); //$NON-NLS-1$
-		dialog.showPage(wizard.getPage("summary")); //$NON-NLS-1$
-		assertTrue(wizard.canFinish(), wizard.getPage("platform").getErrorMessage()); //$NON-NLS-1$
-		assertTrue(wizard.performFinish());
-		dialog.close();
+		Display.getDefault().syncExec(() -> {
+			PublishDeploymentWizard wizard = new PublishDeploymentWizard(StandInPublishType.ID, "Team Store"); //$NON-NLS-1$
+			WizardDialog dialog = open(wizard);
+			assertTrue(wizard.getPage("target").isPageComplete()); //$NON-NLS-1$
+			dialog.showPage(wizard.getPage("platform")); //$NON-NLS-1$
+			Composite page = (Composite) wizard.getPage("platform").getControl(); //$NON-NLS-1$
+			List<Combo> combos = find(page, Combo.class);
+			combos.get(1).setText(folder.getPath());
+			combos.get(2).setText(keystore.getPath());
+			List<Text> texts = find(page, Text.class);
+			texts.get(1).setText("release"); //$NON-NLS-1$
+			texts.get(0).setText("secret123"); //$NON-NLS-1$
+			dialog.showPage(wizard.getPage("summary")); //$NON-NLS-1$
+			assertTrue(wizard.canFinish(), wizard.getPage("platform").getErrorMessage()); //$NON-NLS-1$
+			assertTrue(wizard.performFinish());
+			dialog.close();
+		});
 
 		File uploaded = state.resolve("publish/Team Store/Pub.apk").toFile(); //$NON-NLS-1$
 		long deadline = System.currentTimeMillis() + 60000;
 		while (!dialogs.contains("Publish Succeeded") && System.currentTimeMillis() < deadline) //$NON-NLS-1$
 		{
-			if (!Display.getCurrent().readAndDispatch())
-			{
-				Thread.sleep(20);
-			}
+			Thread.sleep(100);
 		}
 		assertEquals(List.of("Publish Succeeded"), dialogs); //$NON-NLS-1$
 		assertArrayEquals(Files.readAllBytes(new File(folder, "Pub.apk").toPath()), Files.readAllBytes(uploaded.toPath())); //$NON-NLS-1$
