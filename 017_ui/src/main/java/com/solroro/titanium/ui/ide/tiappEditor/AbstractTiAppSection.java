@@ -5,6 +5,7 @@ import com.solroro.titanium.core.SDKEntity;
 import com.solroro.titanium.core.TitaniumCorePlugin;
 import com.solroro.titanium.core.mobile.TitaniumMobileSDKLocator;
 import com.solroro.titanium.core.tiapp.TiAppModelUtil;
+import com.solroro.titanium.core.tiapp.TiManifestModel;
 import com.solroro.titanium.ui.tiappeditor.ITiAppFormPage;
 import com.solroro.titanium.ui.tiappeditor.ITiAppSection;
 import com.solroro.titanium.ui.tiappeditor.ITiAppSectionContributor;
@@ -136,6 +137,20 @@ public abstract class AbstractTiAppSection extends SectionPart implements ITiApp
 		if (dirty)
 		{
 			super.markDirty();
+		}
+	}
+
+	/**
+	 * The sections write the manifest on save only, so until then its change keeps a dirty section dirty when the page
+	 * is left.
+	 */
+	@Override
+	public void commit(boolean onSave)
+	{
+		TiManifestModel manifest = formPage.getManifestModel();
+		if (onSave || manifest == null || !manifest.isDirty())
+		{
+			super.commit(onSave);
 		}
 	}
 

@@ -160,15 +160,10 @@ public class TiAppBasicSection extends AbstractTiAppSection
 	@Override
 	public void commit(boolean onSave)
 	{
-		TiManifestModel manifest = formPage.getManifestModel();
-		if (onSave && manifest != null)
+		if (onSave && formPage.getManifestModel() != null)
 		{
-			manifest.save();
+			formPage.getManifestModel().save();
 		}
-		// the manifest is written on save only, so until then its change keeps the section dirty
-		if (onSave || manifest == null || !manifest.isDirty())
-		{
-			super.commit(onSave);
-		}
+		super.commit(onSave);
 	}
 }
