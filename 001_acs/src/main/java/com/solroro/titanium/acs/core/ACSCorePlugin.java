@@ -59,6 +59,11 @@ public class ACSCorePlugin extends Plugin
 	private ILaunchesListener2 fPackageListener;
 
 	/**
+	 * Job that registers the listeners
+	 */
+	private Job fInitializer;
+
+	/**
 	 * Lazily created Node process.
 	 */
 	private NodeProcess nodeProcess;
@@ -73,16 +78,23 @@ public class ACSCorePlugin extends Plugin
 
 		// hook up listeners in a background job
 		Job accsInitalizer = new ACCSInitializer(Messages.ACSCorePlugin_InitializingNodeACSJobName);
+		fInitializer = accsInitalizer;
 		accsInitalizer.schedule();
 	}
 
 	@Override
 	public void stop(BundleContext context) throws Exception
 	{
-		// Each listener is removed only if it was registered. The init job may not have run before
-		// stop, or may have skipped a manager that was null.
+		// Each listener is removed only if it was registered. The init job may have been cancelled
+		// before it ran, or may have skipped a manager that was null.
 		try
 		{
+			if (fInitializer != null) {
+				fInitializer.cancel();
+				fInitializer.join();
+				fInitializer = null;
+			}
+
 			if (fServerChangeListener != null) {
 				getServerManager().removeServerChangeListener(fServerChangeListener);
 				fServerChangeListener = null;
@@ -321,10 +333,9 @@ public class ACSCorePlugin extends Plugin
 											// The save is scheduled 2000 ms after this point, not
 											// run in this job.
 											updateJob.schedule(2000);
-											// This stops at the first config rescheduled. Any
-											// later configs in this array are not checked for this
-											// event.
-											return;
+											// Any later configs in this array are checked for this
+											// event as well.
+											continue;
 										}
 									}
 								}
