@@ -452,9 +452,19 @@ public class NodeACSManager implements INodeACSManager
 
 				// The URL starts PUBLISH_URL.length() characters after "URL:", so this parse
 				// assumes that exact prefix, escape character included, sits before the URL. It
-				// ends just after the first ".com" that follows.
+				// ends just after the first ".com" that follows, or at the end of the line when
+				// there is none.
 				int end = message.indexOf(DOT_COM, start + PUBLISH_URL.length());
-				url = message.substring(start + PUBLISH_URL.length(), end + DOT_COM.length()).trim();
+				int urlEnd = end + DOT_COM.length();
+				if (end == -1)
+				{
+					urlEnd = message.indexOf('\n', start + PUBLISH_URL.length());
+					if (urlEnd == -1)
+					{
+						urlEnd = message.length();
+					}
+				}
+				url = message.substring(start + PUBLISH_URL.length(), urlEnd).trim();
 				cachePublishedURL(serviceLoc, url);
 
 				try
@@ -948,8 +958,12 @@ public class NodeACSManager implements INodeACSManager
 				return null;
 			}
 			// The name is read from just after "CNAME: " (one space assumed) up to the next
-			// newline, then trimmed.
+			// newline or the end of the output, then trimmed.
 			int end = message.indexOf('\n', start + "CNAME: ".length()); //$NON-NLS-1$
+			if (end == -1)
+			{
+				end = message.length();
+			}
 			String cname = message.substring(start + "CNAME: ".length(), end).trim(); //$NON-NLS-1$
 			return cname;
 		}
