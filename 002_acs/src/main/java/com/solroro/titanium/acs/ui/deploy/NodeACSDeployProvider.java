@@ -139,9 +139,10 @@ public class NodeACSDeployProvider implements IDeployProvider
 				// process's stderr.
 				IStatus status = getNodeManager().publishApp(project, false, monitor);
 
-				if ((status instanceof ProcessStatus) && !status.isOK())
+				if (!status.isOK())
 				{ // there was an error, show a message or choose replace/update if forced is needed
-					String error = ((ProcessStatus) status).getStdErr();
+					String error = (status instanceof ProcessStatus) ? ((ProcessStatus) status).getStdErr() : status
+							.getMessage();
 					// The version conflict is detected solely by this substring in stderr; any
 					// other failure text is shown as an error.
 					if (error.contains("--force")) //$NON-NLS-1$
@@ -248,9 +249,10 @@ public class NodeACSDeployProvider implements IDeployProvider
 							protected IStatus run(IProgressMonitor monitor)
 							{
 								IStatus status = getNodeManager().publishApp(project, true, monitor);
-								if ((status instanceof ProcessStatus) && !status.isOK())
+								if (!status.isOK())
 								{
-									showError(((ProcessStatus) status).getStdErr());
+									showError((status instanceof ProcessStatus) ? ((ProcessStatus) status).getStdErr()
+											: status.getMessage());
 								}
 								else
 								{
