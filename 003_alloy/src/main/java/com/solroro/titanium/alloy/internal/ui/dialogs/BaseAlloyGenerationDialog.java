@@ -286,7 +286,8 @@ public abstract class BaseAlloyGenerationDialog extends TitleAreaDialog
 
 	protected void showError(String msg)
 	{
-		ErrorDialog.openError(getShell(), Messages.BaseAlloyGenerationDialog_alloyError, msg, null);
+		ErrorDialog.openError(getShell(), Messages.BaseAlloyGenerationDialog_alloyError, null, new Status(
+			IStatus.ERROR, "com.solroro.titanium.alloy.ui", msg)); //$NON-NLS-1$
 	}
 
 	/**
@@ -351,20 +352,22 @@ public abstract class BaseAlloyGenerationDialog extends TitleAreaDialog
 						{
 							IWorkbenchPage page = UIUtils.getActivePage();
 							IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
-							try
+							for (IPath path : toOpen)
 							{
-								for (IPath path : toOpen)
+								IResource member = root.findMember(path);
+								// Paths with no workspace file are skipped.
+								if (member instanceof IFile)
 								{
-									IResource member = root.findMember(path);
-									// Paths with no workspace file are skipped.
-									if (member instanceof IFile)
+									try
 									{
 										IDE.openEditor(page, (IFile) member, true);
 									}
+									catch (PartInitException e)
+									{
+										IdeLog.logError(AlloyUIPlugin.getDefault(),
+											"Error opening a generated Alloy resource", e); //$NON-NLS-1$
+									}
 								}
-							}
-							catch (PartInitException e)
-							{
 							}
 						}
 					});
