@@ -120,8 +120,8 @@ public class KeystoreManager
 				}
 			};
 		}
-		String dname = "CN=" + commonName + ", OU=" + organizationUnit + ", O=" + organization + ", L=" + locality //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-				+ ", ST=" + state + ", C=" + country; //$NON-NLS-1$ //$NON-NLS-2$
+		String dname = "CN=" + escape(commonName) + ", OU=" + escape(organizationUnit) + ", O=" + escape(organization) + ", L=" + escape(locality) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				+ ", ST=" + escape(state) + ", C=" + escape(country); //$NON-NLS-1$ //$NON-NLS-2$
 		ProcessBuilder builder = new ProcessBuilder(keytool.toOSString(), "-genkeypair", "-keystore", location, //$NON-NLS-1$ //$NON-NLS-2$
 				"-storepass", password, "-keypass", password, "-alias", alias, "-keyalg", type.algorithm, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				"-keysize", type.size, "-validity", validity, "-dname", dname).redirectErrorStream(true); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -144,6 +144,11 @@ public class KeystoreManager
 		}
 		add(Path.fromOSString(location));
 		return Status.OK_STATUS;
+	}
+
+	private static String escape(String value)
+	{
+		return value == null ? null : value.replaceAll("[\\\\,+;\"<>=]", "\\\\$0").replaceFirst("^#", "\\\\#"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}
 
 	private static IEclipsePreferences getPreferences()
