@@ -55,11 +55,14 @@ public class TiMobileMetadataLoader extends Job
 			{
 				if (project.isAccessible())
 				{
-					updateProject(subMonitor, project);
+					updateProject(subMonitor.newChild(1), project);
 				}
-				// Inaccessible projects still take their tick, so the ticks sum to the project
-				// count.
-				subMonitor.worked(1);
+				else
+				{
+					// Inaccessible projects still take their tick, so the ticks sum to the project
+					// count.
+					subMonitor.worked(1);
+				}
 			}
 			subMonitor.done();
 		}
