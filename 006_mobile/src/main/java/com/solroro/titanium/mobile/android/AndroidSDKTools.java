@@ -1,10 +1,12 @@
 package com.solroro.titanium.mobile.android;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
@@ -107,7 +109,17 @@ public class AndroidSDKTools
 		{
 			Process process = ProcessUtil.run(android.toOSString(), null, "update", "sdk", "--no-ui", "--filter", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 					StringUtil.join(",", filters)); //$NON-NLS-1$
-			int exit = process.waitFor();
+			drain(process.getInputStream());
+			drain(process.getErrorStream());
+			while (!process.waitFor(200, TimeUnit.MILLISECONDS))
+			{
+				if (monitor != null && monitor.isCanceled())
+				{
+					process.destroy();
+					return Status.CANCEL_STATUS;
+				}
+			}
+			int exit = process.exitValue();
 			return (exit == 0) ? Status.OK_STATUS : new Status(IStatus.ERROR, MobilePlugin.PLUGIN_ID, android.toOSString()
 					+ " exited with " + exit); //$NON-NLS-1$
 		}
@@ -120,5 +132,26 @@ public class AndroidSDKTools
 			Thread.currentThread().interrupt();
 			return Status.CANCEL_STATUS;
 		}
+	}
+
+	/** Reads and discards a child process's output on a background thread, so the child never blocks writing. */
+	private static void drain(final InputStream stream)
+	{
+		Thread thread = new Thread(() -> {
+			byte[] buffer = new byte[4096];
+			try (InputStream in = stream)
+			{
+				while (in.read(buffer) != -1)
+				{
+					// discard
+				}
+			}
+			catch (IOException e)
+			{
+				// the process has ended or its stream was closed
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
 	}
 }
