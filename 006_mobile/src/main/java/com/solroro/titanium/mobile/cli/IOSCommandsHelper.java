@@ -217,12 +217,19 @@ public abstract class IOSCommandsHelper extends CommandsHelper {
 		InetAddress[] ip = SocketUtil.getLocalAddresses();
 		String localAddress = ip.length > 0 ? ip[0].getHostAddress() : null;
 		if (localAddress == null) {
+			closeServerSocket(extSocket);
 			throw new CoreException(new Status(IStatus.ERROR, "com.solroro.titanium.core", //$NON-NLS-1$
 					Messages.IOSSimulatorLaunchConfigurationDelegate_LocalAddress_Error));
 		}
 
 		// Throws if the configured SDK is missing, so analytics are sent only for a resolved SDK.
-		SDKEntity sdk = getConfiguredIOSSDK(configuration);
+		SDKEntity sdk;
+		try {
+			sdk = getConfiguredIOSSDK(configuration);
+		} catch (CoreException e) {
+			closeServerSocket(extSocket);
+			throw e;
+		}
 		TitaniumProject tiProject = new TitaniumProject(project);
 
 		// Send analytics
@@ -231,6 +238,7 @@ public abstract class IOSCommandsHelper extends CommandsHelper {
 
 		// The launch may have been stopped during the steps above.
 		if (launch.isTerminated()) {
+			closeServerSocket(extSocket);
 			return null;
 		}
 
@@ -270,6 +278,7 @@ public abstract class IOSCommandsHelper extends CommandsHelper {
 		// discovered app gets the socket port.
 		dd.stop();
 		if (monitor.isCanceled() || !StringUtil.isEmpty(launch.getAttribute("com.solroro.titanium.mobile.ui.wizard.canceled"))) { //$NON-NLS-1$
+			closeServerSocket(extSocket);
 			return null;
 		}
 		// Step 2: Connect to the app's ProxyDebugClient.
@@ -442,6 +451,20 @@ public abstract class IOSCommandsHelper extends CommandsHelper {
 	 */
 	protected SDKManager getSDKManager() {
 		return TitaniumCorePlugin.getDefault().getSDKManager();
+	}
+
+	/**
+	 * Close a server socket, ignoring errors.
+	 * 
+	 * @param socket
+	 */
+	protected static void closeServerSocket(ServerSocket socket) {
+		if (socket != null) {
+			try {
+				socket.close();
+			} catch (IOException ignore) {
+			}
+		}
 	}
 
 	/**
