@@ -130,7 +130,7 @@ public class LegacyTitaniumSDKCommandsHandler implements ITitaniumSDKCommandsHan
 			return new Status(
 				IStatus.ERROR,
 				"com.solroro.titanium.mobile", //$NON-NLS-1$
-				Messages.LegacyTitaniumSDKCommandsHandler_errorCleaningProject,
+				"Error creating the project", //$NON-NLS-1$
 				e);
 		}
 	}
@@ -1204,6 +1204,7 @@ public class LegacyTitaniumSDKCommandsHandler implements ITitaniumSDKCommandsHan
         // debugger wait is skipped.
         if (launch.isTerminated())
         {
+            closeQuietly(listenSocket);
             return;
         }
         
@@ -1249,6 +1250,7 @@ public class LegacyTitaniumSDKCommandsHandler implements ITitaniumSDKCommandsHan
 		// Check again to see if this was canceled
 		if (monitor.isCanceled() || !StringUtil.isEmpty(launch.getAttribute("com.solroro.titanium.mobile.ui.wizard.canceled"))) //$NON-NLS-1$
 		{
+			closeQuietly(listenSocket);
 			return;
 		}
 
@@ -1391,6 +1393,7 @@ public class LegacyTitaniumSDKCommandsHandler implements ITitaniumSDKCommandsHan
 			InetAddress[] localAddresses = SocketUtil.getLocalAddresses();
 			if (localAddresses.length == 0)
 			{
+				closeQuietly(listenSocket);
 				throw new CoreException(new Status(IStatus.ERROR, "com.solroro.titanium.mobile", //$NON-NLS-1$
 					Messages.IOSSimulatorLaunchConfigurationDelegate_LocalAddress_Error));
 			}
@@ -1405,7 +1408,16 @@ public class LegacyTitaniumSDKCommandsHandler implements ITitaniumSDKCommandsHan
 		TitaniumProject tiProject = new TitaniumProject(project);
 
 		// now we need the ios sdk
-		SDKEntity iosSDK = getConfiguredIOSSDK(configuration);
+		SDKEntity iosSDK;
+		try
+		{
+			iosSDK = getConfiguredIOSSDK(configuration);
+		}
+		catch (CoreException e)
+		{
+			closeQuietly(listenSocket);
+			throw e;
+		}
 		// We need to get most of our launch data
 		String iosSDKVersion = iosSDK.getVersion();
 		String appName = tiProject.getAppName();
@@ -1434,12 +1446,14 @@ public class LegacyTitaniumSDKCommandsHandler implements ITitaniumSDKCommandsHan
 		}
 		catch (IOException e)
 		{
-			// A launch failure during cancel is swallowed, and osProcess stays null.
+			// A launch failure closes the listen socket; during cancel it returns quietly.
+			closeQuietly(listenSocket);
 			if (!monitor.isCanceled())
 			{
 				throw new CoreException(new Status(IStatus.ERROR, "com.solroro.titanium.mobile", //$NON-NLS-1$
 					Messages.IOSSimulatorLaunchConfigurationDelegate_LaunchingSimulatorFailed_Error, e));
 			}
+			return;
 		}
 
 		try
@@ -1570,6 +1584,20 @@ public class LegacyTitaniumSDKCommandsHandler implements ITitaniumSDKCommandsHan
 				catch (IOException e)
 				{
 				}
+			}
+		}
+	}
+
+	private static void closeQuietly(ServerSocket socket)
+	{
+		if (socket != null)
+		{
+			try
+			{
+				socket.close();
+			}
+			catch (IOException ignore)
+			{
 			}
 		}
 	}
