@@ -317,6 +317,7 @@ public class IOSLegacyCommandsHelper extends IOSCommandsHelper
 			InetAddress[] addresses = SocketUtil.getLocalAddresses();
 			if (addresses.length == 0)
 			{
+				closeServerSocket(listenSocket);
 				throw new CoreException(new Status(IStatus.ERROR, "com.solroro.titanium.mobile", //$NON-NLS-1$
 						Messages.IOSSimulatorLaunchConfigurationDelegate_LocalAddress_Error));
 			}
@@ -333,11 +334,21 @@ public class IOSLegacyCommandsHelper extends IOSCommandsHelper
 		TitaniumProject tiProject = new TitaniumProject(project);
 
 		// allocate simulator script args and run
-		SDKEntity iosSDK = getConfiguredIOSSDK(configuration);
+		SDKEntity iosSDK = null;
+		String simDevice = null;
+		try
+		{
+			iosSDK = getConfiguredIOSSDK(configuration);
+			simDevice = getIOSSimulatorDevice(configuration);
+		}
+		catch (CoreException | RuntimeException e)
+		{
+			closeServerSocket(listenSocket);
+			throw e;
+		}
 		String iosSDKVersion = iosSDK.getVersion();
 		String appName = tiProject.getAppName();
 		String appID = tiProject.getAppID();
-		String simDevice = getIOSSimulatorDevice(configuration);
 		String targetDevice = getIOSTargetDevice(tiProject);
 
 		MobileUsageUtil.sendLaunchEvent(iosSDKVersion, targetDevice, tiProject, LaunchType.SIMULATOR, mode);
@@ -363,12 +374,14 @@ public class IOSLegacyCommandsHelper extends IOSCommandsHelper
 		}
 		catch (IOException e)
 		{
+			closeServerSocket(listenSocket);
 			// When the launch was canceled, a failed start is not reported.
 			if (!monitor.isCanceled())
 			{
 				throw new CoreException(new Status(IStatus.ERROR, "com.solroro.titanium.mobile", //$NON-NLS-1$
 						Messages.IOSSimulatorLaunchConfigurationDelegate_LaunchingSimulatorFailed_Error, e));
 			}
+			return null;
 		}
 
 		// wrap in process
