@@ -78,7 +78,7 @@ public class LegacyTitaniumSDKCommandsHandler implements ITitaniumSDKCommandsHan
 		catch (Exception e)
 		{
 			return new Status(IStatus.ERROR, "com.solroro.titanium.mobile", //$NON-NLS-1$
-					Messages.LegacyTitaniumSDKCommandsHandler_errorCleaningProject, e);
+					"Error creating the project", e); //$NON-NLS-1$
 		}
 	}
 
