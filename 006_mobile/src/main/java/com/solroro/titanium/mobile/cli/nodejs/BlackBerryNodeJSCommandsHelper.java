@@ -57,7 +57,7 @@ public class BlackBerryNodeJSCommandsHelper extends CommandsHelper
 		String sdkVersion = titaniumProject.getSDKVersion();
 
 		List<String> arguments = CollectionsUtil.newList("build", "--platform", DeployTarget.BLACKBERRY.platformArg(), //$NON-NLS-1$ //$NON-NLS-2$
-				"--sdk", sdkVersion, "--log-level", LogLevel.Trace.toString(), //$NON-NLS-1$ //$NON-NLS-2$
+				"--sdk", sdkVersion, "--log-level", logLevel.toString(), //$NON-NLS-1$ //$NON-NLS-2$
 				"--target", launchType.toString(), "--ndk", sdkEntity.getPath().toOSString()); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// Records whether the device IP came from the SDK default; only then may the SDK's default
