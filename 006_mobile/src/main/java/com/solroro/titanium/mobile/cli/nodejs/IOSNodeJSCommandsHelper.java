@@ -269,6 +269,7 @@ public class IOSNodeJSCommandsHelper extends IOSCommandsHelper
 			InetAddress[] addrs = SocketUtil.getLocalAddresses();
 			if (addrs.length == 0)
 			{
+				closeServerSocket(listenSocket);
 				throw new CoreException(new Status(IStatus.ERROR, "com.solroro.titanium.mobile",
 						Messages.IOSSimulatorLaunchConfigurationDelegate_LocalAddress_Error));
 			}
@@ -281,7 +282,16 @@ public class IOSNodeJSCommandsHelper extends IOSCommandsHelper
 		}
 
 		TitaniumProject tiProject = new TitaniumProject(project);
-		SDKEntity iosSDK = getConfiguredIOSSDK(configuration);
+		SDKEntity iosSDK;
+		try
+		{
+			iosSDK = getConfiguredIOSSDK(configuration);
+		}
+		catch (CoreException e)
+		{
+			closeServerSocket(listenSocket);
+			throw e;
+		}
 		String iosSDKVersion = iosSDK.getVersion();
 		String targetDevice = getIOSTargetDevice(tiProject);
 		MobileUsageUtil.sendLaunchEvent(iosSDKVersion, targetDevice, tiProject,
@@ -298,12 +308,14 @@ public class IOSNodeJSCommandsHelper extends IOSCommandsHelper
 		}
 		catch (Exception e)
 		{
-			// When the monitor is cancelled the failure is swallowed and buildProcess stays null.
+			closeServerSocket(listenSocket);
+			// When the monitor is cancelled the failure is swallowed and the launch ends with null.
 			if (!monitor.isCanceled())
 			{
 				throw new CoreException(new Status(IStatus.ERROR, "com.solroro.titanium.mobile",
 						Messages.IOSSimulatorLaunchConfigurationDelegate_LaunchingSimulatorFailed_Error, e));
 			}
+			return null;
 		}
 
 		try
@@ -543,6 +555,12 @@ public class IOSNodeJSCommandsHelper extends IOSCommandsHelper
 
 		IStatus result = nodeExecuter.runCommandLoggedIn(cliPath, workingDirectory, new String[] { "info", "-o", "json", //$NON-NLS-1$ //$NON-NLS-2$
 				"-t", "ios" }); //$NON-NLS-1$ //$NON-NLS-2$
+
+		if (!result.isOK())
+		{
+			IdeLog.logWarning(MobilePlugin.getDefault(), "Could not get the info map: " + result.getMessage()); //$NON-NLS-1$
+			return null;
+		}
 
 		// parse and return the output
 		cachedInfoMap = (Map<String, Object>) JSON.parse(result.getMessage());
