@@ -7,6 +7,9 @@ import com.aptana.core.util.ArrayUtil;
 import com.aptana.core.util.CollectionsUtil;
 import com.aptana.js.core.inferencing.AbstractRequireResolver;
 
+import java.math.BigInteger;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import org.eclipse.core.resources.IFolder;
@@ -71,8 +74,9 @@ public class TitaniumRequireResolver extends AbstractRequireResolver
 		{
 			return null;
 		}
+		sortVersions(versions);
 		// get latest version
-		// FIXME How to determine latest version? parse the numbers back into string and do a String comparison?
+		// Versions are sorted ascending by their dot-separated parts, so the last entry is the latest.
 		IPath correctDir = moduleVersionsDir.append(versions[versions.length - 1]);
 		return loadAsDirectory(correctDir);
 	}
@@ -113,10 +117,43 @@ public class TitaniumRequireResolver extends AbstractRequireResolver
 		{
 			return null;
 		}
+		sortVersions(versions);
 		// get latest version
-		// FIXME How to determine latest version? parse the numbers back into string and do a String comparison?
+		// Versions are sorted ascending by their dot-separated parts, so the last entry is the latest.
 		IPath correctDir = moduleVersionsDir.append(versions[versions.length - 1]);
 		return loadAsDirectory(correctDir);
+	}
+
+	private static void sortVersions(String[] versions)
+	{
+		Arrays.sort(versions, new Comparator<String>()
+		{
+			public int compare(String a, String b)
+			{
+				String[] pa = a.split("\\.");
+				String[] pb = b.split("\\.");
+				int len = Math.max(pa.length, pb.length);
+				for (int i = 0; i < len; i++)
+				{
+					String x = i < pa.length ? pa[i] : "0";
+					String y = i < pb.length ? pb[i] : "0";
+					int c;
+					if (x.matches("\\d+") && y.matches("\\d+"))
+					{
+						c = new BigInteger(x).compareTo(new BigInteger(y));
+					}
+					else
+					{
+						c = x.compareTo(y);
+					}
+					if (c != 0)
+					{
+						return c;
+					}
+				}
+				return a.compareTo(b);
+			}
+		});
 	}
 
 	/**
