@@ -264,6 +264,19 @@ public class ModulePackagerUtil
 						return attachModules(newModules, project);
 					}
 				}
+				else
+				{
+					try
+					{
+						EFSUtils.fromLocalFile(tempDir).delete(EFS.NONE, new NullProgressMonitor());
+					}
+					catch (CoreException ce)
+					{
+						IdeLog.logInfo(MobilePlugin.getDefault(), "A problem while deleting temporary resources", ce, //$NON-NLS-1$
+								"com.solroro.titanium.mobile/debug"); //$NON-NLS-1$
+					}
+					return status;
+				}
 			}
 		}
 		finally
