@@ -137,10 +137,11 @@ public class UTF8EncodingMarkerResolutionGenerator implements IMarkerResolutionG
 		// Copies in chunks of 65536 chars until read returns -1.
 		char[] buf = new char[65536];
 		InputStreamReader isr = null;
+		InputStream inStream = null;
 		try
 		{
 			// Need to make sure we buffer the input so mark/reset don't screw with the CharsetDetector
-			InputStream inStream = new BufferedInputStream(file.getContents());
+			inStream = new BufferedInputStream(file.getContents());
 			CharsetDetector detector = new CharsetDetector();
 			CharsetMatch match = detector.setText(inStream).detect();
 			// If the detected name is not a charset the JVM supports, forName throws; the catch
@@ -171,6 +172,16 @@ public class UTF8EncodingMarkerResolutionGenerator implements IMarkerResolutionG
 				try
 				{
 					isr.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
+			else if (inStream != null)
+			{
+				try
+				{
+					inStream.close();
 				}
 				catch (IOException e)
 				{
