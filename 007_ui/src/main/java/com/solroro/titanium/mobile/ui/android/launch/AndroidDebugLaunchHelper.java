@@ -196,12 +196,15 @@ public final class AndroidDebugLaunchHelper
 			JSDebugTarget debugTarget = properties.getDebugTarget();
 			// After a successful install, the debug target and socket stay open for the running
 			// app.
-			if (debugTarget != null && !deployed)
+			if (!deployed)
 			{
 				// application failed, so we should kill the launch
 				try
 				{
-					debugTarget.terminate();
+					if (debugTarget != null)
+					{
+						debugTarget.terminate();
+					}
 				}
 				catch (Exception e)
 				{
