@@ -187,9 +187,9 @@ public final class AndroidLaunchConfigurationUtil
 					&& ObjectUtil
 							.areEqual(
 									keysotrePath,
-									lc.getAttribute(
+									Path.fromOSString(lc.getAttribute(
 											"keystore_path",
-											StringUtil.EMPTY))
+											StringUtil.EMPTY)).toOSString())
 					&& ObjectUtil
 							.areEqual(
 									keyStorePassword,
@@ -205,9 +205,9 @@ public final class AndroidLaunchConfigurationUtil
 					&& ObjectUtil
 							.areEqual(
 									distPath,
-									lc.getAttribute(
+									Path.fromOSString(lc.getAttribute(
 											"distribute_path",
-											StringUtil.EMPTY))
+											StringUtil.EMPTY)).toOSString())
 					&& lc.getAttribute(DebugPlugin.ATTR_CAPTURE_OUTPUT, false))
 			{
 				// If we found a match, return it.
