@@ -66,6 +66,9 @@ public class AndroidSimulatorLaunchConfigurationDelegate extends
 		if (minRequiredSdk == null) {
 			minRequiredSdk = sdkLocator
 					.getLatestVersion();
+			if (minRequiredSdk == null) {
+				return null;
+			}
 			int compareValue = VersionUtil.compareVersions(minRequiredSdk.getVersion(), "2.3.3"); //$NON-NLS-1$
 			if (compareValue >= 0) {
 				return minRequiredSdk;
@@ -230,7 +233,7 @@ public class AndroidSimulatorLaunchConfigurationDelegate extends
 
 			// set debug port to environment
 			hostAndPort = MessageFormat
-					.format("{0}:{1}", socket.getAddress(), Integer.toString(socket.getPort())); //$NON-NLS-1$
+					.format("{0}:{1}", socket.getAddress().getHostAddress(), Integer.toString(socket.getPort())); //$NON-NLS-1$
 			launch.setAttribute("debugging_host_port", hostAndPort); //$NON-NLS-1$
 			// For V8 only the port number is kept. The socket is closed here, so a null server is
 			// handed to the launch properties.
