@@ -584,6 +584,7 @@ public class AndroidDistributionComponent extends AbstractPlatformConfigurationC
 			ProjectScope scope = new ProjectScope(androidConfiguration.getProject());
 			Preferences prefs = scope.getNode("com.solroro.titanium.mobile").node(ANDROID_PACKAGE_NODE); //$NON-NLS-1$
 
+			String storedRecentOutput = prefs.get(RECENT_OUTPUT, null);
 			// All existing keys are cleared first, so attributes no longer supplied by the
 			// configuration or contributors do not linger in the preferences.
 			try {
@@ -596,7 +597,7 @@ public class AndroidDistributionComponent extends AbstractPlatformConfigurationC
 
 			// assign recent list
 			String outputLocation = androidConfiguration.getDistributionLocation();
-			String recentOutput = prefs.get(RECENT_OUTPUT, null);
+			String recentOutput = storedRecentOutput;
 			if (recentOutput == null) {
 				recentOutput = outputLocation;
 			} else {
