@@ -27,6 +27,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -53,6 +54,7 @@ public class CreateKeystoreDialog extends TitleAreaDialog
 	private Text countryText;
 	private Font errorFont;
 	private Color errorColor;
+	private Image titleImage;
 	
 	private Label locationLabel;
 	private Label passwordLabel;
@@ -76,8 +78,9 @@ public class CreateKeystoreDialog extends TitleAreaDialog
 		// System colors belong to the display and must not be disposed, so close() only drops the
 		// reference.
 		errorColor = parentShell.getDisplay().getSystemColor(SWT.COLOR_RED);
-		setTitleImage(ImageDecoratorUtil.getCompositeWizbanDescriptor(
-				MobileUIPlugin.getImageDescriptor("icons/full/wizban/android_wiz.png")).createImage()); //$NON-NLS-1$
+		titleImage = ImageDecoratorUtil.getCompositeWizbanDescriptor(
+				MobileUIPlugin.getImageDescriptor("icons/full/wizban/android_wiz.png")).createImage(); //$NON-NLS-1$
+		setTitleImage(titleImage);
 	}
 
 	@Override
@@ -395,7 +398,7 @@ public class CreateKeystoreDialog extends TitleAreaDialog
 		
 		IStatus status = getKeystoreManager().createKeystore(
 				encryptionType, getTextValue(locationText), getTextValue(passwordText), 
-				getTextValue(aliasText), String.valueOf(Integer.valueOf(getTextValue(validityText)) * 512), 
+				getTextValue(aliasText), String.valueOf(Integer.valueOf(getTextValue(validityText)) * 365), 
 				getTextValue(commonNameLabel), getTextValue(organizationUnitText), 
 				getTextValue(organizationNameText), getTextValue(cityText), 
 				getTextValue(stateText), getTextValue(countryText));
@@ -435,7 +438,13 @@ public class CreateKeystoreDialog extends TitleAreaDialog
 			errorFont = null;
 			errorColor = null;
 		}
-		return super.close();
+		boolean closed = super.close();
+		if (closed && titleImage != null)
+		{
+			titleImage.dispose();
+			titleImage = null;
+		}
+		return closed;
 	}
 
 	private String getTextValue(Text text)
