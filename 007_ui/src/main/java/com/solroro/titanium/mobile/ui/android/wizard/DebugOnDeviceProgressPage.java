@@ -70,7 +70,12 @@ public class DebugOnDeviceProgressPage extends WizardPage {
 	 * cleared when the debugger connects, so a later terminate() leaves that debug session
 	 * running.
 	 */
-	protected ILaunch launch;
+	protected volatile ILaunch launch;
+	/**
+	 * Deploy listener registered in createLaunchListener(); terminate() removes it from the deploy
+	 * manager.
+	 */
+	private ITitaniumDeployListener deployListener;
 	private Composite pageComposite;
 	private StepsControl stepControl;
 	private Label detailLabel;
@@ -261,24 +266,28 @@ public class DebugOnDeviceProgressPage extends WizardPage {
 	 * Called when the associated launch has to be terminated
 	 */
 	public void terminate() {
-		if (launch != null) {
+		ILaunch currentLaunch = launch;
+		if (currentLaunch != null) {
 			try {
 				// The canceled flag is set before terminating, so it is already on the launch when
 				// the terminate notification goes out.
-				launch.setAttribute("com.solroro.titanium.mobile.ui.wizard.canceled", Boolean.TRUE.toString()); //$NON-NLS-1$
-				launch.terminate();
+				currentLaunch.setAttribute("com.solroro.titanium.mobile.ui.wizard.canceled", Boolean.TRUE.toString()); //$NON-NLS-1$
+				currentLaunch.terminate();
 
 				// The cast relies on the platform launch manager being the internal LaunchManager,
 				// because fireUpdate is not on ILaunchManager.
 				LaunchManager lm = (LaunchManager) DebugPlugin.getDefault().getLaunchManager();
 				// 3 is the launch manager's terminate notification
-				lm.fireUpdate(new ILaunch[] { launch }, 3);
+				lm.fireUpdate(new ILaunch[] { currentLaunch }, 3);
 			} catch (DebugException e) {
 				IdeLog.logError(MobileUIPlugin.getDefault(), e);
 			}
 		}
 		if (listener != null) {
 			DebugPlugin.getDefault().getLaunchManager().removeLaunchListener(listener);
+		}
+		if (deployListener != null) {
+			TitaniumCorePlugin.getDefault().getDeployOnDeviceManager().removeListener(deployListener);
 		}
 	}
 
@@ -404,6 +413,7 @@ public class DebugOnDeviceProgressPage extends WizardPage {
 		};
 
 		// Register it in the DeployOnDeviceManager
+		deployListener = debugOnDeviceListener;
 		TitaniumCorePlugin.getDefault().getDeployOnDeviceManager().addListener(debugOnDeviceListener);
 
 		// Create IDebug launch listener
