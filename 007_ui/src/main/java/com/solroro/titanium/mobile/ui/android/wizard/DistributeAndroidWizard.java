@@ -71,6 +71,9 @@ public class DistributeAndroidWizard extends Wizard implements IWorkbenchWizard 
 	@Override
 	public void addPages() {
 		// Needs the configurator created in init(). Only the first returned page is added.
+		if (packagingConfigurator == null) {
+			return;
+		}
 		IWizardPage[] pages = packagingConfigurator.createConfigurationWizardPages();
 		if (!ArrayUtil.isEmpty(pages)) {
 			addPage(pages[0]);
