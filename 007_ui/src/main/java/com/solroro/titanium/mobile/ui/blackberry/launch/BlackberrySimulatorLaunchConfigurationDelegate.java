@@ -1,14 +1,12 @@
 package com.solroro.titanium.mobile.ui.blackberry.launch;
 
 import com.solroro.titanium.core.TitaniumCorePlugin;
-import com.solroro.titanium.core.TitaniumProject;
 import com.solroro.titanium.core.cli.DeployTarget;
 import com.solroro.titanium.core.cli.ITitaniumSDKCommandsHandler;
 import com.solroro.titanium.core.launching.LogLevel;
 import com.solroro.titanium.core.launching.TitaniumLaunchConfigurationUtil;
 import com.solroro.titanium.core.launching.TitaniumSingleProjectLaunchConfigurationDelegate;
 import com.solroro.titanium.core.mobile.TitaniumMobileSDKTools;
-import com.solroro.titanium.mobile.MobileUsageUtil;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
@@ -39,11 +37,7 @@ public class BlackberrySimulatorLaunchConfigurationDelegate extends
 					"com.solroro.titanium.core.builder", monitor); //$NON-NLS-1$
 		}
 
-		TitaniumProject tiProject = new TitaniumProject(project);
-		// log launch event
-		MobileUsageUtil.sendLaunchEvent(null, "blackberry", tiProject, //$NON-NLS-1$
-				ITitaniumSDKCommandsHandler.LaunchType.SIMULATOR, mode);
-
+		// The launch event is logged by the command handler's simulator run, with the BlackBerry SDK.
 		// get SDK handler for running the build
 		String sdkVersion = TitaniumMobileSDKTools.getProjectSDKVersion(project);
 		// The handler is chosen by the project's Titanium SDK version, not by the BlackBerry SDK
@@ -53,9 +47,6 @@ public class BlackberrySimulatorLaunchConfigurationDelegate extends
 		// Trace is used when the configuration sets no log level.
 		LogLevel logLevel = TitaniumLaunchConfigurationUtil
 				.getConfigurationLogLevel(configuration, LogLevel.Trace);
-		// log launch event
-		MobileUsageUtil.sendLaunchEvent(null, "blackberry", tiProject, //$NON-NLS-1$
-				ITitaniumSDKCommandsHandler.LaunchType.SIMULATOR, mode);
 
 		// now execute
 		monitor.beginTask(
