@@ -17,6 +17,7 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.internal.ui.DebugUIPlugin;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
@@ -92,7 +93,7 @@ public class BlackBerryDistributeWizard extends Wizard implements IWorkbenchWiza
 		// Create a Distribution launch configuration
 		try
 		{
-			// A CoreException is only logged. Finish still returns true and the wizard closes.
+			// A CoreException is logged and reported, and finish returns false so the wizard stays open.
 			ILaunchConfiguration configuration = BlackBerryLaunchConfigurationUtil.createPackagerLaunchConfiguration(
 					project, sdkEntity, Path.fromOSString(mainPage.getKeysLocation()), mainPage.getKeysPassword(),
 					Path.fromOSString(mainPage.getDistributionLocation()));
@@ -104,6 +105,9 @@ public class BlackBerryDistributeWizard extends Wizard implements IWorkbenchWiza
 			IdeLog.logError(
 					MobilePlugin.getDefault(),
 					"Failed creating BlackBerry distribution launch configuration", e); //$NON-NLS-1$
+			MessageDialog.openError(getShell(), "BlackBerry Distribution", //$NON-NLS-1$
+					"Failed creating BlackBerry distribution launch configuration: " + e.getLocalizedMessage()); //$NON-NLS-1$
+			return false;
 		}
 
 		return true;
