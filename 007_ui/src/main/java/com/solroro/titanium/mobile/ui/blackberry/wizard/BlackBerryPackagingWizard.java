@@ -61,6 +61,10 @@ public class BlackBerryPackagingWizard extends Wizard implements
 
 	public void addPages()
 	{
+		if (configurator == null)
+		{
+			return;
+		}
 		IWizardPage[] allPages = configurator.createConfigurationWizardPages();
 		if (!ArrayUtil.isEmpty(allPages))
 		{
