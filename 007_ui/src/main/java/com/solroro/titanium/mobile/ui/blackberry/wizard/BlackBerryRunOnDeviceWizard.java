@@ -54,7 +54,7 @@ public class BlackBerryRunOnDeviceWizard extends Wizard implements IWorkbenchWiz
 
 	public void addPages()
 	{
-		IWizardPage[] allPages = configurator.createConfigurationWizardPages();
+		IWizardPage[] allPages = (configurator == null) ? null : configurator.createConfigurationWizardPages();
 		if (!ArrayUtil.isEmpty(allPages))
 		{
 			// Only the first configuration page is added.
