@@ -95,11 +95,11 @@ public class IOSConfigurationUIHelper
 			// both are not in list, use normal compare
 			// @formatter:on
 
-			if (o1.equals(selected))
+			if (o1.toString().equals(selected))
 			{
 				return -1;
 			}
-			else if (o2.equals(selected))
+			else if (o2.toString().equals(selected))
 			{
 				return 1;
 			}
@@ -482,7 +482,7 @@ public class IOSConfigurationUIHelper
 				Collections.sort(certNames, recentListComparator);
 
 				//This happens when we have a cert value set, but its not valid
-				if (selectedValue == null && certNames.size() > 0)
+				if ((selectedValue == null || !certNames.contains(selectedValue)) && certNames.size() > 0)
 				{
 					selectedValue = certNames.get(0);
 				}
