@@ -63,7 +63,7 @@ public class SimpleiPhonePackagingComponent extends AbstractiPhonePackagingCompo
 
 	public SimpleiPhonePackagingComponent()
 	{
-		this(null, ""); //$NON-NLS-1$
+		this(null, null);
 	}
 
 	public SimpleiPhonePackagingComponent(IOSConfiguration iosConfiguration)
@@ -353,9 +353,12 @@ public class SimpleiPhonePackagingComponent extends AbstractiPhonePackagingCompo
 				{
 					// Re-scan user's certificate and provisioning profiles
 					IOSConfigurationHelper.getLocalProvisioningProfiles(iosConfiguration.getProfileType());
-					updateProvisioningSelect(
-							iosConfiguration.getTiProject().getIPhoneProvisioningProfiles(iosConfiguration.getProfileType()),
-							iosConfiguration.getIOSAttributeValue(iosConfiguration.getUUIDAttributeName()));
+					if (iosConfiguration.getTiProject() != null)
+					{
+						updateProvisioningSelect(
+								iosConfiguration.getTiProject().getIPhoneProvisioningProfiles(iosConfiguration.getProfileType()),
+								iosConfiguration.getIOSAttributeValue(iosConfiguration.getUUIDAttributeName()));
+					}
 					refreshCertificates(null);
 					updateSDKCombo();
 					validate();
