@@ -41,9 +41,9 @@ public abstract class BaseTitaniumMobileLaunchConfigurationTab extends BaseTitan
 	@Override
 	public boolean isValid(ILaunchConfiguration config)
 	{
-		// Contributors are consulted only while an error message is already set. Otherwise the
-		// superclass alone decides.
-		if (getErrorMessage() == null)
+		// Contributors are consulted only while the packaging component's error message is set.
+		// Otherwise the superclass alone decides.
+		if (getErrorMessage() == null || packagingComponent == null)
 		{
 			return super.isValid(config);
 		}
@@ -68,11 +68,11 @@ public abstract class BaseTitaniumMobileLaunchConfigurationTab extends BaseTitan
 		}
 		catch (CoreException e)
 		{
-			// A failure reading the attributes is logged, and the configuration still counts as
-			// valid.
+			// A failure reading the attributes is logged.
 			IdeLog.logError(MobileUIPlugin.getDefault(), e);
 		}
-		return true;
+		// The packaging component's error message stands.
+		return false;
 	}
 
 	@Override
