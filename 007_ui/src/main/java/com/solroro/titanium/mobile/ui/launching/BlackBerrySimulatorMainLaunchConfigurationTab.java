@@ -83,6 +83,10 @@ public class BlackBerrySimulatorMainLaunchConfigurationTab extends BaseTitaniumL
 			{
 				sdkViewer.setSelection(new StructuredSelection(BlackBerrySDKLocator.getInstance().findVersion(sdkVersion)));
 			}
+			else
+			{
+				sdkViewer.setSelection(StructuredSelection.EMPTY);
+			}
 			simulatorIP.setText(configuration.getAttribute("blackberry_simulator_ip", StringUtil.EMPTY)); //$NON-NLS-1$
 		}
 		catch (CoreException e)
