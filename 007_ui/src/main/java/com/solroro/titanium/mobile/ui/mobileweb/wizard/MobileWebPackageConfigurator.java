@@ -92,8 +92,9 @@ public class MobileWebPackageConfigurator implements IPlatformBuildConfigurator
 			}
 			catch (CoreException e)
 			{
-				// A CoreException here is only logged; it is not returned as an error status.
+				// A CoreException here is logged and returned as an error status.
 				IdeLog.logError(MobilePlugin.getDefault(), e, "com.solroro.titanium.mobile/debug/distribution"); //$NON-NLS-1$
+				return e.getStatus();
 			}
 		}
 		else
