@@ -85,7 +85,7 @@ public class PackageMobileWebWizard extends Wizard implements IWorkbenchWizard
 						monitor.setTaskName(Messages.PackageMobileWebWizard_Package_mobile_web);
 						// A non-null monitor is passed so the configurator packages through its
 						// monitor path instead of a foreground launch.
-						status[0] = configurator.buildConfiguration(new NullProgressMonitor());
+						status[0] = configurator.buildConfiguration(monitor);
 						monitor.done();
 					}
 				});
