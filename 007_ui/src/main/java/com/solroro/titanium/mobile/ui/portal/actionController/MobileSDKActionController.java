@@ -148,6 +148,11 @@ public class MobileSDKActionController extends AbstractActionController
 	public Object installOrUpdateSDK(final Object attributes)
 	{
 		final IConfigurationProcessor processor = getProcessor();
+		if (processor == null)
+		{
+			IdeLog.logError(MobilePlugin.getDefault(), "Missing processor for the MobileSDKActionController"); //$NON-NLS-1$
+			return IBrowserNotificationConstants.JSON_ERROR;
+		}
 		Job installSDKJob = new Job(Messages.MobileSDKActionController_installingMobileSDK) {
 			@Override
 			public IStatus run(IProgressMonitor monitor)
