@@ -15,7 +15,7 @@ public class Messages extends NLS
 	 * breaks that message.
 	 */
 	public static String MobileSDKConfigurationProcessor_androidInstallerOptionsJobName;
-	protected static String MobileSDKConfigurationProcessor_copyingAndroidFiles;
+	public static String MobileSDKConfigurationProcessor_copyingAndroidFiles;
 	public static String MobileSDKConfigurationProcessor_detectedExistingAndroid;
 	public static String MobileSDKConfigurationProcessor_errorLoadingAndroidSDKPath;
 	public static String MobileSDKConfigurationProcessor_errorUpdatingAndroid;
