@@ -33,6 +33,7 @@ import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -420,7 +421,10 @@ public class MobileSDKConfigurationHelper {
 		try {
 			url = new URL(getSDKRequirementsJSONURL());
 			url = URLUtil.appendParameters(url, URLUtil.getDefaultParameters(), false);
-			jsonReader = new InputStreamReader(url.openStream());
+			URLConnection urlConnection = url.openConnection();
+			urlConnection.setConnectTimeout(5000);
+			urlConnection.setReadTimeout(5000);
+			jsonReader = new InputStreamReader(urlConnection.getInputStream());
 			// The result may be any JSON shape. getLatestSDKInfo uses it only when it is a Map.
 			// Parse and I/O errors propagate to that caller, while close errors are ignored.
 			return JSON.parse(jsonReader);
