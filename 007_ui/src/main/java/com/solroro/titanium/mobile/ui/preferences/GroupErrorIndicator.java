@@ -134,6 +134,7 @@ public class GroupErrorIndicator implements IStatusCollectorListener
 				{
 					// The warning is cleared first so the page shows only one kind of message.
 					preferencePage.setMessage(null, IMessageProvider.WARNING);
+					preferencePage.setErrorMessage(null);
 					preferencePage.setMessage(status.getMessage(), IMessageProvider.ERROR);
 				}
 				else
