@@ -264,6 +264,9 @@ public class IOSSDKPreferencePage extends BasePlatformFieldEditorPreferencePage 
 		// the refresh button, so widget updates always go through asyncExec.
 		UIUtils.getDisplay().asyncExec(new Runnable() {
 			public void run() {
+				if (iOSSDKText == null || iOSSDKText.isDisposed()) {
+					return;
+				}
 				iOSSDKText.setText(sdk);
 				iOSSDKText.setToolTipText(sdk);
 
@@ -590,7 +593,7 @@ public class IOSSDKPreferencePage extends BasePlatformFieldEditorPreferencePage 
 					// again, judged by equals. Because the viewer input is this same list,
 					// refresh() is enough to show the new row.
 					ProvisioningProfile newProfile = IOSConfigurationUIHelper.browseProvisioningProfile();
-					if (!profiles.contains(newProfile) && newProfile != null) {
+					if (profiles != null && newProfile != null && !profiles.contains(newProfile)) {
 						profiles.add(newProfile);
 						provisionTableViewer.refresh();
 					}
@@ -700,9 +703,9 @@ public class IOSSDKPreferencePage extends BasePlatformFieldEditorPreferencePage 
 		int width = gc.stringExtent(label).x;
 		// A GC holds a native resource, so it is disposed as soon as the text is measured.
 		gc.dispose();
-		// The larger of the label's pixel extent and 61 is passed to convertHorizontalDLUsToPixels
-		// as the width hint.
-		button.setLayoutData(GridDataFactory.swtDefaults().hint(convertHorizontalDLUsToPixels(Math.max(width, 61)), SWT.DEFAULT).create());
+		// The larger of the label's pixel extent and 61 dialog units, in pixels, is the width
+		// hint.
+		button.setLayoutData(GridDataFactory.swtDefaults().hint(Math.max(width, convertHorizontalDLUsToPixels(61)), SWT.DEFAULT).create());
 		return button;
 	}
 
@@ -748,12 +751,13 @@ public class IOSSDKPreferencePage extends BasePlatformFieldEditorPreferencePage 
 		provisionTableViewer.setInput(loadingProfiles);
 		Job job = new Job("Loading Certificates...") { //$NON-NLS-1$
 			public IStatus run(IProgressMonitor monitor) {
-				// The profiles field is replaced from the job thread. The UI runnable then shows
-				// the new list.
-				profiles = IOSConfigurationHelper.getLocalProvisioningProfiles(null);
+				// The profiles are loaded on the job thread. The UI runnable then replaces the
+				// profiles field and shows the new list.
+				final List<ProvisioningProfile> loaded = IOSConfigurationHelper.getLocalProvisioningProfiles(null);
 
 				UIUtils.getDisplay().asyncExec(new Runnable() {
 					public void run() {
+						profiles = loaded;
 						if (provisionTableViewer != null && provisionTableViewer.getControl() != null && !provisionTableViewer.getControl().isDisposed()) {
 							provisionTableViewer.setInput(profiles);
 						}
