@@ -207,9 +207,9 @@ public class MobileWebEmulatorLaunchConfigurationDelagate extends
 						while (!monitor.isCanceled() && tries < 12 && !isOk)
 						{
 							// Clear the cache;
-							ProcessUtil
+							ProcessUtil.processResult(ProcessUtil
 									.run(AndroidSDKTools.getADBPath(sdkEntity).toOSString(), null, "-e",
-											"shell", "rm /data/data/com.android.browser/cache/webviewCache/*");
+											"shell", "rm /data/data/com.android.browser/cache/webviewCache/*"));
 
 							// "-e" sends the command to the running emulator rather than to a USB
 							// device.
