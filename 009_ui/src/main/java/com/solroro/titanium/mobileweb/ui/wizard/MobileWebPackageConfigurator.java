@@ -82,9 +82,10 @@ public class MobileWebPackageConfigurator implements IPlatformBuildConfigurator 
 					}
 				}
 			} catch (CoreException e) {
-				// Failures are only logged, and the method still returns OK. A null launch
-				// configuration also returns OK without packaging.
+				// Failures are logged and their status is returned. A null launch
+				// configuration returns OK without packaging.
 				IdeLog.logError(MobileWebUIPlugin.getDefault(), e, "com.solroro.titanium.mobile/debug/distribution"); //$NON-NLS-1$
+				return e.getStatus();
 			}
 			return Status.OK_STATUS;
 		}
