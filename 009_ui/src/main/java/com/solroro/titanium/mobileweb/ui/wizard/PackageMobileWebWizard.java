@@ -104,6 +104,10 @@ public class PackageMobileWebWizard extends Wizard implements IWorkbenchWizard
 	@Override
 	public void addPages()
 	{
+		if (configurator == null)
+		{
+			return;
+		}
 		IWizardPage[] wizardPages = configurator.createConfigurationWizardPages();
 		if (!ArrayUtil.isEmpty(wizardPages))
 		{
