@@ -325,19 +325,26 @@ public class PublishLaunchConfigurationDelegate extends TitaniumSingleProjectLau
 	private void performAndroidBuild(ILaunchConfiguration config, ILaunch launch, Map<String, String> parameters,
 			TitaniumProject titaniumProject, IProgressMonitor monitor) throws CoreException
 	{
-		// The caller blocks until the packaging process exits. An interruption is only logged, and
-		// the output path is still computed afterwards.
+		// The caller blocks until the packaging process exits. A failed or interrupted packaging
+		// stops the launch before the output path is computed.
 		Process process = AndroidLaunchConfigurationUtil.runAndroidPackagingProcess(config, null);
 		IProcess eclipseProcess = DebugPlugin.newProcess(launch, process,
 				com.solroro.titanium.mobile.iphone.launching.Messages.IOSPackagerLaunchConfigurationDelegate_PackagerProcess_Label);
 		launch.addProcess(eclipseProcess);
 		try
 		{
-			process.waitFor();
+			if (process.waitFor() != 0)
+			{
+				throw new CoreException(new Status(IStatus.ERROR, "com.solroro.titanium.publish", //$NON-NLS-1$
+						Messages.PublishLaunchConfigurationDelegate_Android_package_error));
+			}
 		}
 		catch (InterruptedException e)
 		{
 			IdeLog.logError(TitaniumPublishPlugin.getDefault(), Messages.PublishLaunchConfigurationDelegate_Android_package_error, e);
+			Thread.currentThread().interrupt();
+			throw new CoreException(new Status(IStatus.ERROR, "com.solroro.titanium.publish", //$NON-NLS-1$
+					Messages.PublishLaunchConfigurationDelegate_Android_package_error, e));
 		}
 		// compute output path
 		String outputPathValue = config.getAttribute("distribute_path", ""); //$NON-NLS-1$ //$NON-NLS-2$
@@ -429,7 +436,12 @@ public class PublishLaunchConfigurationDelegate extends TitaniumSingleProjectLau
 			{
 				// Blocks until packaging finishes so that the .ipa exists before the output path
 				// is resolved.
-				process.waitFor();
+				if (process.waitFor() != 0)
+				{
+					errorMessage = MessageFormat
+							.format(com.solroro.titanium.mobile.iphone.launching.Messages.PublishLaunchConfigurationDelegate_Package_Generic_error,
+									target.platformArg());
+				}
 			}
 			catch (InterruptedException e)
 			{
@@ -437,8 +449,13 @@ public class PublishLaunchConfigurationDelegate extends TitaniumSingleProjectLau
 						.format(com.solroro.titanium.mobile.iphone.launching.Messages.PublishLaunchConfigurationDelegate_Package_Generic_error,
 								target.platformArg());
 				IdeLog.logError(TitaniumPublishPlugin.getDefault(), errorMessage, e);
+				Thread.currentThread().interrupt();
 			}
-			// TODO Check the result of the process to determine failure/success!
+			// A failed or interrupted packaging stops the launch.
+			if (errorMessage != null)
+			{
+				throw new CoreException(new Status(IStatus.ERROR, "com.solroro.titanium.publish", errorMessage)); //$NON-NLS-1$
+			}
 			return Status.OK_STATUS;
 		}
 		else
