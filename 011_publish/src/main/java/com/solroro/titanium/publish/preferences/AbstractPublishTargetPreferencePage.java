@@ -224,6 +224,10 @@ public abstract class AbstractPublishTargetPreferencePage extends PreferencePage
 
 	private void addPublishTarget()
 	{
+		if (publishType == null)
+		{
+			return;
+		}
 		RegisterPublishTargetDialog dialog = publishType.createRegisterPublishTargetDialog();
 		if (dialog.open() == Dialog.OK)
 		{
@@ -244,7 +248,7 @@ public abstract class AbstractPublishTargetPreferencePage extends PreferencePage
 			// Only the first selected target is edited; the selection is then set to whatever
 			// target the dialog returns.
 			Object element = selection.getFirstElement();
-			if (element instanceof IPublishTarget)
+			if (element instanceof IPublishTarget && publishType != null)
 			{
 				IPublishTarget publishTarget = (IPublishTarget) element;
 				RegisterPublishTargetDialog dialog = publishType.createRegisterPublishTargetDialog();
@@ -326,7 +330,7 @@ public abstract class AbstractPublishTargetPreferencePage extends PreferencePage
 		gc.dispose();
 		button.setLayoutData(GridDataFactory
 				.swtDefaults()
-				.hint(convertHorizontalDLUsToPixels(Math.max(minimumWidth, IDialogConstants.BUTTON_WIDTH)), SWT.DEFAULT)
+				.hint(Math.max(minimumWidth, convertHorizontalDLUsToPixels(IDialogConstants.BUTTON_WIDTH)), SWT.DEFAULT)
 				.create());
 		return button;
 	}
