@@ -120,7 +120,9 @@ public class PublishContributionItem extends ContributionItem {
 		publishMenu.setText(publishType.getName());
 		ImageDescriptor icon = publishType.getIcon();
 		if (icon != null) {
-			deployImage = icon.createImage();
+			if (deployImage == null) {
+				deployImage = icon.createImage();
+			}
 			publishMenu.setImage(deployImage);
 		}
 		Menu subMenu = new Menu(publishMenu);
