@@ -200,8 +200,8 @@ public abstract class RegisterPublishTargetDialog extends TitleAreaDialog implem
 			// In case of edit, remove the old store
 			if (oldAppStore != null)
 			{
-				// It is deleted before the add. If the add then fails, the old target stays
-				// deleted and the dialog stays open showing the error.
+				// It is deleted before the add. If the add then fails, the old target is added
+				// back and the dialog stays open showing the error.
 				publishManager.deletePublishTarget(oldAppStore);
 			}
 			
@@ -209,6 +209,15 @@ public abstract class RegisterPublishTargetDialog extends TitleAreaDialog implem
 				publishManager.addPublishTarget(publishTarget.getName(), publishTarget.getProperties(), publishTarget.getType());
 			} catch (PublishException e) {
 				IdeLog.logError(TitaniumPublishPlugin.getDefault(), Messages.RegisterPublishTargetDialog_Error_App_Store, e);
+				if (oldAppStore != null)
+				{
+					try {
+						publishManager.addPublishTarget(oldAppStore.getName(), oldAppStore.getProperties(), oldAppStore.getType());
+					} catch (PublishException restoreError) {
+						IdeLog.logError(TitaniumPublishPlugin.getDefault(), Messages.RegisterPublishTargetDialog_Error_App_Store, restoreError);
+					}
+					publishTarget = oldAppStore;
+				}
 				setErrorMessage(Messages.RegisterPublishTargetDialog_Error_App_Store);
 				return;
 			}
