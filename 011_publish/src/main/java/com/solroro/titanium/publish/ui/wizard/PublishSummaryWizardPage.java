@@ -175,6 +175,10 @@ public class PublishSummaryWizardPage extends AbstractPublishWizardPage implemen
 		{
 			platformGroup.dispose();
 		}
+		for (Control child : platformComposite.getChildren())
+		{
+			child.dispose();
+		}
 		PlatformType platform = (PlatformType) model.get("selected_platform"); //$NON-NLS-1$
 		Object object = model.get("platform_component"); //$NON-NLS-1$
 		if (object instanceof IPlatformConfigurationComponent<?>)
