@@ -95,7 +95,7 @@ public class TitaniumSplashHandler extends AbstractSplashHandler
 	 * Written by the worker threads and link listeners. Read and reset to NONE only by doEventLoop
 	 * on the UI thread.
 	 */
-	private Status status = Status.NONE;
+	private volatile Status status = Status.NONE;
 
 	private Composite wrapperComposite;
 	private Composite pageMain;
@@ -306,8 +306,8 @@ public class TitaniumSplashHandler extends AbstractSplashHandler
 				catch (LoginException e)
 				{
 					// A LoginException carries a reason, which the loop shows on the login page.
-					status = Status.LOGIN_FAILURE;
 					failedReason = e.getMessage();
+					status = Status.LOGIN_FAILURE;
 				}
 				catch (Exception e)
 				{
@@ -1038,7 +1038,6 @@ public class TitaniumSplashHandler extends AbstractSplashHandler
 					}
 					catch (LoginException e)
 					{
-						status = Status.LOGIN_FAILURE;
 						failedReason = e.getMessage();
 
 						// Any server message containing lowercase "invalid" is replaced by the
@@ -1047,6 +1046,7 @@ public class TitaniumSplashHandler extends AbstractSplashHandler
 						{
 							failedReason = Messages.TitaniumSplashHandler_ERR_InvalidCredentials;
 						}
+						status = Status.LOGIN_FAILURE;
 					}
 					catch (Exception e)
 					{
@@ -1111,8 +1111,8 @@ public class TitaniumSplashHandler extends AbstractSplashHandler
 					}
 					catch (SignupException e)
 					{
-						status = Status.SIGNUP_FAILURE;
 						failedReason = e.getMessage();
+						status = Status.SIGNUP_FAILURE;
 					}
 					catch (Exception e)
 					{
