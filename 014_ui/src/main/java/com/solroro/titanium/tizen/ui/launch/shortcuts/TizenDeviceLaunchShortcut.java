@@ -17,9 +17,13 @@ public class TizenDeviceLaunchShortcut extends AbstractTitaniumLaunchShortcut
 	@Override
 	protected void setLaunchConfigurationDefaults(ILaunchConfigurationWorkingCopy configuration)
 	{
-		// Requires at least one located SDK whose entity is a TizenSDKEntity; a null result fails
-		// on the next line.
+		// Uses the latest located SDK whose entity is a TizenSDKEntity; when none is located, no
+		// SDK version default is set.
 		TizenSDKEntity sdkEntity = (TizenSDKEntity) TizenSDKLocator.getInstance().getLatestVersion();
+		if (sdkEntity == null)
+		{
+			return;
+		}
 		// Stores the newest SDK's version, so a device launch made this way always starts on the
 		// latest SDK.
 		configuration.setAttribute("sdk_version", sdkEntity.getVersion()); //$NON-NLS-1$
