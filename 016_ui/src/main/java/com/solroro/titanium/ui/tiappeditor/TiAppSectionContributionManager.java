@@ -47,12 +47,14 @@ public class TiAppSectionContributionManager {
 		private IConfigurationElement element;
 		private int priority;
 		private boolean isAppending;
+		private int order;
 		
 		/**
 		 * @param element
 		 */
 		SectionContributorDescriptor(IConfigurationElement element) {
 			this.element = element;
+			this.order = descriptorCount++;
 			try {
 				// A missing attribute makes parseInt throw NumberFormatException, as a non-numeric
 				// one does. Either way the default priority is used.
@@ -93,9 +95,12 @@ public class TiAppSectionContributionManager {
 			// In case they are equal, compare if they are appending contributors
 			if(value == 0) {
 				// On equal priority, appending descriptors sort before non-appending ones. The
-				// TreeSet treats a result of 0 as a duplicate. A second contributor to the same
-				// section with the same priority and appending flag is therefore not added.
+				// TreeSet treats a result of 0 as a duplicate, so descriptors with the same
+				// priority and appending flag are ordered by their registration order.
 				value = (this.isAppending ? 0 : 1) - (other.isAppending ? 0 : 1);
+				if(value == 0) {
+					value = this.order - other.order;
+				}
 			}
 			return value;
 		}
@@ -104,6 +109,7 @@ public class TiAppSectionContributionManager {
 	private static final ITiAppSectionContributor[] EMPTY_CONTRIBUTORS = new ITiAppSectionContributor[0];
 	private static TiAppSectionContributionManager instance;
 	private Map<String, Set<SectionContributorDescriptor>> contributors;
+	private int descriptorCount;
 	
 	/**
 	 * getInstance
