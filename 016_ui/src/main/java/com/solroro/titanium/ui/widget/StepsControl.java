@@ -10,6 +10,7 @@ import com.aptana.ui.util.UIUtils;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.MessageFormat;
 
@@ -192,7 +193,7 @@ public class StepsControl implements DisposeListener {
 			activeTaskIndex++;
 			setState(activeTaskIndex, STATE.RUNNING);
 		} else {
-			if (activeTaskIndex == tasks.length - 1) {
+			if (activeTaskIndex == tasks.length - 1 && STATE.RUNNING.equals(getActiveTaskState())) {
 				setState(activeTaskIndex, STATE.DONE);
 			}// Promote the index
 			activeTaskIndex++;
@@ -378,7 +379,12 @@ public class StepsControl implements DisposeListener {
 					null);
 
 			ImageLoader imageLoader = new ImageLoader();
-			imageLoader.load(url.openStream());
+			InputStream stream = url.openStream();
+			try {
+				imageLoader.load(stream);
+			} finally {
+				stream.close();
+			}
 			// There is one Image per GIF frame. This control owns them and disposes them in
 			// widgetDisposed.
 			this.progressAnimationImages = new Image[imageLoader.data.length];
