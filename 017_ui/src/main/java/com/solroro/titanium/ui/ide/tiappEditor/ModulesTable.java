@@ -807,7 +807,9 @@ public class ModulesTable {
 				lines = new ArrayList<String>(6);
 				tooltips.put(element, lines);
 			}
-			lines.add(tooltip);
+			if (!lines.contains(tooltip)) {
+				lines.add(tooltip);
+			}
 		}
 
 	}
