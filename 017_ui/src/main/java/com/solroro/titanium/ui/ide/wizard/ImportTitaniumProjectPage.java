@@ -50,6 +50,8 @@ import org.eclipse.jface.layout.PixelConverter;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -207,8 +209,13 @@ class ImportTitaniumProjectPage extends WizardPage {
 	}
 
 	protected void createInfoComponent(Composite comp) {
-		FormToolkit kit = new FormToolkit(comp.getDisplay());
+		final FormToolkit kit = new FormToolkit(comp.getDisplay());
 		infoComponent = kit.createForm(comp);
+		infoComponent.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				kit.dispose();
+			}
+		});
 		infoComponent.getBody().setLayout(new GridLayout());
 		infoComponent.setBackground(comp.getBackground());
 		formText = kit.createFormText(infoComponent.getBody(), true);
@@ -522,9 +529,12 @@ class ImportTitaniumProjectPage extends WizardPage {
 				validateSDK(mobileSDKs, tiAppModel, null);
 
 				Set<String> supportedTypes = null;
-				if (mobileSDKs instanceof MobileSDKEntity) {
-					MobileSDKEntity sdk = (MobileSDKEntity) mobileSDKs;
-					supportedTypes = sdk.getSupportedSDKTypes();
+				String projectSDKVersion = TiAppModelUtil.getSDKVersion(tiAppModel);
+				for (SDKEntity entity : mobileSDKs) {
+					if (entity instanceof MobileSDKEntity && entity.getVersion().equals(projectSDKVersion)) {
+						supportedTypes = ((MobileSDKEntity) entity).getSupportedSDKTypes();
+						break;
+					}
 				}
 
 				Set<String> detectedTargets = MobileDeployTargetsDetector.detect(Path.fromOSString(tiappXMLFile
