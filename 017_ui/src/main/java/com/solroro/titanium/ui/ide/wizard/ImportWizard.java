@@ -190,6 +190,7 @@ public class ImportWizard extends Wizard implements IImportWizard
 					// rename project if the name is different
 					if (!projectName.equals(name))
 					{
+						description = project.getDescription();
 						description.setName(name);
 						project.move(description, true, sub.newChild(10));
 						// After the move the old handle names the old project, so the handle and
@@ -241,8 +242,8 @@ public class ImportWizard extends Wizard implements IImportWizard
 		catch (InvocationTargetException e)
 		{
 			Throwable t = e.getTargetException();
-			// The wrapper's message serves as both the dialog title and the status text.
-			String message = e.getMessage();
+			// The cause's message serves as both the dialog title and the status text.
+			String message = t.getMessage() != null ? t.getMessage() : t.toString();
 			IStatus status;
 			if (t instanceof CoreException)
 			{
