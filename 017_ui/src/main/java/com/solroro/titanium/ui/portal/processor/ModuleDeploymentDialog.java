@@ -57,6 +57,7 @@ public class ModuleDeploymentDialog extends TitleAreaDialog implements IStatusCo
 	private IPath targetPath;
 
 	private GenericMobileModulePackagingControl packagingControl;
+	private IStatus packagingStatus;
 	private String[] initialUrls;
 	private boolean addUrlField;
 
@@ -67,7 +68,7 @@ public class ModuleDeploymentDialog extends TitleAreaDialog implements IStatusCo
 
 	public ModuleDeploymentDialog(Shell parentShell)
 	{
-		this(parentShell, false);
+		this(parentShell, true);
 	}
 
 	public ModuleDeploymentDialog(Shell parentShell, boolean addUrlField)
@@ -278,6 +279,7 @@ public class ModuleDeploymentDialog extends TitleAreaDialog implements IStatusCo
 	{
 		// A null status counts as OK. On OK the URL is validated again, so an existing URL error
 		// shows again; otherwise OK is disabled directly.
+		this.packagingStatus = newStatus;
 		String message = (newStatus != null) ? newStatus.getMessage() : ""; //$NON-NLS-1$
 		boolean isOK = newStatus == null || newStatus.isOK();
 
@@ -360,7 +362,7 @@ public class ModuleDeploymentDialog extends TitleAreaDialog implements IStatusCo
 				return;
 			}
 		}
-		setErrorMessage(null);
+		setErrorMessage((packagingStatus == null || packagingStatus.isOK()) ? null : packagingStatus.getMessage());
 		updateButton();
 	}
 
