@@ -278,6 +278,7 @@ public class ModulesConfigurationProcessor extends AbstractConfigurationProcesso
 		if (!project.isAccessible())
 		{
 			IdeLog.logError(TitaniumUIIDEPlugin.getDefault(), "The project '" + name + "' is not accessible");
+			return null;
 		}
 		return project;
 	}
@@ -295,6 +296,17 @@ public class ModulesConfigurationProcessor extends AbstractConfigurationProcesso
 			Object[] attr = (Object[]) attributes;
 			if (attr.length > 0)
 			{
+				if (attr[0] instanceof Object[])
+				{
+					for (Object element : (Object[]) attr[0])
+					{
+						if (!checkAttributes(new Object[] { element.toString() }))
+						{
+							return false;
+						}
+					}
+					return true;
+				}
 				String url = (String) attr[0];
 				if (StringUtil.isEmpty(url))
 				{
