@@ -123,7 +123,7 @@ public class GroupErrorIndicator implements IStatusCollectorListener
 				{
 					// The warning is cleared first so that only the error shows.
 					preferencePage.setMessage(null, IMessageProvider.WARNING);
-					preferencePage.setMessage(status.getMessage(), IMessageProvider.ERROR);
+					preferencePage.setErrorMessage(status.getMessage());
 				}
 				else
 				{
