@@ -385,6 +385,10 @@ public class TitaniumPreferencePage extends FieldEditorPreferencePage implements
 		{
 			public void run()
 			{
+				if (iOSSDKText.isDisposed())
+				{
+					return;
+				}
 				iOSSDKText.setText(sdk);
 				iOSSDKText.setToolTipText(sdk);
 
@@ -869,7 +873,7 @@ public class TitaniumPreferencePage extends FieldEditorPreferencePage implements
 		super.performDefaults();
 		// Restoring defaults clears both combos and resets Mobile Web to the global browser with
 		// no preview server. The cleared password is saved only when OK is pressed.
-		defaultAndroidSDKCombo.remove(AndroidSDKLocator.getInstance().getAvailable());
+		defaultAndroidSDKCombo.setInput(Collections.EMPTY_LIST);
 		defaultAndroidSDKCombo.refresh();
 		defaultAndroidScreenCombo.setInput(Collections.EMPTY_LIST);
 		defaultAndroidScreenCombo.refresh();
