@@ -844,7 +844,7 @@ public class TitaniumSDKUpdater
 				return LINUX_64_I386;
 			}
 			return StringUtil.EMPTY;
-		} else if (Platform.OS_MACOSX.equals(os)){
+		} else if (Platform.OS_MACOSX.equals(os) || "osx".equals(os)){ //$NON-NLS-1$
 			return OSX_BUILD_TYPE;
 		} 
 		return StringUtil.EMPTY;
