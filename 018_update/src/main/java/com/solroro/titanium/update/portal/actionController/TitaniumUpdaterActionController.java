@@ -22,7 +22,6 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.ui.progress.UIJob;
 
 public class TitaniumUpdaterActionController extends AbstractActionController
 {
@@ -131,12 +130,12 @@ public class TitaniumUpdaterActionController extends AbstractActionController
 		}
 		if (processor != null)
 		{
-			Job computationJob = new UIJob(MessageFormat
+			Job computationJob = new Job(MessageFormat
 					.format(Messages.TitaniumUpdaterActionController_Install_SDK_from_URL_Task_Label, EclipseUtil
 							.getStudioPrefix()))
 			{
 				@Override
-				public IStatus runInUIThread(IProgressMonitor monitor)
+				protected IStatus run(IProgressMonitor monitor)
 				{
 					try
 					{
