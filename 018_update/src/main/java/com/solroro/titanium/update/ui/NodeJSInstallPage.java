@@ -190,6 +190,7 @@ public class NodeJSInstallPage extends WizardPage
 			setMessage(Messages.NodeJSInstallPage_setPathMessage);
 			if (StringUtil.isEmpty(prefPathText.getText()))
 			{
+				setErrorMessage(null);
 				setPageComplete(false);
 			}
 			else if (new File(prefPathText.getText()).exists())
