@@ -265,9 +265,14 @@ public class InstallTitaniumSDKPage extends WizardPage {
 		}
 		else if (installFromStreamButton.getSelection()) {
 			TitaniumRelease release = (TitaniumRelease) streamToolbarItem.getData();
-			// A release that is already installed blocks completion. If no release is selected,
-			// this check does not reject it.
-			if (release != null && release.isInstalled()) {
+			// A release that is already installed blocks completion, as does having no release
+			// selected.
+			if (release == null) {
+				setErrorMessage(null);
+				setPageComplete(false);
+				return;
+			}
+			if (release.isInstalled()) {
 				setErrorMessage(MessageFormat.format(Messages.InstallTitaniumSDKPage_AlreadyInstalledMsg, release.getVersion()));
 				setPageComplete(false);
 				return;
