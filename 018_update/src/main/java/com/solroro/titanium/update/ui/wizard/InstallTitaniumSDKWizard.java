@@ -13,6 +13,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.progress.WorkbenchJob;
@@ -88,8 +89,9 @@ public class InstallTitaniumSDKWizard extends Wizard implements IWorkbenchWizard
 						IStatus result = jobEvent.getResult();
 						// A success message appears only when the install result is OK.
 						if (result != null && result.isOK()) {
+							IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 							MessageDialog.openInformation(
-								PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+								window == null ? null : window.getShell(),
 								com.solroro.titanium.update.Messages.TitaniumSDKUpdater_update_complete_title,
 								com.solroro.titanium.update.Messages.TitaniumSDKUpdater_updateSDK_complete_description);
 						}
