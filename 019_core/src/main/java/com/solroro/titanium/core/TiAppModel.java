@@ -105,6 +105,9 @@ class TiAppModel implements ITiAppModel
 	{
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false); //$NON-NLS-1$
 		Document parsed = factory.newDocumentBuilder().parse(source);
 		String namespace = parsed.getDocumentElement().lookupNamespaceURI(TI_PREFIX);
 		document = parsed;
