@@ -73,7 +73,11 @@ public class TitaniumUserManager
 		}
 		else
 		{
-			remember(null);
+			if (response.code == HttpURLConnection.HTTP_UNAUTHORIZED
+					|| response.code == HttpURLConnection.HTTP_FORBIDDEN)
+			{
+				remember(null);
+			}
 			if (response.message() != null)
 			{
 				throw new LoginException(response.message());
