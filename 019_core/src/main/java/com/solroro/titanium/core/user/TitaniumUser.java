@@ -65,7 +65,7 @@ public class TitaniumUser
 	 */
 	public String getDisplayName()
 	{
-		return account.get("firstname") == null ? null : (account.get("firstname") + " " + account.get("lastname")).trim(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		return account.get("firstname") == null ? null : (account.get("firstname") + " " + (account.get("lastname") == null ? "" : account.get("lastname"))).trim(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 	}
 
 	public String getSubscriptionLevel()
