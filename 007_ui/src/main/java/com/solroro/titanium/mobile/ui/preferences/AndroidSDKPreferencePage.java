@@ -396,9 +396,8 @@ public class AndroidSDKPreferencePage extends BasePlatformFieldEditorPreferenceP
 	protected void performDefaults()
 	{
 		super.performDefaults();
-		// Clears the SDK entries the locator lists and empties the screen list. The combos are not
-		// reloaded here.
-		defaultAndroidSDKCombo.remove(AndroidSDKLocator.getInstance().getAvailable());
+		// Empties the SDK and screen lists. The combos are not reloaded here.
+		defaultAndroidSDKCombo.setInput(Collections.EMPTY_LIST);
 		defaultAndroidSDKCombo.refresh();
 		defaultAndroidScreenCombo.setInput(Collections.EMPTY_LIST);
 		defaultAndroidScreenCombo.refresh();
