@@ -68,11 +68,16 @@ public class DebugOnDeviceWizard extends AbstractiPhonePackagingWizard
 	/**
 	 * pointer to used to cancel launch, if user hits cancel button.
 	 */
-	private ILaunch launch;
+	private volatile ILaunch launch;
 	/**
 	 * listener to track launch changes
 	 */
 	private ILaunchListener listener;
+	/**
+	 * Deploy listener registered in createLaunchListener(); performCancel removes it from the deploy
+	 * manager.
+	 */
+	private ITitaniumDeployListener deployListener;
 
 	/**
 	 * UI elements that needs field reference for dynamic manipulation.
@@ -296,7 +301,8 @@ public class DebugOnDeviceWizard extends AbstractiPhonePackagingWizard
 			}
 		};
 		// The deploy listener removes itself on termination, on debugger connection, or on a
-		// dependency error.
+		// dependency error; performCancel removes it too.
+		deployListener = debugOnDeviceListener;
 		TitaniumCorePlugin.getDefault().getDeployOnDeviceManager().addListener(debugOnDeviceListener);
 
 		// get the proper launch and append initiated attribute
@@ -496,16 +502,17 @@ public class DebugOnDeviceWizard extends AbstractiPhonePackagingWizard
 	@Override
 	public boolean performCancel()
 	{
-		if (launch != null)
+		ILaunch currentLaunch = launch;
+		if (currentLaunch != null)
 		{
 			try
 			{
 				// The canceled flag is set before terminating, so it is already present when
 				// termination is reported.
-				launch.setAttribute("com.solroro.titanium.mobile.ui.wizard.canceled", //$NON-NLS-1$
+				currentLaunch.setAttribute("com.solroro.titanium.mobile.ui.wizard.canceled", //$NON-NLS-1$
 						Boolean.TRUE.toString());
-				launch.terminate();
-				((LaunchManager) DebugPlugin.getDefault().getLaunchManager()).fireUpdate(new ILaunch[] { launch },
+				currentLaunch.terminate();
+				((LaunchManager) DebugPlugin.getDefault().getLaunchManager()).fireUpdate(new ILaunch[] { currentLaunch },
 						3);
 			}
 			catch (DebugException e)
@@ -518,6 +525,10 @@ public class DebugOnDeviceWizard extends AbstractiPhonePackagingWizard
 		if (listener != null)
 		{
 			DebugPlugin.getDefault().getLaunchManager().removeLaunchListener(listener);
+		}
+		if (deployListener != null)
+		{
+			TitaniumCorePlugin.getDefault().getDeployOnDeviceManager().removeListener(deployListener);
 		}
 		return super.performCancel();
 	}
