@@ -88,7 +88,11 @@ abstract class AbstractiPhonePackagingWizard extends Wizard implements IWorkbenc
 	@Override
 	public void addPages()
 	{
-		// init must have found a resource, because packagingConfigurator stays null otherwise.
+		// packagingConfigurator stays null when init found no resource.
+		if (packagingConfigurator == null)
+		{
+			return;
+		}
 		IWizardPage[] pages = packagingConfigurator.createConfigurationWizardPages();
 
 		for (IWizardPage page : pages)
