@@ -585,10 +585,8 @@ public class TitaniumIOSPlatformPreferencePage extends PreferencePage implements
 		int length = gc.stringExtent(label).x;
 		// A GC holds a native resource, so it is released as soon as the width is measured.
 		gc.dispose();
-		// The hint is the larger of the measured text width and 61, passed through the dialog-unit
-		// conversion. A 40-pixel label therefore gets a hint of 61 converted units, while a
-		// 90-pixel label gets 90 converted units.
-		button.setLayoutData(GridDataFactory.swtDefaults().hint(convertHorizontalDLUsToPixels(Math.max(length, 61)), -1)
+		// The hint is the larger of the measured text width and 61 dialog units, in pixels.
+		button.setLayoutData(GridDataFactory.swtDefaults().hint(Math.max(length, convertHorizontalDLUsToPixels(61)), -1)
 				.create());
 		return button;
 	}
