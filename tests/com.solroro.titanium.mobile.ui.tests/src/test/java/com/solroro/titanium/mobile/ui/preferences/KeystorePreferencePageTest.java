@@ -8,7 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -16,7 +20,9 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
@@ -73,5 +79,50 @@ class KeystorePreferencePageTest
 				Path.fromOSString(keystore.getAbsolutePath())));
 		assertNotNull(dialog.getShell());
 		dialog.close();
+	}
+
+	@Test
+	void aNameWithACommaIsKeptWholeAndTheValidityIsInYears() throws Exception
+	{
+		File keystore = new File(Files.createTempDirectory("keystore").toFile(), "comma.keystore"); //$NON-NLS-1$ //$NON-NLS-2$
+		CreateKeystoreDialog create = new CreateKeystoreDialog(
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+		create.setBlockOnOpen(false);
+		create.open();
+		List<Text> fields = PreferencePageTests.find(create.getShell(), Text.class).stream()
+				.filter(t -> (t.getStyle() & SWT.READ_ONLY) == 0).collect(java.util.stream.Collectors.toList());
+		String[] values = { keystore.getAbsolutePath(), "release", "secret1", "secret1", "1", "Jo Dev", "Example, Inc", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
+				"Mobile", "Springfield", "Oregon", "US" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		for (int i = 0; i < values.length; i++)
+		{
+			fields.get(i).setText(values[i]);
+		}
+		// a refused name would open keytool's error in a dialog of its own, which is noted and closed
+		List<String> errors = new ArrayList<String>();
+		Runnable closer = new Runnable()
+		{
+			public void run()
+			{
+				for (Shell shell : Display.getCurrent().getShells())
+				{
+					if (com.solroro.titanium.mobile.ui.android.wizard.Messages.CreateKeystoreDialog_Keystore_Gen_Error_Title.equals(shell.getText()))
+					{
+						errors.add(shell.getText());
+						shell.close();
+					}
+				}
+				Display.getCurrent().timerExec(100, this);
+			}
+		};
+		Display.getCurrent().timerExec(100, closer);
+		PreferencePageTests.press(PreferencePageTests.button(create.getShell(), IDialogConstants.OK_ID));
+		Display.getCurrent().timerExec(-1, closer);
+		assertEquals(List.of(), errors);
+
+		X509Certificate certificate = (X509Certificate) KeyStore.getInstance(keystore, "secret1".toCharArray()) //$NON-NLS-1$
+				.getCertificate("release"); //$NON-NLS-1$
+		assertTrue(certificate.getSubjectX500Principal().getName().contains("O=Example\\, Inc,"), //$NON-NLS-1$
+				certificate.getSubjectX500Principal().getName());
+		assertEquals(365, TimeUnit.MILLISECONDS.toDays(certificate.getNotAfter().getTime() - certificate.getNotBefore().getTime()));
 	}
 }

@@ -19,6 +19,8 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Combo;
@@ -55,6 +57,8 @@ class PublishDeploymentWizardTest
 	private static Process service;
 	private static Path state;
 	private static IProject project;
+	private static File folder;
+	private static File keystore;
 	private static final List<String> dialogs = new CopyOnWriteArrayList<String>();
 
 	/** Closes (and notes) the publish result dialogs, also while they run their own event loop. */
@@ -165,8 +169,8 @@ class PublishDeploymentWizardTest
 	{
 		TitaniumPublishPlugin.getDefault().getPublishManager().addPublishTarget("Team Store", //$NON-NLS-1$
 				new HashMap<String, String>(), StandInPublishType.ID);
-		File folder = Files.createTempDirectory("dist").toFile(); //$NON-NLS-1$
-		File keystore = new File(folder, "release.jks"); //$NON-NLS-1$
+		folder = Files.createTempDirectory("dist").toFile(); //$NON-NLS-1$
+		keystore = new File(folder, "release.jks"); //$NON-NLS-1$
 		assertEquals(0, new ProcessBuilder("keytool", "-genkeypair", "-keystore", keystore.getPath(), "-storepass", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				"secret123", "-keypass", "secret123", "-alias", "release", "-keyalg", "RSA", "-dname", "CN=Test", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$
 				"-validity", "365").start().waitFor()); //$NON-NLS-1$ //$NON-NLS-2$
@@ -197,5 +201,41 @@ class PublishDeploymentWizardTest
 		}
 		assertEquals(List.of("Publish Succeeded"), dialogs); //$NON-NLS-1$
 		assertArrayEquals(Files.readAllBytes(new File(folder, "Pub.apk").toPath()), Files.readAllBytes(uploaded.toPath())); //$NON-NLS-1$
+	}
+
+	@Test
+	@Order(3)
+	void aFailedPackagingPublishesNotTheEarlierPackage() throws Exception
+	{
+		File uploaded = state.resolve("publish/Team Store/Pub.apk").toFile(); //$NON-NLS-1$
+		assertTrue(uploaded.delete());
+		dialogs.clear();
+		List<ILaunch> earlier = List.of(DebugPlugin.getDefault().getLaunchManager().getLaunches());
+		Display.getDefault().syncExec(() -> {
+			PublishDeploymentWizard wizard = new PublishDeploymentWizard(StandInPublishType.ID, "Team Store"); //$NON-NLS-1$
+			WizardDialog dialog = open(wizard);
+			dialog.showPage(wizard.getPage("platform")); //$NON-NLS-1$
+			Composite page = (Composite) wizard.getPage("platform").getControl(); //$NON-NLS-1$
+			List<Combo> combos = find(page, Combo.class);
+			combos.get(1).setText(folder.getPath());
+			combos.get(2).setText(keystore.getPath());
+			List<Text> texts = find(page, Text.class);
+			texts.get(1).setText("release"); //$NON-NLS-1$
+			texts.get(0).setText("wrong-password"); //$NON-NLS-1$
+			dialog.showPage(wizard.getPage("summary")); //$NON-NLS-1$
+			assertTrue(wizard.performFinish());
+			dialog.close();
+		});
+
+		// the packaging ends (jarsigner refuses the password), then the publish, if any, follows at once
+		long deadline = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < deadline && !List.of(DebugPlugin.getDefault().getLaunchManager().getLaunches())
+				.stream().anyMatch(l -> !earlier.contains(l) && l.getProcesses().length > 0 && l.isTerminated()))
+		{
+			Thread.sleep(100);
+		}
+		Thread.sleep(5000);
+		assertFalse(dialogs.contains("Publish Succeeded"), dialogs.toString()); //$NON-NLS-1$
+		assertFalse(uploaded.exists());
 	}
 }

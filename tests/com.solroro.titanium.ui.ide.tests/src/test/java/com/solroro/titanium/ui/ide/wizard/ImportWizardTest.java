@@ -121,6 +121,37 @@ class ImportWizardTest
 		project.delete(false, true, new NullProgressMonitor());
 	}
 
+	private static List<Text> texts(Composite parent)
+	{
+		List<Text> texts = new ArrayList<Text>();
+		for (Control child : parent.getChildren())
+		{
+			if (child instanceof Text)
+			{
+				texts.add((Text) child);
+			}
+			else if (child instanceof Composite)
+			{
+				texts.addAll(texts((Composite) child));
+			}
+		}
+		return texts;
+	}
+
+	@Test
+	void anAlloyProjectInTheWorkspaceImportedUnderAnotherNameKeepsTheAlloyNature() throws Exception
+	{
+		File folder = ResourcesPlugin.getWorkspace().getRoot().getLocation().append("alloyfolder").toFile(); //$NON-NLS-1$
+		Files.move(titaniumProject("alloyfolder", true).toPath(), folder.toPath()); //$NON-NLS-1$
+		ImportTitaniumProjectPage page = open(folder);
+		texts((Composite) page.getControl()).get(1).setText("AlloyRenamed"); //$NON-NLS-1$
+		assertTrue(dialog.getCurrentPage().getWizard().performFinish());
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("AlloyRenamed"); //$NON-NLS-1$
+		assertTrue(project.isOpen());
+		assertEquals("com.solroro.titanium.alloy.core.nature", project.getDescription().getNatureIds()[0]); //$NON-NLS-1$
+		project.delete(true, true, new NullProgressMonitor());
+	}
+
 	@Test
 	void anAlloyProjectGetsTheAlloyNatureFirstAndAFolderWithoutTiappIsRefused() throws Exception
 	{
