@@ -59,7 +59,7 @@ public abstract class AbstractTiAppSectionContributor implements ITiAppSectionCo
 		
 		FormToolkit toolkit = managedForm.getToolkit();
 		TableWrapData td = new TableWrapData();
-		td.align = 128;
+		td.align = TableWrapData.FILL;
 		td.grabHorizontal = true;
 		section.setLayoutData(td);
 		return toolkit.createComposite(section);

@@ -251,7 +251,7 @@ public class TiAppDeployTargetsSection extends AbstractTiAppSection {
 		Section section = getSection();
 
 		TableWrapData td = new TableWrapData();
-		td.align = 128;
+		td.align = TableWrapData.FILL;
 		td.grabHorizontal = true;
 		section.setLayoutData(td);
 
