@@ -468,8 +468,7 @@ public final class AndroidDebugLaunchHelper
 			try
 			{
 				launch.terminate();
-				// 3 is the launch manager's "terminated" notification kind
-				((LaunchManager) DebugPlugin.getDefault().getLaunchManager()).fireUpdate(new ILaunch[] { launch }, 3);
+				((LaunchManager) DebugPlugin.getDefault().getLaunchManager()).fireUpdate(new ILaunch[] { launch }, LaunchManager.TERMINATE);
 			}
 			catch (DebugException e)
 			{

@@ -277,8 +277,7 @@ public class DebugOnDeviceProgressPage extends WizardPage {
 				// The cast relies on the platform launch manager being the internal LaunchManager,
 				// because fireUpdate is not on ILaunchManager.
 				LaunchManager lm = (LaunchManager) DebugPlugin.getDefault().getLaunchManager();
-				// 3 is the launch manager's terminate notification
-				lm.fireUpdate(new ILaunch[] { currentLaunch }, 3);
+				lm.fireUpdate(new ILaunch[] { currentLaunch }, LaunchManager.TERMINATE);
 			} catch (DebugException e) {
 				IdeLog.logError(MobileUIPlugin.getDefault(), e);
 			}

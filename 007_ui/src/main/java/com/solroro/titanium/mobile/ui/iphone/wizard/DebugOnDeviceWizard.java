@@ -513,7 +513,7 @@ public class DebugOnDeviceWizard extends AbstractiPhonePackagingWizard
 						Boolean.TRUE.toString());
 				currentLaunch.terminate();
 				((LaunchManager) DebugPlugin.getDefault().getLaunchManager()).fireUpdate(new ILaunch[] { currentLaunch },
-						3);
+						LaunchManager.TERMINATE);
 			}
 			catch (DebugException e)
 			{
