@@ -252,7 +252,7 @@ public class WizardNewRedHatProjectCreationPage extends WizardPage{
 		projectGroup.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 	
 		Label locationLabel = new Label(projectGroup, SWT.NONE);
-		locationLabel.setLayoutData(GridDataFactory.swtDefaults().hint(100, -1).create());
+		locationLabel.setLayoutData(GridDataFactory.swtDefaults().hint(100, SWT.DEFAULT).create());
 		locationLabel.setText(Messages.WizardNewRedHatProjectCreationPage_locationLabel);
 		
 		locationPathField = new SpecialText(projectGroup, SWT.SINGLE | SWT.BORDER) {
@@ -264,7 +264,7 @@ public class WizardNewRedHatProjectCreationPage extends WizardPage{
 				return locationIsDefault();
 			}
 		};
-		locationPathField.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).hint(SIZING_TEXT_FIELD_WIDTH, -1).span(2, 1).create());
+		locationPathField.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).hint(SIZING_TEXT_FIELD_WIDTH, SWT.DEFAULT).span(2, 1).create());
 
 		browseButton = new Button(projectGroup, SWT.PUSH);
 		browseButton.setText(StringUtil.ellipsify(CoreStrings.BROWSE));
@@ -419,12 +419,12 @@ public class WizardNewRedHatProjectCreationPage extends WizardPage{
 		projectGroup.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 		
 		Label projectLabel = new Label(projectGroup, SWT.NONE);
-		projectLabel.setLayoutData(GridDataFactory.fillDefaults().hint(100, -1).create());
+		projectLabel.setLayoutData(GridDataFactory.fillDefaults().hint(100, SWT.DEFAULT).create());
 		projectLabel.setText(Messages.WizardNewRedHatProjectCreationPage_nameLabel); 
 		projectLabel.setFont(parent.getFont());
 
 		projectNameField = new Text(projectGroup, SWT.BORDER);
-		projectNameField.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).hint(SIZING_TEXT_FIELD_WIDTH, -1).create());
+		projectNameField.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).hint(SIZING_TEXT_FIELD_WIDTH, SWT.DEFAULT).create());
 		projectNameField.setFont(parent.getFont());
 
 		if (initialProjectFieldValue != null) 

@@ -117,7 +117,7 @@ public abstract class BaseTitaniumLaunchConfigurationTab extends AbstractLaunchC
 		group.setLayout(GridLayoutFactory.swtDefaults().numColumns(2).create());
 
 		projectText = new Text(group, SWT.BORDER);
-		projectText.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).hint(200, -1).grab(true, false).create());
+		projectText.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).hint(200, SWT.DEFAULT).grab(true, false).create());
 
 		Button browseButton = createPushButton(group, StringUtil.ellipsify(CoreStrings.BROWSE), null);
 		browseButton.setLayoutData(GridDataFactory.swtDefaults().create());
@@ -199,7 +199,7 @@ public abstract class BaseTitaniumLaunchConfigurationTab extends AbstractLaunchC
 		label.setLayoutData(GridDataFactory.swtDefaults().create());
 
 		logLevelViewer = new ComboViewer(parent, SWT.DROP_DOWN | SWT.READ_ONLY);
-		logLevelViewer.getControl().setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).hint(200, -1).create());
+		logLevelViewer.getControl().setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).hint(200, SWT.DEFAULT).create());
 		logLevelViewer.setContentProvider(ArrayContentProvider.getInstance());
 		logLevelViewer.setLabelProvider(new LabelProvider());
 		// The input is every LogLevel constant, labelled by toString.

@@ -62,7 +62,7 @@ public class NodeJSInstallPage extends WizardPage
 		Link message = new Link(mainControl, SWT.WRAP);
 		// The 300 pixel width hint makes the wrapping link wrap instead of widening the dialog. -1
 		// leaves the height free.
-		message.setLayoutData(GridDataFactory.swtDefaults().hint(300, -1).align(SWT.FILL, SWT.BEGINNING).create());
+		message.setLayoutData(GridDataFactory.swtDefaults().hint(300, SWT.DEFAULT).align(SWT.FILL, SWT.BEGINNING).create());
 		message.addSelectionListener(new SelectionAdapter()
 		{
 

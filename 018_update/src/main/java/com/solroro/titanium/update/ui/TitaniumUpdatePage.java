@@ -310,12 +310,12 @@ public class TitaniumUpdatePage extends WizardPage implements TitaniumRelease.Ve
 		GridDataFactory.fillDefaults().align(SWT.FILL, SWT.BEGINNING).grab(true, false).hint(SWT.DEFAULT, 100)
 				.applyTo(updateTable.getTable());
 
-		TableViewerColumn nameColumn = new TableViewerColumn(updateTable, 0);
+		TableViewerColumn nameColumn = new TableViewerColumn(updateTable, SWT.NONE);
 		nameColumn.getColumn().setText(Messages.TitaniumUpdateDialog_UpdateTableColumnName);
 		nameColumn.getColumn().setWidth(250);
 		addColumnSorting(nameColumn.getColumn(), 0);
 
-		TableViewerColumn versionColumn = new TableViewerColumn(updateTable, 0);
+		TableViewerColumn versionColumn = new TableViewerColumn(updateTable, SWT.NONE);
 		versionColumn.getColumn().setText(Messages.TitaniumUpdateDialog_UpdateTableColumnVersion);
 		versionColumn.getColumn().setWidth(80);
 		versionColumn.getColumn().setAlignment(SWT.CENTER);

@@ -307,7 +307,7 @@ public class AndroidSDKPreferencePage extends BasePlatformFieldEditorPreferenceP
 
 		defaultAndroidSDKCombo = new ComboViewer(group, SWT.DROP_DOWN | SWT.READ_ONLY);
 		defaultAndroidSDKCombo.getControl().setLayoutData(
-				GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).hint(200, -1).create());
+				GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).hint(200, SWT.DEFAULT).create());
 		defaultAndroidSDKCombo.setContentProvider(ArrayContentProvider.getInstance());
 		defaultAndroidSDKCombo.addSelectionChangedListener(new ISelectionChangedListener()
 		{
@@ -345,7 +345,7 @@ public class AndroidSDKPreferencePage extends BasePlatformFieldEditorPreferenceP
 
 		defaultAndroidScreenCombo = new ComboViewer(group, SWT.DROP_DOWN | SWT.READ_ONLY);
 		defaultAndroidScreenCombo.getControl().setLayoutData(
-				GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).hint(200, -1).create());
+				GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).hint(200, SWT.DEFAULT).create());
 		defaultAndroidScreenCombo.setContentProvider(ArrayContentProvider.getInstance());
 		defaultAndroidScreenCombo.setLabelProvider(new LabelProvider());
 

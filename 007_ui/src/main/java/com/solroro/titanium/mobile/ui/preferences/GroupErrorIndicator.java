@@ -60,7 +60,7 @@ public class GroupErrorIndicator implements IStatusCollectorListener
 		label.setText(message);
 		label.setForeground(SWTUtils.getErrorColor());
 
-		Link link = new Link(composite, 0);
+		Link link = new Link(composite, SWT.NONE);
 		link.setText(Messages.GroupErrorIndicator_detailsLinkText);
 		link.addMouseListener(new MouseAdapter()
 		{

@@ -334,7 +334,7 @@ public class IOSSDKPreferencePage extends BasePlatformFieldEditorPreferencePage 
 			Label label = new Label(certGroup, SWT.WRAP);
 			label.setText(Messages.IOS_Platform_Preference_WWDR_Label);
 			label.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false)
-					.hint(400, -1).create());
+					.hint(400, SWT.DEFAULT).create());
 			Button certButton = createButton(certGroup,
 					StringUtil.ellipsify(Messages.TitaniumIOSPlatformPreferencePage_Get_Certificate_Label));
 			certButton.addSelectionListener(new SelectionAdapter() {
@@ -350,7 +350,7 @@ public class IOSSDKPreferencePage extends BasePlatformFieldEditorPreferencePage 
 			Label certLabel = new Label(certGroup, SWT.WRAP);
 			certLabel.setText(Messages.IOS_Platform_Preference_Cert_Available_Label);
 			certLabel.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false)
-					.span(2, 1).hint(400, -1).create());
+					.span(2, 1).hint(400, SWT.DEFAULT).create());
 
 			certificateTableViewer = new TableViewer(certGroup, SWT.SINGLE | SWT.FULL_SELECTION | SWT.BORDER
 					| SWT.V_SCROLL | SWT.H_SCROLL);
@@ -431,7 +431,7 @@ public class IOSSDKPreferencePage extends BasePlatformFieldEditorPreferencePage 
 			Label provisionLabel = new Label(provGroup, SWT.WRAP);
 			provisionLabel.setText(Messages.IOS_Platform_Preference_Prov_Table_Available_Label);
 			provisionLabel.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false)
-					.hint(400, -1).create());
+					.hint(400, SWT.DEFAULT).create());
 
 			Composite provisionComp = new Composite(provGroup, SWT.NONE);
 			provisionComp.setLayout(GridLayoutFactory.fillDefaults().numColumns(2).create());

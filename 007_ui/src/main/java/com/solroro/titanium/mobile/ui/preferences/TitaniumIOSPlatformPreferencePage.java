@@ -113,7 +113,7 @@ public class TitaniumIOSPlatformPreferencePage extends PreferencePage implements
 			wwdrLabel = new Label(cerGroup, SWT.WRAP);
 			wwdrLabel.setText(Messages.IOS_Platform_Preference_Cert_Available_Label);
 			wwdrLabel.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).span(
-					2, 1).hint(400, -1).create());
+					2, 1).hint(400, SWT.DEFAULT).create());
 
 			certificateTableViewer = new TableViewer(cerGroup, SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER
 					| SWT.FULL_SELECTION);
@@ -586,7 +586,7 @@ public class TitaniumIOSPlatformPreferencePage extends PreferencePage implements
 		// A GC holds a native resource, so it is released as soon as the width is measured.
 		gc.dispose();
 		// The hint is the larger of the measured text width and 61 dialog units, in pixels.
-		button.setLayoutData(GridDataFactory.swtDefaults().hint(Math.max(length, convertHorizontalDLUsToPixels(61)), -1)
+		button.setLayoutData(GridDataFactory.swtDefaults().hint(Math.max(length, convertHorizontalDLUsToPixels(61)), SWT.DEFAULT)
 				.create());
 		return button;
 	}

@@ -193,7 +193,7 @@ public class RedHatSignupWizardPage extends WizardPage
 		// example, an example measuring 120 pixels gives a width hint of 130.
 		int widthHint = gc.stringExtent(Messages.RedHatSignupWizardPage_DomainExample).x + 10;
 		gc.dispose();
-		domainText.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).hint(widthHint, -1).create());
+		domainText.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).hint(widthHint, SWT.DEFAULT).create());
 		domainText.addModifyListener(buttonUpdatingListener);
 
 		adjustLabelWidths();
