@@ -171,7 +171,7 @@ public final class AndroidLaunchConfigurationUtil
 		final String abi = androidSDKEntity.getABI();
 		// These paths are compared in the form produced by converting the configured strings to an
 		// IPath and back to an OS string.
-		final String keysotrePath = keyStore.toOSString();
+		final String keystorePath = keyStore.toOSString();
 		final String distPath = distributePath.toOSString();
 
 		// Search all launch configs of same type...
@@ -186,7 +186,7 @@ public final class AndroidLaunchConfigurationUtil
 							lc.getAttribute("abi", StringUtil.EMPTY))
 					&& ObjectUtil
 							.areEqual(
-									keysotrePath,
+									keystorePath,
 									Path.fromOSString(lc.getAttribute(
 											"keystore_path",
 											StringUtil.EMPTY)).toOSString())
@@ -237,13 +237,13 @@ public final class AndroidLaunchConfigurationUtil
 		final AndroidSDKEntity androidSDKEntity = (AndroidSDKEntity) androidConfiguration.getSdkEntity();
 		final String sdkVersion = androidSDKEntity.getVersion();
 		final String abi = androidSDKEntity.getABI();
-		final String keysotrePath = androidConfiguration.getKeystoreLocation();
+		final String keystorePath = androidConfiguration.getKeystoreLocation();
 		final String distPath = androidConfiguration.getDistributionLocation();
 
 		wc.setAttribute("ATTR_PROJECT_NAME", projectName);
 		wc.setAttribute("sdk_version", sdkVersion);
 		wc.setAttribute("abi", abi);
-		wc.setAttribute("keystore_path", keysotrePath);
+		wc.setAttribute("keystore_path", keystorePath);
 		wc.setAttribute("keystore_password", keyStorePassword);
 		wc.setAttribute("keystore_alias", keyStoreAlias);
 		wc.setAttribute("distribute_path", distPath);
