@@ -24,7 +24,7 @@ import com.solroro.titanium.core.TitaniumCorePlugin;
 import com.solroro.titanium.core.mobile.TitaniumMobileSDKLocator;
 
 /**
- * J60: the contributed build path and require resolver, and the metadata loader that fills missing deployment
+ * The contributed build path and require resolver, and the metadata loader that fills missing deployment
  * targets.
  */
 class JSToolingTest

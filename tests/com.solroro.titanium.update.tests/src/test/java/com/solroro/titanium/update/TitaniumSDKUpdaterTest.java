@@ -18,7 +18,7 @@ import com.solroro.titanium.core.mobile.TitaniumMobileSDKLocator;
 import com.solroro.titanium.update.ui.TitaniumUpdateWizardDialog;
 
 /**
- * J53: Help > Check for Titanium Updates offers the stand-in's newer SDK, and Install unzips it into the SDK home.
+ * Help > Check for Titanium Updates offers the stand-in's newer SDK, and Install unzips it into the SDK home.
  */
 class TitaniumSDKUpdaterTest
 {

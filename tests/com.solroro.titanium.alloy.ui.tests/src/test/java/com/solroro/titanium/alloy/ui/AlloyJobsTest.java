@@ -45,7 +45,7 @@ import com.aptana.index.core.IndexManager;
 import com.solroro.titanium.alloy.core.AlloyProjectNature;
 
 /**
- * J49 the Alloy generate dialogs, J50 the indexing of Alloy views, J51 the diagnostic window, each reached as the
+ * The Alloy generate dialogs, the indexing of Alloy views, the diagnostic window, each reached as the
  * program joins it: the commands by id, the index participant through the stand-in's index.
  */
 class AlloyJobsTest

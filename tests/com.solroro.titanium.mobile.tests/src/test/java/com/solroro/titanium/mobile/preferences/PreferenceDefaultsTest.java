@@ -17,7 +17,7 @@ import com.solroro.titanium.core.cli.NodeJSExecuter;
 import com.solroro.titanium.mobile.cli.TitaniumPrefSync;
 
 /**
- * J18: the registered initializer fills the defaults and syncs the Titanium CLI's config with the preferences.
+ * The registered initializer fills the defaults and syncs the Titanium CLI's config with the preferences.
  */
 class PreferenceDefaultsTest
 {

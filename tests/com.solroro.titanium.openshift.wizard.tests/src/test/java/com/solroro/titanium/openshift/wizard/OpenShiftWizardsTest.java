@@ -51,7 +51,7 @@ import com.solroro.titanium.deploy.openshift.ui.wizard.RedHatSignupWizardPage;
 import com.solroro.titanium.deploy.openshift.util.OpenShiftDeployUtil;
 
 /**
- * J57: Deploy of a project to OpenShift, through the Deploy command; J58: File > New > OpenShift Project. Both run
+ * Deploy of a project to OpenShift, through the Deploy command; File > New > OpenShift Project. Both run
  * against the OpenShift broker stand-in and the real git.
  */
 class OpenShiftWizardsTest

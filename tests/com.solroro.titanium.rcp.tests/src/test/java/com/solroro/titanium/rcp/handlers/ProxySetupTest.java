@@ -21,7 +21,7 @@ import com.solroro.titanium.core.SimpleProxyAuthenticator;
 import com.solroro.titanium.core.TitaniumCorePlugin;
 
 /**
- * J02: the proxy setup link on the splash opens the proxy dialog, and its OK sets the JVM's proxy.
+ * The proxy setup link on the splash opens the proxy dialog, and its OK sets the JVM's proxy.
  */
 class ProxySetupTest
 {

@@ -14,7 +14,7 @@ import com.solroro.titanium.core.TitaniumCorePlugin;
 import com.solroro.titanium.core.TitaniumUserManager;
 
 /**
- * J01: sign up and sign in on the login splash, against the account stand-in.
+ * Sign up and sign in on the login splash, against the account stand-in.
  */
 class TitaniumSplashHandlerTest
 {

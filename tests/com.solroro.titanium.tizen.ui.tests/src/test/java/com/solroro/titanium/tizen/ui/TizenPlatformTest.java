@@ -35,7 +35,7 @@ import com.solroro.titanium.tizen.core.TizenSDKLocator;
 import com.solroro.titanium.ui.TitaniumUIPlugin;
 
 /**
- * J16 (as far as it runs without the preference page): the Tizen platform and its UI are registered, the SDK
+ * As far as it runs without the preference page: the Tizen platform and its UI are registered, the SDK
  * locator accepts the stand-in SDK (tools/sdb) and refuses a folder without Tizen platforms, and the stored SDK
  * folder reaches the locator, which asks sdb for the attached device.
  */

@@ -20,7 +20,7 @@ import com.aptana.portal.ui.dispatch.BrowserNotifier;
 import com.aptana.portal.ui.dispatch.DashboardServer;
 
 /**
- * J55: the dashboard's modules controller, called through the dashboard's bridge, installs a module zip into the
+ * The dashboard's modules controller, called through the dashboard's bridge, installs a module zip into the
  * Titanium SDK home, pushes the status back to the page and then lists the module among the SDK's; a request with no
  * module URL is refused.
  */

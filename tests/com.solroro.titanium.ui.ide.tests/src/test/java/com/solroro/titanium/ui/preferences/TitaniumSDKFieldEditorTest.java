@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import com.aptana.core.util.StatusCollector;
 
 /**
- * J10 (as far as it is built): the Titanium SDK home field of the Titanium page stores a folder with SDKs where the
+ * As far as it is built: the Titanium SDK home field of the Titanium page stores a folder with SDKs where the
  * SDK locator reads it; a folder without SDKs is reported and not stored.
  */
 class TitaniumSDKFieldEditorTest

@@ -23,7 +23,7 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.jupiter.api.Test;
 
 /**
- * J17: the updates page stores the chosen update stream and enables only that stream's repository.
+ * The updates page stores the chosen update stream and enables only that stream's repository.
  */
 class UpdatesPreferencePageTest
 {

@@ -18,7 +18,7 @@ import com.solroro.titanium.update.TitaniumUpdatePlugin;
 import com.solroro.titanium.update.UpdatesStandIn;
 
 /**
- * J56: a module of the module list (titanium.moduleListUrl) installs into the Titanium SDK home, and is then no longer
+ * A module of the module list (titanium.moduleListUrl) installs into the Titanium SDK home, and is then no longer
  * offered.
  */
 class ModuleReleaseProviderTest

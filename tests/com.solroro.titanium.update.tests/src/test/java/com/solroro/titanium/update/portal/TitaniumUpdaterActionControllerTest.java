@@ -11,7 +11,7 @@ import com.solroro.titanium.core.mobile.TitaniumMobileSDKLocator;
 import com.solroro.titanium.update.UpdatesStandIn;
 
 /**
- * J55: the dashboard's Titanium SDK controller, called through the dashboard's bridge, installs an SDK from a URL and
+ * The dashboard's Titanium SDK controller, called through the dashboard's bridge, installs an SDK from a URL and
  * pushes the SDK status back to the page; a refused URL's error is gone from the next good install's status.
  */
 class TitaniumUpdaterActionControllerTest

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import com.aptana.core.util.ResourceUtil;
 
 /**
- * J61: the base IDE's builder marks a Latin-1 file, and the marker's quick fix rewrites the file as UTF-8.
+ * The base IDE's builder marks a Latin-1 file, and the marker's quick fix rewrites the file as UTF-8.
  */
 class UTF8EncodingQuickFixTest
 {

@@ -19,7 +19,7 @@ import com.solroro.titanium.core.TitaniumCorePlugin;
 import com.solroro.titanium.mobile.android.AndroidSDKLocator;
 
 /**
- * J55: the dashboard's Mobile SDK controller, called through the dashboard's bridge, installs the Android SDK that the
+ * The dashboard's Mobile SDK controller, called through the dashboard's bridge, installs the Android SDK that the
  * SDK requirements name into a folder and then reports it in the SDK info; it installs no other SDK.
  */
 class MobileSDKActionControllerTest

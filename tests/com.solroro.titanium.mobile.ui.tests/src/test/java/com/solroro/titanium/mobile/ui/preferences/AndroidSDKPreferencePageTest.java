@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J11: the Android SDK page, on a stand-in Android SDK folder. */
+/** The Android SDK page, on a stand-in Android SDK folder. */
 class AndroidSDKPreferencePageTest
 {
 	private Path tmp;

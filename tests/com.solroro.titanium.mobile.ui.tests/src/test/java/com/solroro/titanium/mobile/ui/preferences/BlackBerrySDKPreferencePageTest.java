@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J13: the BlackBerry page stores the debug token and IPs; a bad IP or token is refused. */
+/** The BlackBerry page stores the debug token and IPs; a bad IP or token is refused. */
 class BlackBerrySDKPreferencePageTest
 {
 	private final IEclipsePreferences prefs = InstanceScope.INSTANCE.getNode("com.solroro.titanium.mobile"); //$NON-NLS-1$

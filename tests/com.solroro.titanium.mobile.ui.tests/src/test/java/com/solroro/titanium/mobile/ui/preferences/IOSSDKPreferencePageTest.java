@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import com.solroro.titanium.mobile.preferences.IOSDisplayType;
 
-/** J12: the iOS page stores the default display. */
+/** The iOS page stores the default display. */
 class IOSSDKPreferencePageTest
 {
 	private final IEclipsePreferences prefs = InstanceScope.INSTANCE.getNode("com.solroro.titanium.mobile"); //$NON-NLS-1$

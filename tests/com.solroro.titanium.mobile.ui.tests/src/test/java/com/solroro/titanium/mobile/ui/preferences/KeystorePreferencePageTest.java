@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import com.solroro.titanium.mobile.MobilePlugin;
 import com.solroro.titanium.mobile.ui.android.wizard.CreateKeystoreDialog;
 
-/** J14: a keystore made in the create-keystore dialog is a real keystore, listed on the keystores page. */
+/** A keystore made in the create-keystore dialog is a real keystore, listed on the keystores page. */
 class KeystorePreferencePageTest
 {
 	@Test

@@ -16,7 +16,7 @@ import org.eclipse.ui.internal.browser.BrowserManager;
 import org.eclipse.ui.internal.browser.IBrowserDescriptorWorkingCopy;
 import org.junit.jupiter.api.Test;
 
-/** J15: the Mobile Web page keeps the browser and preview server chosen and shows them again. */
+/** The Mobile Web page keeps the browser and preview server chosen and shows them again. */
 @SuppressWarnings("restriction")
 class MobileWebPreferencePageTest
 {

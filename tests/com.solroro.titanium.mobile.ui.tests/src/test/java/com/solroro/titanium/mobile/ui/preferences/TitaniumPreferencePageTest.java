@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
-/** J10: the Titanium page, on the stand-in Titanium SDK home (TITANIUM_SDK_HOME) and an Android SDK folder. */
+/** The Titanium page, on the stand-in Titanium SDK home (TITANIUM_SDK_HOME) and an Android SDK folder. */
 class TitaniumPreferencePageTest
 {
 	@Test

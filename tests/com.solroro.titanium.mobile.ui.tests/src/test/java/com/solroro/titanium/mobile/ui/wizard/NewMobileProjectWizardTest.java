@@ -39,7 +39,7 @@ import org.w3c.dom.Document;
 import com.aptana.projects.wizards.ProjectTemplateSelectionPage;
 
 /**
- * J03: File > New > Titanium Mobile Project, through the wizard registered by the plug-in and the titanium command
+ * File > New > Titanium Mobile Project, through the wizard registered by the plug-in and the titanium command
  * line stand-in.
  */
 class NewMobileProjectWizardTest

@@ -33,9 +33,9 @@ import com.solroro.titanium.mobileweb.ui.propertyTesters.MobileWebModuleProperty
 import com.solroro.titanium.mobileweb.ui.propertyTesters.MobileWebPropertyTester;
 
 /**
- * J36: Run As > Mobile Web Preview, through the launch type that the plug-in registers: the titanium stand-in builds
+ * Run As > Mobile Web Preview, through the launch type that the plug-in registers: the titanium stand-in builds
  * build/mobileweb, the built-in web server serves it over HTTP and the chosen external browser gets its URL; the
- * same page in the Android emulator (J37).
+ * same page in the Android emulator.
  */
 @SuppressWarnings("restriction")
 class MobileWebPreviewLaunchTest
@@ -110,7 +110,7 @@ class MobileWebPreviewLaunchTest
 		assertEquals(404, outside.getResponseCode());
 	}
 
-	/** J37: the page opens in the stand-in emulator's browser, at the address the emulator sees the host at. */
+	/** The page opens in the stand-in emulator's browser, at the address the emulator sees the host at. */
 	@Test
 	void theEmulatorLaunchAsksAdbToOpenTheUrl() throws Exception
 	{

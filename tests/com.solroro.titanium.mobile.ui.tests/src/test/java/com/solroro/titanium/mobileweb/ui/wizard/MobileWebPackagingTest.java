@@ -28,8 +28,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J38: File > Export > Titanium > Mobile Web Package copies the production build to a new project, to a folder, and
- * refuses a folder that can't be written; J39: File > Export > Titanium > Mobile Web Module Package runs the module's
+ * File > Export > Titanium > Mobile Web Package copies the production build to a new project, to a folder, and
+ * refuses a folder that can't be written; File > Export > Titanium > Mobile Web Module Package runs the module's
  * build.py and puts the module's zip into the chosen folder.
  */
 class MobileWebPackagingTest

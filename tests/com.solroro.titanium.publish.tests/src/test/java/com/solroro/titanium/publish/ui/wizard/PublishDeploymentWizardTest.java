@@ -45,7 +45,7 @@ import com.solroro.titanium.publish.TitaniumPublishPlugin;
 import com.solroro.titanium.publish.standin.StandInPublishType;
 
 /**
- * J43: the publish wizard (target, Android packaging settings, summary) packages the project and the stand-in
+ * The publish wizard (target, Android packaging settings, summary) packages the project and the stand-in
  * provider uploads the package to the stand-in store; with no target registered the target page shows its error.
  * The tests run beside the UI thread (pom.xml), which they reach with syncExec: the Publish menu may be filled at
  * window start while the secure storage, read under the publish plug-in's lock, spins a nested event loop, and a test

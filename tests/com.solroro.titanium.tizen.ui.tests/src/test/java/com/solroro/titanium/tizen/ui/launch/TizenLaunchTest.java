@@ -38,8 +38,8 @@ import com.solroro.titanium.tizen.ui.launch.shortcuts.EmulatorLaunchShortcut;
 import com.solroro.titanium.tizen.ui.launch.shortcuts.TizenDeviceLaunchShortcut;
 
 /**
- * J40, J41: Run As > Tizen Emulator and Tizen Device build the project through the titanium stand-in, which signs
- * the package with the keystore of the preferences and installs it on the device the stand-in sdb lists. J42: the
+ * Run As > Tizen Emulator and Tizen Device build the project through the titanium stand-in, which signs
+ * the package with the keystore of the preferences and installs it on the device the stand-in sdb lists. The
  * Tizen export wizard packages the project into the folder chosen, and without a keystore password refuses.
  */
 class TizenLaunchTest

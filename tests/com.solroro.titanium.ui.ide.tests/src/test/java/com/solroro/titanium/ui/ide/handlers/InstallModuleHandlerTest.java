@@ -28,7 +28,7 @@ import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.Test;
 
 /**
- * J06: Help > Install Titanium Module... downloads the module from the URL given in the dialog, unzips it into the
+ * Help > Install Titanium Module... downloads the module from the URL given in the dialog, unzips it into the
  * chosen project and adds it to the project's tiapp.xml.
  */
 class InstallModuleHandlerTest

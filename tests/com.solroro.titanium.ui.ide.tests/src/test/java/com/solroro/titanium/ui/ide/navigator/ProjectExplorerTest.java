@@ -19,7 +19,7 @@ import org.eclipse.ui.navigator.CommonNavigator;
 import org.junit.jupiter.api.Test;
 
 /**
- * J07 and J08: the Run drop-down and the build folder filter in the Project Explorer, which stands in for the
+ * The Run drop-down and the build folder filter in the Project Explorer, which stands in for the
  * base IDE's App Explorer.
  */
 class ProjectExplorerTest

@@ -41,7 +41,7 @@ import com.solroro.titanium.core.TitaniumCorePlugin;
 import com.solroro.titanium.mobile.android.AndroidSDKLocator;
 
 /**
- * J05: tiapp.xml opens in the form editor with the targets that the SDK and the Android SDK allow enabled; an emptied
+ * Tiapp.xml opens in the form editor with the targets that the SDK and the Android SDK allow enabled; an emptied
  * name is an error until it is filled again; a description typed before a visit to the source page is saved into the
  * manifest; a changed name and SDK, a module added as the latest version and then edited to a version, and a version
  * typed on the source page are saved into tiapp.xml.

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J04: File > Import > Titanium project brings an existing project folder into the workspace with its natures.
+ * File > Import > Titanium project brings an existing project folder into the workspace with its natures.
  */
 class ImportWizardTest
 {

@@ -28,7 +28,7 @@ import com.solroro.titanium.core.mobile.TitaniumMobileSDKLocator;
 import com.solroro.titanium.update.UpdatesStandIn;
 
 /**
- * J54: Help > Install Titanium SDK... installs an SDK from a URL or a file; a URL the server answers 404 ends in the
+ * Help > Install Titanium SDK... installs an SDK from a URL or a file; a URL the server answers 404 ends in the
  * install's error.
  */
 class InstallTitaniumSDKWizardTest

@@ -37,7 +37,7 @@ import com.solroro.titanium.mobile.android.AndroidSDKLocator;
 import com.solroro.titanium.mobile.ui.launching.AndroidSDKStatusHandler;
 
 /**
- * J19, J20, J21, J22, J23, J26: the Android emulator launches, through the shortcut and the launch types the plug-in
+ * The Android emulator launches, through the shortcut and the launch types the plug-in
  * registers, on the stand-in Android SDK and the titanium command line stand-in.
  */
 @org.junit.jupiter.api.TestMethodOrder(org.junit.jupiter.api.MethodOrderer.OrderAnnotation.class)
@@ -141,7 +141,7 @@ class AndroidEmulatorLaunchTest
 		assertTrue(trace.contains("[DEBUG][TiRootActivity]"), trace); //$NON-NLS-1$
 	}
 
-	/** J22: Run As > Android Device installs through the stand-in, and the install steps reach the deploy manager. */
+	/** Run As > Android Device installs through the stand-in, and the install steps reach the deploy manager. */
 	@Test
 	void runAsAndroidDeviceReportsTheInstall() throws Exception
 	{
@@ -170,7 +170,7 @@ class AndroidEmulatorLaunchTest
 		assertTrue(steps.contains(TitaniumDeployStep.DEVICE_CONNECTED), steps.toString());
 	}
 
-	/** J23: Debug on Android Device goes through the wizard's steps to the debugger connected on the device. */
+	/** Debug on Android Device goes through the wizard's steps to the debugger connected on the device. */
 	@Test
 	@org.junit.jupiter.api.Order(0)
 	void theDebugOnDeviceWizardConnectsTheDebuggerOnTheDevice() throws Exception

@@ -35,8 +35,8 @@ import com.solroro.titanium.core.TitaniumCorePlugin;
 import com.solroro.titanium.mobile.android.AndroidSDKLocator;
 
 /**
- * J24: File > Export > Android Package signs the project's APK with the chosen keystore into the chosen folder,
- * through the packager launch and the titanium command line stand-in (the JDK's jarsigner); J09: the Package menu's
+ * File > Export > Android Package signs the project's APK with the chosen keystore into the chosen folder,
+ * through the packager launch and the titanium command line stand-in (the JDK's jarsigner); the Package menu's
  * history then lists that packaging for the selected project, and choosing it packages again; with another project
  * selected, it lists none of it.
  */

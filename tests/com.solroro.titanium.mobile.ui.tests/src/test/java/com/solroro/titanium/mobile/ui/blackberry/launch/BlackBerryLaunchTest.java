@@ -35,10 +35,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J33: Run As > BlackBerry Simulator builds through the titanium stand-in with the stand-in NDK and deploys to
- * the simulator IP of the BlackBerry preferences; without one, it asks for it and does not launch. J34: the
- * BlackBerry export wizard writes the signed .bar to the folder chosen, and refuses an empty keystore password. J35:
- * the run-on-device wizard runs the installer launch on the device of its page.
+ * Run As > BlackBerry Simulator builds through the titanium stand-in with the stand-in NDK and deploys to
+ * the simulator IP of the BlackBerry preferences; without one, it asks for it and does not launch. The
+ * BlackBerry export wizard writes the signed .bar to the folder chosen, and refuses an empty keystore password.
+ * The run-on-device wizard runs the installer launch on the device of its page.
  */
 class BlackBerryLaunchTest
 {

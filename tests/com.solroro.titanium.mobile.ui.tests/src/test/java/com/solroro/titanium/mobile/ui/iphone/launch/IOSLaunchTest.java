@@ -35,7 +35,7 @@ import com.solroro.titanium.mobile.iphone.launching.Messages;
 import com.solroro.titanium.mobile.ui.iphone.wizard.DebugOnDeviceWizard;
 
 /**
- * J27 to J32: the iOS launches, through the launch types the plug-in registers, on the stand-in Xcode
+ * The iOS launches, through the launch types the plug-in registers, on the stand-in Xcode
  * (stubs/ios) and the titanium command line stand-in.
  */
 public class IOSLaunchTest
@@ -175,7 +175,7 @@ public class IOSLaunchTest
 		assertTrue(new File(folder, "Fruit.ipa").isFile()); //$NON-NLS-1$
 	}
 
-	/** J29: a Titanium iOS Device configuration opens in Run Configurations; one of no project has no provisioning profile, which its tab refuses. */
+	/** A Titanium iOS Device configuration opens in Run Configurations; one of no project has no provisioning profile, which its tab refuses. */
 	@Test
 	void runConfigurationsRefuseADeviceConfigurationWithNoProvisioningProfile() throws Exception
 	{
@@ -202,7 +202,7 @@ public class IOSLaunchTest
 		assertTrue(log.contains("Installing Fruit on the device"), log); //$NON-NLS-1$
 	}
 
-	/** J30: Debug on iOS Device goes through the wizard's steps to the debugger connected to the app on the device. */
+	/** Debug on iOS Device goes through the wizard's steps to the debugger connected to the app on the device. */
 	@Test
 	void theDebugOnDeviceWizardConnectsTheDebuggerToTheAppOnTheDevice() throws Exception
 	{

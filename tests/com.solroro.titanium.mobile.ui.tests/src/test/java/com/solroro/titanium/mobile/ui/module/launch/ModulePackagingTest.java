@@ -23,9 +23,9 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 /**
- * J25: the Android module packager runs the module's build.xml through Ant, unzips the module into the chosen project
+ * The Android module packager runs the module's build.xml through Ant, unzips the module into the chosen project
  * and adds it to its tiapp.xml;
- * J32: the iOS module packager runs the module's build.py and does the same.
+ * The iOS module packager runs the module's build.py and does the same.
  */
 class ModulePackagingTest
 {

@@ -13,8 +13,8 @@ import com.aptana.core.build.IBuildParticipant;
 import com.aptana.core.build.PreferenceUtil;
 
 /**
- * J52: a TSS tree prints as written and its walker visits every node but comments; the syntax validator is on by
- * default (J18).
+ * A TSS tree prints as written and its walker visits every node but comments; the syntax validator is on by
+ * default.
  */
 class TSSTreeTest
 {
