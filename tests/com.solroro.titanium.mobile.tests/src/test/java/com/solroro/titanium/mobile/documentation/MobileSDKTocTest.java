@@ -16,7 +16,7 @@ import com.solroro.titanium.core.TitaniumCorePlugin;
 import com.solroro.titanium.core.mobile.TitaniumMobileSDKLocator;
 
 /**
- * The help system's TOC holds, at 016's Titanium Reference anchor, one topic per installed SDK, and follows a
+ * The help system's TOC holds, at com.solroro.titanium.ui's Titanium Reference anchor, one topic per installed SDK, and follows a
  * newly installed SDK.
  */
 class MobileSDKTocTest
