@@ -34,25 +34,32 @@ import com.solroro.titanium.mobile.ui.android.wizard.CreateKeystoreDialog;
 /** A keystore made in the create-keystore dialog is a real keystore, listed on the keystores page. */
 class KeystorePreferencePageTest
 {
-	@Test
-	void theDialogMakesAKeystoreThatKeytoolListsAndThePageShowsAndRemoves() throws Exception
+	/** Opens the dialog and fills its editable fields for a keystore of this organization, valid one year. */
+	private static List<Text> fill(CreateKeystoreDialog create, File keystore, String organization)
 	{
-		File keystore = new File(Files.createTempDirectory("keystore").toFile(), "release.keystore"); //$NON-NLS-1$ //$NON-NLS-2$
-		CreateKeystoreDialog create = new CreateKeystoreDialog(
-				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
 		create.setBlockOnOpen(false);
 		create.open();
 		// the editable fields (the title area's message is a read-only text)
 		List<Text> fields = PreferencePageTests.find(create.getShell(), Text.class).stream()
 				.filter(t -> (t.getStyle() & SWT.READ_ONLY) == 0).collect(java.util.stream.Collectors.toList());
 		// the fields in form order: location, alias, password, confirm, validity, CN, O, OU, L, ST, C
-		String[] values = { keystore.getAbsolutePath(), "release", "secret1", "secret1", "1", "Jo Dev", "Example", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+		String[] values = { keystore.getAbsolutePath(), "release", "secret1", "secret1", "1", "Jo Dev", organization, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 				"Mobile", "Springfield", "Oregon", "US" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		assertEquals(values.length, fields.size());
 		for (int i = 0; i < values.length; i++)
 		{
 			fields.get(i).setText(values[i]);
 		}
+		return fields;
+	}
+
+	@Test
+	void theDialogMakesAKeystoreThatKeytoolListsAndThePageShowsAndRemoves() throws Exception
+	{
+		File keystore = new File(Files.createTempDirectory("keystore").toFile(), "release.keystore"); //$NON-NLS-1$ //$NON-NLS-2$
+		CreateKeystoreDialog create = new CreateKeystoreDialog(
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+		List<Text> fields = fill(create, keystore, "Example"); //$NON-NLS-1$
 		fields.get(3).setText("other"); //$NON-NLS-1$
 		assertEquals(com.solroro.titanium.mobile.ui.android.wizard.Messages.CreateKeystoreDialog_Password_Match_Error, create.getErrorMessage());
 		fields.get(3).setText("secret1"); //$NON-NLS-1$
@@ -87,16 +94,7 @@ class KeystorePreferencePageTest
 		File keystore = new File(Files.createTempDirectory("keystore").toFile(), "comma.keystore"); //$NON-NLS-1$ //$NON-NLS-2$
 		CreateKeystoreDialog create = new CreateKeystoreDialog(
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
-		create.setBlockOnOpen(false);
-		create.open();
-		List<Text> fields = PreferencePageTests.find(create.getShell(), Text.class).stream()
-				.filter(t -> (t.getStyle() & SWT.READ_ONLY) == 0).collect(java.util.stream.Collectors.toList());
-		String[] values = { keystore.getAbsolutePath(), "release", "secret1", "secret1", "1", "Jo Dev", "Example, Inc", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
-				"Mobile", "Springfield", "Oregon", "US" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-		for (int i = 0; i < values.length; i++)
-		{
-			fields.get(i).setText(values[i]);
-		}
+		fill(create, keystore, "Example, Inc"); //$NON-NLS-1$
 		// a refused name would open keytool's error in a dialog of its own, which is noted and closed
 		List<String> errors = new ArrayList<String>();
 		Runnable closer = new Runnable()

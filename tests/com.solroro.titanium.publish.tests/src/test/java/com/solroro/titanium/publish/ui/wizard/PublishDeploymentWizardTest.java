@@ -136,6 +136,28 @@ class PublishDeploymentWizardTest
 		return dialog;
 	}
 
+	/** Publishes the project to the Team Store through the wizard, signing with the keystore and this password. */
+	private static void publish(String password)
+	{
+		Display.getDefault().syncExec(() -> {
+			PublishDeploymentWizard wizard = new PublishDeploymentWizard(StandInPublishType.ID, "Team Store"); //$NON-NLS-1$
+			WizardDialog dialog = open(wizard);
+			assertTrue(wizard.getPage("target").isPageComplete()); //$NON-NLS-1$
+			dialog.showPage(wizard.getPage("platform")); //$NON-NLS-1$
+			Composite page = (Composite) wizard.getPage("platform").getControl(); //$NON-NLS-1$
+			List<Combo> combos = find(page, Combo.class);
+			combos.get(1).setText(folder.getPath());
+			combos.get(2).setText(keystore.getPath());
+			List<Text> texts = find(page, Text.class);
+			texts.get(1).setText("release"); //$NON-NLS-1$
+			texts.get(0).setText(password);
+			dialog.showPage(wizard.getPage("summary")); //$NON-NLS-1$
+			assertTrue(wizard.canFinish(), wizard.getPage("platform").getErrorMessage()); //$NON-NLS-1$
+			assertTrue(wizard.performFinish());
+			dialog.close();
+		});
+	}
+
 	@Test
 	@Order(1)
 	void withNoTargetTheTargetPageShowsItsError()
@@ -175,23 +197,7 @@ class PublishDeploymentWizardTest
 				"secret123", "-keypass", "secret123", "-alias", "release", "-keyalg", "RSA", "-dname", "CN=Test", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$
 				"-validity", "365").start().waitFor()); //$NON-NLS-1$ //$NON-NLS-2$
 
-		Display.getDefault().syncExec(() -> {
-			PublishDeploymentWizard wizard = new PublishDeploymentWizard(StandInPublishType.ID, "Team Store"); //$NON-NLS-1$
-			WizardDialog dialog = open(wizard);
-			assertTrue(wizard.getPage("target").isPageComplete()); //$NON-NLS-1$
-			dialog.showPage(wizard.getPage("platform")); //$NON-NLS-1$
-			Composite page = (Composite) wizard.getPage("platform").getControl(); //$NON-NLS-1$
-			List<Combo> combos = find(page, Combo.class);
-			combos.get(1).setText(folder.getPath());
-			combos.get(2).setText(keystore.getPath());
-			List<Text> texts = find(page, Text.class);
-			texts.get(1).setText("release"); //$NON-NLS-1$
-			texts.get(0).setText("secret123"); //$NON-NLS-1$
-			dialog.showPage(wizard.getPage("summary")); //$NON-NLS-1$
-			assertTrue(wizard.canFinish(), wizard.getPage("platform").getErrorMessage()); //$NON-NLS-1$
-			assertTrue(wizard.performFinish());
-			dialog.close();
-		});
+		publish("secret123"); //$NON-NLS-1$
 
 		File uploaded = state.resolve("publish/Team Store/Pub.apk").toFile(); //$NON-NLS-1$
 		long deadline = System.currentTimeMillis() + 60000;
@@ -211,21 +217,7 @@ class PublishDeploymentWizardTest
 		assertTrue(uploaded.delete());
 		dialogs.clear();
 		List<ILaunch> earlier = List.of(DebugPlugin.getDefault().getLaunchManager().getLaunches());
-		Display.getDefault().syncExec(() -> {
-			PublishDeploymentWizard wizard = new PublishDeploymentWizard(StandInPublishType.ID, "Team Store"); //$NON-NLS-1$
-			WizardDialog dialog = open(wizard);
-			dialog.showPage(wizard.getPage("platform")); //$NON-NLS-1$
-			Composite page = (Composite) wizard.getPage("platform").getControl(); //$NON-NLS-1$
-			List<Combo> combos = find(page, Combo.class);
-			combos.get(1).setText(folder.getPath());
-			combos.get(2).setText(keystore.getPath());
-			List<Text> texts = find(page, Text.class);
-			texts.get(1).setText("release"); //$NON-NLS-1$
-			texts.get(0).setText("wrong-password"); //$NON-NLS-1$
-			dialog.showPage(wizard.getPage("summary")); //$NON-NLS-1$
-			assertTrue(wizard.performFinish());
-			dialog.close();
-		});
+		publish("wrong-password"); //$NON-NLS-1$
 
 		// the packaging ends (jarsigner refuses the password), then the publish, if any, follows at once
 		long deadline = System.currentTimeMillis() + 60000;

@@ -84,25 +84,11 @@ class ImportWizardTest
 		List<IStatus> logged = new ArrayList<IStatus>();
 		ILogListener listener = (status, plugin) -> logged.add(status);
 		Platform.addLogListener(listener);
-		firstText((Composite) page.getControl()).setText("/"); //$NON-NLS-1$
+		texts((Composite) page.getControl()).get(0).setText("/"); //$NON-NLS-1$
 		Platform.removeLogListener(listener);
 		assertTrue(logged.isEmpty(), logged.toString());
-		firstText((Composite) page.getControl()).setText(location.getAbsolutePath());
+		texts((Composite) page.getControl()).get(0).setText(location.getAbsolutePath());
 		return page;
-	}
-
-	private static Text firstText(Composite parent)
-	{
-		for (Control child : parent.getChildren())
-		{
-			Text text = child instanceof Text ? (Text) child
-					: child instanceof Composite ? firstText((Composite) child) : null;
-			if (text != null)
-			{
-				return text;
-			}
-		}
-		return null;
 	}
 
 	@Test
