@@ -9,6 +9,8 @@ import com.aptana.core.logging.IdeLog;
 import com.aptana.core.util.IOUtil;
 import com.aptana.ui.util.UIUtils;
 
+import java.util.concurrent.CompletableFuture;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
@@ -125,9 +127,12 @@ public class AndroidDistributionConfigurator implements
 				Process process = AndroidLaunchConfigurationUtil
 						.runAndroidPackagingProcess(launchConfig, monitor);
 				monitor.beginTask(com.solroro.titanium.mobile.android.launching.Messages.AndroidPackagerLaunchConfigurationDelegate_CreatingDistribution_Message, IProgressMonitor.UNKNOWN);
-				// Both streams are read to the end before the exit code is collected.
+				// Both streams are read to the end, the error stream beside the output, before the
+				// exit code is collected.
+				CompletableFuture<String> errorReader = CompletableFuture
+						.supplyAsync(() -> IOUtil.read(process.getErrorStream()));
 				String output = IOUtil.read(process.getInputStream());
-				String error = IOUtil.read(process.getErrorStream());
+				String error = errorReader.join();
 				int result = process.waitFor();
 				// A non-zero exit code becomes an error. Its message is the stderr text, falling
 				// back to stdout only when stderr is null.
