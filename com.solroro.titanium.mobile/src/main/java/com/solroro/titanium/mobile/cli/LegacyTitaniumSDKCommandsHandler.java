@@ -1588,7 +1588,7 @@ public class LegacyTitaniumSDKCommandsHandler implements ITitaniumSDKCommandsHan
 		}
 	}
 
-	private static void closeQuietly(ServerSocket socket)
+	protected static void closeQuietly(ServerSocket socket)
 	{
 		if (socket != null)
 		{

@@ -652,6 +652,10 @@ public class NodeTitaniumSDKCommandsHandler extends LegacyTitaniumSDKCommandsHan
 			workingDir = project.getLocation();
 		}
 		IStatus result = runCommandLoggedIn(cliPath, workingDir, INFO, OUTPUT, JSON_OUTPUT, INFO_TYPES, IOS);
+		if (!result.isOK())
+		{
+			return super.runPackagePrereqCheck(project);
+		}
 		@SuppressWarnings("unchecked")
 		Map<String, Object> map = (Map<String, Object>) JSON.parse(result.getMessage());
 		return new NodeIOSInfo(map);
@@ -847,6 +851,7 @@ public class NodeTitaniumSDKCommandsHandler extends LegacyTitaniumSDKCommandsHan
 			InetAddress[] localAddresses = SocketUtil.getLocalAddresses();
 			if (localAddresses.length == 0)
 			{
+				closeQuietly(listenSocket);
 				throw new CoreException(new Status(IStatus.ERROR, MobilePlugin.PLUGIN_ID,
 						Messages.IOSSimulatorLaunchConfigurationDelegate_LocalAddress_Error));
 			}
@@ -857,14 +862,31 @@ public class NodeTitaniumSDKCommandsHandler extends LegacyTitaniumSDKCommandsHan
 			// configuration and passes it as --debug-host.
 			ILaunchConfigurationWorkingCopy workingCopy = configuration.getWorkingCopy();
 			workingCopy.setAttribute("simulator_debug_config", debuggerHostPort); //$NON-NLS-1$
-			configuration = workingCopy.doSave();
+			try
+			{
+				configuration = workingCopy.doSave();
+			}
+			catch (CoreException e)
+			{
+				closeQuietly(listenSocket);
+				throw e;
+			}
 		}
 
 		// Any running simulator is stopped before a new build is launched into it.
 		killIOSSimulator();
 
 		TitaniumProject tiProject = new TitaniumProject(project);
-		SDKEntity iosSDK = getConfiguredIOSSDK(configuration);
+		SDKEntity iosSDK;
+		try
+		{
+			iosSDK = getConfiguredIOSSDK(configuration);
+		}
+		catch (CoreException e)
+		{
+			closeQuietly(listenSocket);
+			throw e;
+		}
 		String iosSDKVersion = iosSDK.getVersion();
 		String targetDevice = getIOSTargetDevice(tiProject);
 
@@ -878,12 +900,14 @@ public class NodeTitaniumSDKCommandsHandler extends LegacyTitaniumSDKCommandsHan
 		}
 		catch (Exception e)
 		{
-			// A build failure after cancellation is ignored rather than reported.
+			// A build failure closes the listen socket; after cancellation it ends the launch quietly.
+			closeQuietly(listenSocket);
 			if (!monitor.isCanceled())
 			{
 				throw new CoreException(new Status(IStatus.ERROR, MobilePlugin.PLUGIN_ID,
 						Messages.IOSSimulatorLaunchConfigurationDelegate_LaunchingSimulatorFailed_Error, e));
 			}
+			return;
 		}
 
 		try
