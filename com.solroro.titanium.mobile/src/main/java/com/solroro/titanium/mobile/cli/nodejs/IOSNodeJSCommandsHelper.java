@@ -278,7 +278,15 @@ public class IOSNodeJSCommandsHelper extends IOSCommandsHelper
 			ILaunchConfigurationWorkingCopy cfgWC = configuration.getWorkingCopy();
 			cfgWC.setAttribute("simulator_debug_config", debuggerHostPort);
 			// The saved copy replaces the configuration so the later steps see the new attribute.
-			configuration = cfgWC.doSave();
+			try
+			{
+				configuration = cfgWC.doSave();
+			}
+			catch (CoreException e)
+			{
+				closeServerSocket(listenSocket);
+				throw e;
+			}
 		}
 
 		TitaniumProject tiProject = new TitaniumProject(project);
