@@ -1204,7 +1204,7 @@ public class LegacyTitaniumSDKCommandsHandler implements ITitaniumSDKCommandsHan
         // debugger wait is skipped.
         if (launch.isTerminated())
         {
-            closeQuietly(listenSocket);
+            IOSCommandsHelper.closeServerSocket(listenSocket);
             return;
         }
         
@@ -1250,7 +1250,7 @@ public class LegacyTitaniumSDKCommandsHandler implements ITitaniumSDKCommandsHan
 		// Check again to see if this was canceled
 		if (monitor.isCanceled() || !StringUtil.isEmpty(launch.getAttribute("com.solroro.titanium.mobile.ui.wizard.canceled"))) //$NON-NLS-1$
 		{
-			closeQuietly(listenSocket);
+			IOSCommandsHelper.closeServerSocket(listenSocket);
 			return;
 		}
 
@@ -1393,7 +1393,7 @@ public class LegacyTitaniumSDKCommandsHandler implements ITitaniumSDKCommandsHan
 			InetAddress[] localAddresses = SocketUtil.getLocalAddresses();
 			if (localAddresses.length == 0)
 			{
-				closeQuietly(listenSocket);
+				IOSCommandsHelper.closeServerSocket(listenSocket);
 				throw new CoreException(new Status(IStatus.ERROR, "com.solroro.titanium.mobile", //$NON-NLS-1$
 					Messages.IOSSimulatorLaunchConfigurationDelegate_LocalAddress_Error));
 			}
@@ -1415,7 +1415,7 @@ public class LegacyTitaniumSDKCommandsHandler implements ITitaniumSDKCommandsHan
 		}
 		catch (CoreException e)
 		{
-			closeQuietly(listenSocket);
+			IOSCommandsHelper.closeServerSocket(listenSocket);
 			throw e;
 		}
 		// We need to get most of our launch data
@@ -1447,7 +1447,7 @@ public class LegacyTitaniumSDKCommandsHandler implements ITitaniumSDKCommandsHan
 		catch (IOException e)
 		{
 			// A launch failure closes the listen socket; during cancel it returns quietly.
-			closeQuietly(listenSocket);
+			IOSCommandsHelper.closeServerSocket(listenSocket);
 			if (!monitor.isCanceled())
 			{
 				throw new CoreException(new Status(IStatus.ERROR, "com.solroro.titanium.mobile", //$NON-NLS-1$
@@ -1584,20 +1584,6 @@ public class LegacyTitaniumSDKCommandsHandler implements ITitaniumSDKCommandsHan
 				catch (IOException e)
 				{
 				}
-			}
-		}
-	}
-
-	protected static void closeQuietly(ServerSocket socket)
-	{
-		if (socket != null)
-		{
-			try
-			{
-				socket.close();
-			}
-			catch (IOException ignore)
-			{
 			}
 		}
 	}

@@ -851,7 +851,7 @@ public class NodeTitaniumSDKCommandsHandler extends LegacyTitaniumSDKCommandsHan
 			InetAddress[] localAddresses = SocketUtil.getLocalAddresses();
 			if (localAddresses.length == 0)
 			{
-				closeQuietly(listenSocket);
+				IOSCommandsHelper.closeServerSocket(listenSocket);
 				throw new CoreException(new Status(IStatus.ERROR, MobilePlugin.PLUGIN_ID,
 						Messages.IOSSimulatorLaunchConfigurationDelegate_LocalAddress_Error));
 			}
@@ -868,7 +868,7 @@ public class NodeTitaniumSDKCommandsHandler extends LegacyTitaniumSDKCommandsHan
 			}
 			catch (CoreException e)
 			{
-				closeQuietly(listenSocket);
+				IOSCommandsHelper.closeServerSocket(listenSocket);
 				throw e;
 			}
 		}
@@ -884,7 +884,7 @@ public class NodeTitaniumSDKCommandsHandler extends LegacyTitaniumSDKCommandsHan
 		}
 		catch (CoreException e)
 		{
-			closeQuietly(listenSocket);
+			IOSCommandsHelper.closeServerSocket(listenSocket);
 			throw e;
 		}
 		String iosSDKVersion = iosSDK.getVersion();
@@ -901,7 +901,7 @@ public class NodeTitaniumSDKCommandsHandler extends LegacyTitaniumSDKCommandsHan
 		catch (Exception e)
 		{
 			// A build failure closes the listen socket; after cancellation it ends the launch quietly.
-			closeQuietly(listenSocket);
+			IOSCommandsHelper.closeServerSocket(listenSocket);
 			if (!monitor.isCanceled())
 			{
 				throw new CoreException(new Status(IStatus.ERROR, MobilePlugin.PLUGIN_ID,
